@@ -1,0 +1,11 @@
+package com.teldatix.guardiancloud.http;
+
+/**
+ * Generic result callback: the payload on success, an int result code on failure.
+ */
+public interface Callback<T>
+{
+	void onSuccess(T data);
+
+	void onFailed(int result);
+}

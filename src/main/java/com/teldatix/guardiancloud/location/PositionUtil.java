@@ -1,0 +1,7 @@
+package com.teldatix.guardiancloud.location;
+
+/**
+ * Declares no members.
+ */
+public class PositionUtil {
+}
