@@ -3,7 +3,7 @@ package com.teldatix.guardiancloud.http;
 /**
  * Generic result callback: the payload on success, an int result code on failure.
  */
-public interface Callback<T>
+public interface RequestCallback<T>
 {
 	void onSuccess(T data);
 
