@@ -60,7 +60,7 @@ public class ChatAudioPlayer {
             animation.addFrame(frame, FRAME_MS);
         }
         animation.setOneShot(false);
-        icon.setBackgroundDrawable(animation);
+        icon.setBackground(animation);
         animation.start();
     }
 
