@@ -957,7 +957,7 @@ public class PushService extends Service {
                    if (count == 0){
                        HealthControl.getInstance().updateLeaveMsgSendFail(msgId);
                    }else{
-                       Cursor m_cursor = HealthControl.getInstance().getLeaveMsgsBySelection("msg_id='"+safeMsgId+"' and send_status=2");
+                       Cursor m_cursor = HealthControl.getInstance().getLeaveMsgsBySelection("msgUid='"+safeMsgId+"' and sendState=2");
                        if (m_cursor != null) {
                            if (m_cursor.getCount() > 0){
                                sendChatMsg(cmd, jsonObject, msgId, count);

@@ -2177,7 +2177,7 @@ public class HealthControl {
 		Cursor cursor = mContentResolver.query(
 				HealthSettings.ChatLeaveMsg.CONTENT_URI,
 				HealthSettings.ChatLeaveMsg.CHATMSG_QUERY_COLUMNS, selection,
-				null, "datetime desc");
+				null, "sendDate desc");
 		return cursor;
 	}
 
