@@ -1,0 +1,67 @@
+package com.teldatix.guardiancloud.fragment;
+
+import android.database.ContentObserver;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.teldatix.guardiancloud.Util;
+import com.teldatix.guardiancloud.chat.ChatMsgAdapter;
+import com.teldatix.guardiancloud.healthdb.HealthControl;
+import com.teldatix.guardiancloud.healthdb.HealthSettings;
+
+/**
+ * The family circle of one watch (extra DEV_DID of FamilyCircleSlideActivity): the group's
+ * messages kept in table chatmsg (filled by PushService), oldest first, in ChatMsgAdapter bubbles.
+ * The list follows the table while shown, and the messages count as read once seen.
+ */
+public class FamilyCircleFragment extends Fragment {
+	private int mDid;
+	private ListView mListView;
+	private ChatMsgAdapter mAdapter;
+
+	private final ContentObserver mChatMsgObserver = new ContentObserver(new Handler()) {
+		@Override
+		public void onChange(boolean selfChange) {
+			if (mAdapter != null) {
+				mAdapter.changeCursor(HealthControl.getInstance().getChatMsgs(mDid));
+				mListView.setSelection(mAdapter.getCount() - 1);
+			}
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mDid = getActivity().getIntent().getIntExtra("DEV_DID", 0);
+		mListView = new ListView(getActivity());
+		mListView.setDivider(null);
+		mListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+		int width = getResources().getDisplayMetrics().widthPixels;
+		mAdapter = new ChatMsgAdapter(getActivity(), String.valueOf(Util.getPrefKeyValue("use_uid", 0)), width,
+				HealthControl.getInstance().getChatMsgs(mDid));
+		mListView.setAdapter(mAdapter);
+		mListView.setSelection(mAdapter.getCount() - 1);
+		getActivity().getContentResolver().registerContentObserver(HealthSettings.ChatMsg.CONTENT_URI, true,
+				mChatMsgObserver);
+		return mListView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		HealthControl.getInstance().updateMsgReadState(mDid);
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().getContentResolver().unregisterContentObserver(mChatMsgObserver);
+		mAdapter.changeCursor(null);
+		mAdapter = null;
+		super.onDestroyView();
+	}
+}
