@@ -96,14 +96,8 @@ public class XYChart {
             return;
         }
         computeRanges();
-        drawYAxes(canvas, width);
-        drawXAxis(canvas, height - legendHeight);
-        if (r.isShowBaseLine1()) {
-            drawBaseLine(canvas, r.getBaseLine1());
-        }
-        if (r.isShowBaseLine2()) {
-            drawBaseLine(canvas, r.getBaseLine2());
-        }
+        drawYAxes(canvas, width, false);
+        drawXAxis(canvas, height - legendHeight, false);
 
         canvas.save();
         canvas.clipRect(plot);
@@ -125,6 +119,14 @@ public class XYChart {
             }
         }
         canvas.restore();
+        if (r.isShowBaseLine1()) {
+            drawBaseLine(canvas, r.getBaseLine1());
+        }
+        if (r.isShowBaseLine2()) {
+            drawBaseLine(canvas, r.getBaseLine2());
+        }
+        drawYAxes(canvas, width, true);
+        drawXAxis(canvas, height - legendHeight, true);
 
         float x = plot.left;
         float size = r.getLegendTextSize();
@@ -218,7 +220,8 @@ public class XYChart {
         return (float) (plot.bottom - (y - rg[2]) * plot.height() / (rg[3] - rg[2]));
     }
 
-    private void drawYAxes(Canvas canvas, int width) {
+    /** labels false: the grid lines (under the series); true: labels, axis lines and titles. */
+    private void drawYAxes(Canvas canvas, int width, boolean labels) {
         XYMultipleSeriesRenderer r = renderer;
         for (int s = 0; s < ranges.length; s++) {
             double[] rg = ranges[s];
@@ -230,12 +233,18 @@ public class XYChart {
             paint.setTextAlign(align);
             for (double v : ticks(rg[2], rg[3], r.getYLabels())) {
                 float y = toY(v, rg);
-                if (s == 0 && r.isShowGridY()) {
-                    line(canvas, r.getGridColor(), plot.left, y, plot.right, y);
+                if (!labels) {
+                    if (s == 0 && r.isShowGridY()) {
+                        line(canvas, r.getGridColor(), plot.left, y, plot.right, y);
+                    }
+                    continue;
                 }
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(r.getYLabelsColor(s));
                 canvas.drawText(format(v), tx, y + r.getLabelsTextSize() / 3, paint);
+            }
+            if (!labels) {
+                continue;
             }
             if (r.isShowAxes()) {
                 line(canvas, r.getAxesColor(), axis, plot.top, axis, plot.bottom);
@@ -257,7 +266,8 @@ public class XYChart {
         }
     }
 
-    private void drawXAxis(Canvas canvas, float bottomEdge) {
+    /** labels false: the grid lines (under the series); true: labels, tick marks, axis line and title. */
+    private void drawXAxis(Canvas canvas, float bottomEdge, boolean labels) {
         XYMultipleSeriesRenderer r = renderer;
         double[] rg = ranges[0];
         float labelY = plot.bottom + r.getLabelsTextSize() + 4;
@@ -273,27 +283,30 @@ public class XYChart {
                 SimpleDateFormat f = new SimpleDateFormat(pattern);
                 for (int i = 0; i <= n; i++) {
                     double v = rg[0] + i * (rg[1] - rg[0]) / n;
-                    marks.add(label(canvas, f.format(new Date((long) v)), toX(v, rg), labelY));
+                    marks.add(label(canvas, labels, f.format(new Date((long) v)), toX(v, rg), labelY));
                 }
             } else {
                 for (double v : ticks(rg[0], rg[1], n)) {
-                    marks.add(label(canvas, format(v), toX(v, rg), labelY));
+                    marks.add(label(canvas, labels, format(v), toX(v, rg), labelY));
                 }
             }
         }
         for (Map.Entry<Double, String> e : r.getXTextLabels().entrySet()) {
             double v = e.getKey();
             if (v >= rg[0] && v <= rg[1]) {
-                marks.add(label(canvas, e.getValue(), toX(v, rg), labelY));
+                marks.add(label(canvas, labels, e.getValue(), toX(v, rg), labelY));
             }
         }
         for (float x : marks) {
-            if (r.isShowGridX()) {
+            if (!labels && r.isShowGridX()) {
                 line(canvas, r.getGridColor(), x, plot.top, x, plot.bottom);
             }
-            if (r.isShowTickMarks()) {
+            if (labels && r.isShowTickMarks()) {
                 line(canvas, r.getAxesColor(), x, plot.bottom, x, plot.bottom + 4);
             }
+        }
+        if (!labels) {
+            return;
         }
         if (r.isShowAxes()) {
             line(canvas, r.getAxesColor(), plot.left, plot.bottom, plot.right, plot.bottom);
@@ -308,8 +321,11 @@ public class XYChart {
         }
     }
 
-    /** Draws a label (one text line per '\n') with the paint as set; returns x. */
-    private float label(Canvas canvas, String text, float x, float y) {
+    /** Draws a label (one text line per '\n') with the paint as set, if draw; returns x. */
+    private float label(Canvas canvas, boolean draw, String text, float x, float y) {
+        if (!draw) {
+            return x;
+        }
         String[] lines = text.split("\n");
         for (int k = 0; k < lines.length; k++) {
             canvas.drawText(lines[k], x, y + k * (paint.getTextSize() + 2), paint);
