@@ -75,7 +75,7 @@ public class ShowPhotoActivity extends BaseActivity
         public void onPhotoTap(View view, float x, float y) {
         }
 
-        @Override
+        // not a callback of PhotoView 1.2.4, the 1.x version Maven Central serves
         public void onOutsidePhotoTap() {
             // A tap outside the photo closes the viewer; taps on the photo do nothing.
             finish();

@@ -4,12 +4,11 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * Stand-in for the Baidu SDK geocode (address to place) result: a plain value. The app asks only
- * for reverse geocodes, so the stand-in GeoCoder never makes one.
+ * Stand-in for the Baidu SDK geocode (address to place) result: a plain value.
  */
 public class GeoCodeResult extends SearchResult {
-    private LatLng location;
-    private String address;
+    LatLng location;
+    String address;
 
     public LatLng getLocation() {
         return location;

@@ -19,7 +19,8 @@ import java.util.Locale;
  * first. With no place that near, the address is the coordinates as text ("lat,lng", 6
  * decimals, in the street field). A location off the globe gives RESULT_NOT_FOUND. The result
  * keeps the asked location and reaches the listener later on the main looper, unless destroy()
- * came first.
+ * came first. A geocode finds the first registered place in the asked city whose address text
+ * holds the asked address, else RESULT_NOT_FOUND.
  */
 public class GeoCoder {
     private static final double ADDRESS_METERS = 100;
@@ -74,6 +75,31 @@ public class GeoCoder {
             }
         });
         return true;
+    }
+
+    public boolean geocode(GeoCodeOption option) {
+        final GeoCodeResult result = find(option);
+        handler.post(() -> {
+            if (!destroyed && listener != null) {
+                listener.onGetGeoCodeResult(result);
+            }
+        });
+        return true;
+    }
+
+    private static synchronized GeoCodeResult find(GeoCodeOption option) {
+        GeoCodeResult result = new GeoCodeResult();
+        for (Place p : places) {
+            String text = text(p.detail);
+            if ((option.city == null || p.detail.city.contains(option.city)) && option.address != null
+                    && text.contains(option.address)) {
+                result.location = p.location;
+                result.address = text;
+                return result;
+            }
+        }
+        result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        return result;
     }
 
     public void destroy() {
