@@ -18,6 +18,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -25,6 +27,8 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the servers the app talks to, which run the watches and can't be had here: the login proxy, the app
@@ -37,6 +41,8 @@ import javax.net.ssl.SSLContext;
  */
 public final class StubServers implements AutoCloseable {
     private static final String RUNNING = "stand-in servers";
+    private static final char[] PASSWORD =
+            System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
     private static StubServers instance;
     private Thread keeper;
     private boolean closed;
@@ -93,7 +99,8 @@ public final class StubServers implements AutoCloseable {
     private void listen() throws Exception {
         state.pushPort = push.start();
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        KeyStore ks = keyStore();
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(ks, true)));
         servers.add(https);
         servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
         servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0));
@@ -101,6 +108,31 @@ public final class StubServers implements AutoCloseable {
             s.createContext("/", this::exchange);
             s.setExecutor(pool);
             s.start();
+        }
+        firstHandshake(tls(ks, false));
+    }
+
+    /**
+     * Inside Robolectric, Conscrypt and BouncyCastle come first among the JVM's security providers, and the JDK's TLS
+     * classes, shared by every sandbox, break for the rest of the run if they first load with those. One handshake
+     * with the JDK's own providers loads them soundly.
+     */
+    private static void firstHandshake(SSLContext client) throws Exception {
+        Provider[] providers = Security.getProviders();
+        for (Provider p : providers) {
+            ClassLoader l = p.getClass().getClassLoader();
+            if (l != null && l != ClassLoader.getPlatformClassLoader()) {
+                Security.removeProvider(p.getName());
+            }
+        }
+        try (SSLSocket socket = (SSLSocket) client.getSocketFactory().createSocket("127.0.0.1", 443)) {
+            socket.startHandshake();
+        } finally {
+            for (int i = 0; i < providers.length; i++) {
+                if (Security.getProvider(providers[i].getName()) == null) {
+                    Security.insertProviderAt(providers[i], i + 1);
+                }
+            }
         }
     }
 
@@ -127,23 +159,32 @@ public final class StubServers implements AutoCloseable {
 
     // ---- TLS: a self-signed certificate for every name in the hosts file, kept in the JVM's trust store file
 
-    private static SSLContext tls() throws Exception {
+    private static KeyStore keyStore() throws Exception {
         String path = System.getProperty("javax.net.ssl.trustStore");
         File store = path != null ? new File(path) : new File(System.getProperty("java.io.tmpdir"), "stub-tls.p12");
-        char[] pw = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         File hosts = new File(System.getProperty("jdk.net.hosts.file", "-"));
         if (!store.exists() || store.lastModified() < hosts.lastModified()) {
-            makeCertificate(store, new String(pw), hosts);
+            makeCertificate(store, new String(PASSWORD), hosts);
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
-            ks.load(in, pw);
+            ks.load(in, PASSWORD);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(ks, pw);
-        // the JDK's own provider: inside Robolectric, Conscrypt would be the default one
+        return ks;
+    }
+
+    /** The JDK's own TLS (inside Robolectric, Conscrypt would be the default): serving the key, or trusting it. */
+    private static SSLContext tls(KeyStore ks, boolean server) throws Exception {
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
-        ctx.init(kmf.getKeyManagers(), null, null);
+        if (server) {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(ks, PASSWORD);
+            ctx.init(kmf.getKeyManagers(), null, null);
+        } else {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tmf.init(ks);
+            ctx.init(null, tmf.getTrustManagers(), null);
+        }
         return ctx;
     }
 
@@ -205,6 +246,10 @@ public final class StubServers implements AutoCloseable {
     private Object post(String path, String name, String query, String type, byte[] in) {
         if (path.endsWith("/putfile.cgi")) {
             JSONObject q = form(query);
+            StubState.Account a = state.account(q.getIntValue("id"));
+            if (a == null || a.token == null || !a.token.equals(q.getString("token"))) {
+                return StubState.status(18);
+            }
             String url = state.putFile(q.getString("suffix"), in);
             return StubState.ok(StubState.obj("fileurl", url));
         }
