@@ -37,6 +37,7 @@ public class HealthDayApplication extends Application {
         sInstance = this;
         token = Util.getPrefKeyValue("use_token", null);
         uid = Util.getPrefKeyValue("use_uid", 0);
+        Util.restoreServers();
         HealthControl.initialize(this);
     }
 

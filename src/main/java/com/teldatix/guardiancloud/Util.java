@@ -34,9 +34,9 @@ import java.util.Locale;
 
 /** Preferences, server addresses, dates, storage, images and small UI helpers. */
 public class Util {
-    /** The app server and file server of the logged-in account (pref use_ip, set at login). */
-    public static String URI_APP_SERVER = serverUri(":8089/cgi-bin/appproxy.cgi");
-    public static String URI_FILE_SERVER = serverUri("/cgi-bin/putfile.cgi");
+    /** The app server and file server of the logged-in account: set at login, restored from pref use_ip at start. */
+    public static String URI_APP_SERVER;
+    public static String URI_FILE_SERVER;
     public static final String LOCAL_PIC_PROFILE_PATH =
             Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch";
     public static final String LOCAL_PIC_MEDICAL_RECORD_PATH = LOCAL_PIC_PROFILE_PATH + "/MedicalRecord";
@@ -45,9 +45,10 @@ public class Util {
     private static final int STEP_AIM = 10000;
     private static int sCurrentUserDid;
 
-    private static String serverUri(String path) {
+    static void restoreServers() {
         String ip = getPrefKeyValue("use_ip", null);
-        return ip == null ? null : "http://" + ip + path;
+        URI_APP_SERVER = ip == null ? null : "http://" + ip + ":8089/cgi-bin/appproxy.cgi";
+        URI_FILE_SERVER = ip == null ? null : "http://" + ip + "/cgi-bin/putfile.cgi";
     }
 
     private static SharedPreferences prefs() {

@@ -1,0 +1,193 @@
+package com.teldatix.guardiancloud;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.teldatix.guardiancloud.bean.MemberBean;
+import com.teldatix.guardiancloud.healthdb.HealthControl;
+import com.teldatix.stub.StubServers;
+import com.teldatix.stub.StubState;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper standing in for the Android host: it starts the stand-in servers, runs the main looper in real time so
+ * the app's network threads can answer, and creates the activities and services the app starts, as Android would.
+ */
+public final class AppHost {
+    public final StubServers servers = StubServers.start();
+    public final StubState state = servers.state;
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public final Map<Class<?>, Service> services = new HashMap<>();
+
+    public AppHost() {
+        servers.reset();
+    }
+
+    /** What a login leaves: the account on the stand-in with a token, and the prefs LoginActivity writes. */
+    public int loggedIn(String phone) {
+        int uid = state.addAccount(phone, "123456");
+        String token = state.account(phone).token = "token" + uid;
+        Util.setPrefKeyValue("BOOT_OK", true);
+        Util.setPrefKeyValue("userid", phone);
+        Util.setPrefKeyValue("providerType", "phone");
+        Util.setPrefKeyValue("use_token", token);
+        Util.setPrefKeyValue("use_uid", uid);
+        Util.setPrefKeyValue("use_ip", "127.0.0.1");
+        Util.setPrefKeyValue("use_port", state.pushPort);
+        HealthDayApplication.token = token;
+        HealthDayApplication.uid = uid;
+        Util.restoreServers();
+        return uid;
+    }
+
+    /** A watch bound to the account on the stand-in, and in the app's database as the member list (cmd 51) gives it. */
+    public MemberBean boundWatch(int uid, String imei, String name) {
+        int did = state.addWatch(imei, 0);
+        state.bind(uid, did, true);
+        state.member(did).put("name", name);
+        MemberBean member = JSON.parseObject(state.member(did).toJSONString(), MemberBean.class);
+        member.setAdmin(1);
+        HealthControl.getInstance().addMember(member);
+        return member;
+    }
+
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    public <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Runs the main looper for about ms of real time, starting what the app starts meanwhile. */
+    public AppHost run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            startPending();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** The screen on top: the last started activity that is not finishing. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog now showing, if any. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The texts a user sees in the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        } else if (view instanceof android.webkit.WebView) {
+            String data = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL() != null
+                    ? shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data
+                    : shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+            if (data != null) {
+                out.add(data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the view into a PNG file. */
+    public static void savePng(View view, File file) throws IOException {
+        int w = Math.max(1, view.getWidth()), h = Math.max(1, view.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private void startPending() {
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            Class<? extends Service> cls = componentClass(intent.getComponent());
+            if (cls != null && !services.containsKey(cls)) {
+                services.put(cls, Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+            }
+        }
+        while ((intent = app.getNextStartedActivity()) != null) {
+            Class<? extends Activity> cls = componentClass(intent.getComponent());
+            if (cls != null) {
+                launch(cls, intent);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> componentClass(ComponentName component) {
+        try {
+            return component == null ? null : (Class<T>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+}
