@@ -119,6 +119,39 @@ public final class AppHost {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The first shown view in the tree whose text is the given one, or null. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text: in the dialog now showing, else on the current screen. */
+    public AppHost click(String text) {
+        Dialog d = dialog();
+        View view = d == null ? null : withText(d.getWindow().getDecorView(), text);
+        if (view == null) {
+            view = withText(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"");
+        }
+        view.performClick();
+        return this;
+    }
+
     /** The texts a user sees in the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

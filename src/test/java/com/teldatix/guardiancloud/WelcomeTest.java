@@ -1,9 +1,6 @@
 package com.teldatix.guardiancloud;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.teldatix.guardiancloud.activity.LoginActivity;
 import com.teldatix.guardiancloud.activity.StartBindActivity;
@@ -21,21 +18,6 @@ import static org.junit.Assert.assertTrue;
 /** The launcher: first-run consent, and the routing at a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
-    static Button button(View root, String text) {
-        if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button found = button(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void agreeingToTheConsentLeadsToLogin() {
         AppHost host = new AppHost();
@@ -45,8 +27,7 @@ public class WelcomeTest {
         assertNotNull(consent);
         assertTrue(AppHost.texts(consent.getWindow().getDecorView()).contains("不同意"));
 
-        button(consent.getWindow().getDecorView(), "同意").performClick();
-        host.run(300);
+        host.click("同意").run(300);
 
         assertEquals(LoginActivity.class, host.current().getClass());
         assertTrue(Util.getPrefKeyValue("BOOT_OK", false));
