@@ -1,0 +1,154 @@
+package com.teldatix.guardiancloud.service;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.teldatix.guardiancloud.AppHost;
+import com.teldatix.guardiancloud.HealthDataActivity;
+import com.teldatix.guardiancloud.HomeActivity;
+import com.teldatix.guardiancloud.R;
+import com.teldatix.guardiancloud.WelcomeActivity;
+import com.teldatix.guardiancloud.healthdb.HealthControl;
+import com.teldatix.guardiancloud.healthdb.HealthSettings;
+import com.teldatix.push.PushService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** The background sync of the watch's vitals from the server (cmd 65) into the local database. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthDayServiceTest {
+    private static final long DAY = 24 * 3600;
+
+    @Before
+    public void servicesStartAfresh() {
+        // their instances are static and would outlive the previous test's application
+        ReflectionHelpers.setStaticField(HealthDayService.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PushService.class, "sInstance", null);
+    }
+
+    @Test
+    public void homeScreenSyncsTheWeeksVitalsInPagesAndTheRefreshBringsOnlyLaterOnes() {
+        AppHost host = new AppHost();
+        int uid = host.loggedIn("13800000000");
+        int did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
+        long now = System.currentTimeMillis() / 1000;
+        long first = now - 3 * DAY;
+        hr(host, did, 70, now - 10 * DAY); // older than the week a first sync asks for
+        for (int i = 0; i <= 1500; i++) { // more than one page of 1500
+            hr(host, did, 72, first + i * 60);
+        }
+        JSONObject bp = host.state.addData(did, 2, new JSONObject());
+        for (String k : new String[]{"dp", "hr", "map", "blood_type", "warning"}) {
+            bp.put(k, 0);
+        }
+        bp.put("sbp", 128);
+        bp.put("dbp", 82);
+        bp.put("remark", "");
+
+        host.launch(WelcomeActivity.class);
+        waitForRows(host, HealthSettings.Bloodp.CONTENT_URI, did, 1);
+        waitForSync(host);
+        assertEquals(HomeActivity.class, host.current().getClass());
+        assertEquals(listOf(128L), column(HealthSettings.Bloodp.CONTENT_URI, did, "sbp"));
+        List<Long> saved = column(HealthSettings.Heartbeat.CONTENT_URI, did, "savetime");
+        assertEquals(1501, saved.size());
+        assertEquals(first * 1000, (long) saved.get(0));
+        assertEquals((first + 1500 * 60) * 1000, (long) saved.get(1500));
+
+        hr(host, did, 90, now);
+        host.current().findViewById(R.id.home_refresh_menu).performClick();
+        waitForSync(host);
+        saved = column(HealthSettings.Heartbeat.CONTENT_URI, did, "savetime");
+        assertEquals(1502, saved.size());
+        assertEquals(now * 1000, (long) saved.get(1501));
+    }
+
+    @Test
+    public void refreshOnTheHeartRatePageSyncsTheLastMonthThenAllHistory() {
+        AppHost host = new AppHost();
+        int uid = host.loggedIn("13800000000");
+        int did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
+        long now = System.currentTimeMillis() / 1000;
+        for (long age : new long[]{3, 20, 40, 400}) {
+            hr(host, did, 60 + (int) age % 100, now - age * DAY);
+        }
+        host.launch(WelcomeActivity.class);
+        waitForRows(host, HealthSettings.Heartbeat.CONTENT_URI, did, 1);
+        waitForSync(host);
+        assertEquals(listOf((now - 3 * DAY) * 1000), column(HealthSettings.Heartbeat.CONTENT_URI, did, "savetime"));
+
+        host.current().findViewById(R.id.hr_chart_layout).performClick();
+        host.run(300);
+        assertEquals(HealthDataActivity.class, host.current().getClass());
+        host.current().findViewById(R.id.refresh_menu).performClick();
+        host.run(100);
+        chooseItem("同步最近一个月数据");
+        waitForSync(host);
+        assertEquals(listOf((now - 20 * DAY) * 1000, (now - 3 * DAY) * 1000),
+                column(HealthSettings.Heartbeat.CONTENT_URI, did, "savetime"));
+
+        host.current().findViewById(R.id.refresh_menu).performClick();
+        host.run(100);
+        chooseItem("同步全部历史数据");
+        waitForSync(host);
+        assertEquals(listOf((now - 400 * DAY) * 1000, (now - 40 * DAY) * 1000, (now - 20 * DAY) * 1000,
+                (now - 3 * DAY) * 1000), column(HealthSettings.Heartbeat.CONTENT_URI, did, "savetime"));
+    }
+
+    /** Taps an item of the list dialog now showing. */
+    private static void chooseItem(String text) {
+        View item = AppHost.withText(AppHost.dialog().getWindow().getDecorView(), text);
+        ListView list = (ListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+    }
+
+    /** Runs the app until the sync it has started is done. */
+    private static void waitForSync(AppHost host) {
+        host.run(300);
+        for (int i = 0; i < 100 && HealthDayService.getInstance().mSyncAction != null; i++) {
+            host.run(100);
+        }
+    }
+
+    private static void hr(AppHost host, int did, int value, long saved) {
+        JSONObject row = new JSONObject();
+        row.put("hrtype", 0);
+        row.put("hrvalue", value);
+        row.put("warning", 0);
+        row.put("remark", "");
+        row.put("savedate", saved);
+        host.state.addData(did, 4, row);
+    }
+
+    private static void waitForRows(AppHost host, android.net.Uri uri, int did, int count) {
+        for (int i = 0; i < 100 && column(uri, did, "_id").size() < count; i++) {
+            host.run(100);
+        }
+    }
+
+    /** The column's values in the table's rows of the did, oldest saved first. */
+    private static List<Long> column(android.net.Uri uri, int did, String name) {
+        Cursor c = HealthControl.getInstance().getDataByURI(uri, "did=" + did, "savetime ASC");
+        List<Long> out = new ArrayList<>();
+        while (c.moveToNext()) {
+            out.add(c.getLong(c.getColumnIndex(name)));
+        }
+        c.close();
+        return out;
+    }
+
+    private static List<Long> listOf(Long... values) {
+        return java.util.Arrays.asList(values);
+    }
+}
