@@ -26,6 +26,8 @@ import static com.teldatix.stub.StubState.obj;
 public final class PushServer {
     private final StubState state;
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
+    /** Every frame the apps sent (hello, heartbeats, messages), oldest first. */
+    public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private ServerSocket server;
     private int seqnum;
 
@@ -88,6 +90,7 @@ public final class PushServer {
                     break;
                 }
                 JSONObject msg = JSON.parseObject(new String(json, StandardCharsets.UTF_8));
+                received.add(msg);
                 synchronized (state) {
                     handle(c, msg);
                 }

@@ -14,6 +14,7 @@ import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.healthdb.HealthSettings;
 import com.teldatix.push.PushService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class HealthDayServiceTest {
     private static final long DAY = 24 * 3600;
+    private final AppHost host = new AppHost();
 
     @Before
     public void servicesStartAfresh() {
@@ -37,9 +39,16 @@ public class HealthDayServiceTest {
         ReflectionHelpers.setStaticField(PushService.class, "sInstance", null);
     }
 
+    @After
+    public void closePushConnection() {
+        PushService push = (PushService) host.services.get(PushService.class);
+        if (push != null) {
+            push.onDestroy();
+        }
+    }
+
     @Test
     public void homeScreenSyncsTheWeeksVitalsInPagesAndTheRefreshBringsOnlyLaterOnes() {
-        AppHost host = new AppHost();
         int uid = host.loggedIn("13800000000");
         int did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
         long now = System.currentTimeMillis() / 1000;
@@ -76,7 +85,6 @@ public class HealthDayServiceTest {
 
     @Test
     public void refreshOnTheHeartRatePageSyncsTheLastMonthThenAllHistory() {
-        AppHost host = new AppHost();
         int uid = host.loggedIn("13800000000");
         int did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
         long now = System.currentTimeMillis() / 1000;
