@@ -9,6 +9,7 @@ import com.teldatix.guardiancloud.AppHost;
 import com.teldatix.guardiancloud.HealthDataActivity;
 import com.teldatix.guardiancloud.HomeActivity;
 import com.teldatix.guardiancloud.R;
+import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.WelcomeActivity;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.healthdb.HealthSettings;
@@ -19,12 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** The background sync of the watch's vitals from the server (cmd 65) into the local database. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,25 @@ public class HealthDayServiceTest {
         waitForSync(host);
         assertEquals(listOf((now - 400 * DAY) * 1000, (now - 40 * DAY) * 1000, (now - 20 * DAY) * 1000,
                 (now - 3 * DAY) * 1000), column(HealthSettings.Heartbeat.CONTENT_URI, did, "savetime"));
+    }
+
+    @Test
+    public void syncRefusedForALoginElsewhereLogsTheUserOut() {
+        int uid = host.loggedIn("13800000000");
+        host.boundWatch(uid, "860000000000007", "奶奶");
+        host.launch(WelcomeActivity.class);
+        for (int i = 0; i < 50 && !(host.current() instanceof HomeActivity); i++) {
+            host.run(100);
+        }
+        waitForSync(host);
+
+        host.state.account(uid).token = "tokenOfTheOtherPhone";
+        host.current().findViewById(R.id.home_refresh_menu).performClick();
+        waitForSync(host);
+        host.run(300);
+        assertEquals("账号已在其他设备登录", ShadowToast.getTextOfLatestToast());
+        assertNull(Util.getPrefKeyValue("userid", null));
+        assertNull(host.current());
     }
 
     /** Taps an item of the list dialog now showing. */
