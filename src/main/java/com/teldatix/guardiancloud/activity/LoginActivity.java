@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private CheckBox privacyPolicyCheck;
 
     public static LoginActivity getInstance() {
-        if (mContext != null) {
+        if (mContext != null && !mContext.isFinishing()) {
             return mContext;
         }
         return null;
