@@ -24,7 +24,6 @@ import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.push.PushService;
 import com.teldatix.stub.StubState;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,8 +87,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    @Ignore("CodeListActivity needs a theme with a framework action bar in the manifest (getActionBar() is null under"
-            + " the app's AppCompat theme)")
     public void countryPickedOnTheLoginScreenPrefixesThePhone() {
         host.state.addAccount("+852-61234567", "secret1");
         Activity login = host.launch(LoginActivity.class);
