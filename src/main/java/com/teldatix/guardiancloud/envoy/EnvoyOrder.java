@@ -255,11 +255,10 @@ public class EnvoyOrder implements Serializable {
 	}
 
 	/**
-	 * True when iscomment is nonzero, which the field comment defines as a comment having been
-	 * posted.
+	 * True while no comment has been posted (iscomment 0, see the field comment).
 	 */
 	public boolean canComment() {
-		return iscomment != 0;
+		return iscomment == 0;
 	}
 
 	/**
