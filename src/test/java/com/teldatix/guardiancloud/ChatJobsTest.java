@@ -10,8 +10,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.bean.MemberBean;
+import com.teldatix.guardiancloud.service.HealthDayService;
+import com.teldatix.push.PushService;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,26 @@ public class ChatJobsTest {
     private final AppHost host = new AppHost();
     private int uid;
     private int did;
+
+    /**
+     * The app's two services keep their instance in a static, which outlives the application of the test that
+     * started them: before and after each test, close the push link quietly and forget both, so each test's app
+     * starts its own.
+     */
+    @Before
+    @After
+    public void forgetServices() throws ReflectiveOperationException {
+        Field push = PushService.class.getDeclaredField("sInstance");
+        Field health = HealthDayService.class.getDeclaredField("sInstance");
+        push.setAccessible(true);
+        health.setAccessible(true);
+        if (push.get(null) != null) {
+            PushService.serverip = null;
+            ((PushService) push.get(null)).stopConnect();
+        }
+        push.set(null, null);
+        health.set(null, null);
+    }
 
     @Test
     public void aTextLeftForTheWatchGoesOverThePushLinkAndIsAcknowledged() {

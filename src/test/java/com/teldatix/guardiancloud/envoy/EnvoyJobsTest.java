@@ -23,8 +23,12 @@ import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.activity.InputWearerInfoActivity;
 import com.teldatix.guardiancloud.bean.MemberBean;
+import com.teldatix.guardiancloud.service.HealthDayService;
+import com.teldatix.push.PushService;
 import com.teldatix.guardiancloud.wallet.OrderPayAvitivty;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +51,26 @@ public class EnvoyJobsTest {
     private static final double LAT = 31.2304, LNG = 121.4737;
     private final AppHost host = new AppHost();
     private MemberBean wearer;
+
+    /**
+     * The app's two services keep their instance in a static, which outlives the application of the test that
+     * started them: before and after each test, close the push link quietly and forget both, so each test's app
+     * starts its own.
+     */
+    @Before
+    @After
+    public void forgetServices() throws ReflectiveOperationException {
+        Field push = PushService.class.getDeclaredField("sInstance");
+        Field health = HealthDayService.class.getDeclaredField("sInstance");
+        push.setAccessible(true);
+        health.setAccessible(true);
+        if (push.get(null) != null) {
+            PushService.serverip = null;
+            ((PushService) push.get(null)).stopConnect();
+        }
+        push.set(null, null);
+        health.set(null, null);
+    }
 
     // ---- finding an envoy
 
@@ -129,8 +153,8 @@ public class EnvoyJobsTest {
         host.click("订单列表");
         loaded(1500);
 
-        assertTrue(screen().toString(), screen().contains("订单号：O-RUN"));
-        assertFalse(screen().contains("订单号：O-NEW"));
+        assertEquals(Arrays.asList("订单号：O-RUN"), ordersShown());
+        assertFalse(screen().toString(), screen().toString().contains("天后到期"));
         host.click("待接单");
         loaded(1500);
         assertEquals(Arrays.asList("订单号：O-NEW"), ordersShown());
@@ -145,15 +169,36 @@ public class EnvoyJobsTest {
     }
 
     @Test
+    public void aCancelTheServerRefusesLeavesTheOrder() {
+        int uid = startAt(LAT, LNG);
+        envoy(811, "钱阿姨", LAT, LNG);
+        JSONObject taken = order(uid, "O-TAKEN", 811, 0, 0);
+        openEnvoyTab().tap(R.id.my_envoy_rl);
+        loaded(1500);
+        host.click("订单列表");
+        loaded(1000);
+        host.click("待接单");
+        loaded(1500);
+        host.click("查看").run(1500);
+        taken.put("status", 4); // cancelled meanwhile, from elsewhere
+
+        host.click("取消订单").run(300);
+        host.click(host.current().getString(android.R.string.ok)).run(1500);
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.order_handle_ll).getVisibility());
+    }
+
+    @Test
     public void aRunningBasicServiceIsRenewedFromTheOrderList() {
         int uid = startAt(LAT, LNG);
         envoy(851, "郑阿姨", LAT, LNG);
-        order(uid, "O-BASE", 851, 1, 0);
+        order(uid, "O-BASE", 851, 1, 0).put("enddate", now() + 10 * 86400 + 3600);
         openEnvoyTab().tap(R.id.my_envoy_rl);
         loaded(1500);
         host.click("订单列表");
         loaded(1500);
 
+        assertTrue(screen().toString(), screen().contains("服务将在 10 天后到期，请及时续费"));
         host.click("续订").run(1500);
         assertEquals(BuyEnvoyActivity.class, host.current().getClass());
         assertTrue(screen().contains("郑阿姨"));
@@ -313,9 +358,9 @@ public class EnvoyJobsTest {
                 "score", 80, "num", 12));
     }
 
-    private void order(int uid, String orderid, int envoyuid, int status, int iscomment) {
+    private JSONObject order(int uid, String orderid, int envoyuid, int status, int iscomment) {
         long now = now();
-        host.state.add("envoyorder", row("orderid", orderid, "uid", uid, "did", wearer.getDid(), "imei", wearer.getImei(),
+        return host.state.add("envoyorder", row("orderid", orderid, "uid", uid, "did", wearer.getDid(), "imei", wearer.getImei(),
                 "envoyuid", envoyuid, "status", status, "iscomment", iscomment, "startdate", now - 86400,
                 "enddate", now + 30 * 86400, "price", 300, "subject", "基础服务", "ordertype", 0));
     }
