@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.service.HealthDayService;
@@ -106,12 +105,12 @@ public class ChatJobsTest {
         openMine();
         host.servers.push.alarm(did, 5, "SOS报警", "奶奶按下了SOS键");
         tap(R.id.message_center_rl);
-        loaded(1500);
+        host.run(1500);
 
         assertEquals(PushMsgListActivity.class, host.current().getClass());
         assertTrue(screen().toString(), screen().containsAll(Arrays.asList("SOS报警", "奶奶按下了SOS键")));
         host.click("通知消息");
-        loaded(1500);
+        host.run(1500);
         assertTrue(screen().toString(), screen().containsAll(Arrays.asList("系统通知", "手表固件已更新")));
     }
 
@@ -166,35 +165,6 @@ public class ChatJobsTest {
         return host;
     }
 
-    /**
-     * The app asks its lists to load with PullToRefresh's setRefreshing(true), which in the version it was written for
-     * calls the refresh listener once the header shows. The served 2.1.1 only shows the header (it has no
-     * callRefreshListener), so until the build has that version this does the library's step.
-     */
-    private AppHost loaded(long ms) {
-        PullToRefreshBase<?> list = null;
-        for (int i = 0; i < 10 && (list == null || !list.isRefreshing()); i++) {
-            host.run(200);
-            list = find(host.current().getWindow().getDecorView(), PullToRefreshBase.class);
-        }
-        boolean served = true;
-        try {
-            PullToRefreshBase.class.getDeclaredMethod("callRefreshListener");
-            served = false;
-        } catch (NoSuchMethodException e) {
-            // the served 2.1.1
-        }
-        if (served && list != null && list.isRefreshing()) {
-            try {
-                Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-                two.setAccessible(true);
-                ((PullToRefreshBase.OnRefreshListener2) two.get(list)).onPullDownToRefresh(list);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return host.run(ms);
-    }
 
     private static <T extends View> T find(View root, Class<T> cls) {
         if (cls.isInstance(root)) {

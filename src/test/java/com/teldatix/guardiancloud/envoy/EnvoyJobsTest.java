@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.AppHost;
 import com.teldatix.guardiancloud.EnvoyListActivity;
@@ -131,14 +130,14 @@ public class EnvoyJobsTest {
         host.state.add("envoycomment", row("envoyuid", 701, "type", 1, "username", "13912345678", "content", "很细心",
                 "score", 100, "commentid", 1));
         openEnvoyTab().tap(R.id.my_envoy_rl);
-        loaded(1500);
+        host.run(1500);
 
         assertEquals(MyEnvoyActivity.class, host.current().getClass());
         tapRow("孙阿姨");
         host.run(1500);
         assertEquals(BuyEnvoyActivity.class, host.current().getClass());
         host.click("评价");
-        loaded(1500);
+        host.run(1500);
         assertTrue(screen().toString(), screen().containsAll(Arrays.asList("用户139****5678", "很细心")));
     }
 
@@ -149,14 +148,14 @@ public class EnvoyJobsTest {
         order(uid, "O-RUN", 801, 1, 0);
         order(uid, "O-NEW", 801, 0, 0);
         openEnvoyTab().tap(R.id.my_envoy_rl);
-        loaded(1500);
+        host.run(1500);
         host.click("订单列表");
-        loaded(1500);
+        host.run(1500);
 
         assertEquals(Arrays.asList("订单号：O-RUN"), ordersShown());
         assertFalse(screen().toString(), screen().toString().contains("天后到期"));
         host.click("待接单");
-        loaded(1500);
+        host.run(1500);
         assertEquals(Arrays.asList("订单号：O-NEW"), ordersShown());
 
         host.click("查看").run(1500);
@@ -174,11 +173,11 @@ public class EnvoyJobsTest {
         envoy(811, "钱阿姨", LAT, LNG);
         JSONObject taken = order(uid, "O-TAKEN", 811, 0, 0);
         openEnvoyTab().tap(R.id.my_envoy_rl);
-        loaded(1500);
+        host.run(1500);
         host.click("订单列表");
-        loaded(1000);
+        host.run(1000);
         host.click("待接单");
-        loaded(1500);
+        host.run(1500);
         host.click("查看").run(1500);
         taken.put("status", 4); // cancelled meanwhile, from elsewhere
 
@@ -194,9 +193,9 @@ public class EnvoyJobsTest {
         envoy(851, "郑阿姨", LAT, LNG);
         order(uid, "O-BASE", 851, 1, 0).put("enddate", now() + 10 * 86400 + 3600);
         openEnvoyTab().tap(R.id.my_envoy_rl);
-        loaded(1500);
+        host.run(1500);
         host.click("订单列表");
-        loaded(1500);
+        host.run(1500);
 
         assertTrue(screen().toString(), screen().contains("服务将在 10 天后到期，请及时续费"));
         host.click("续订").run(1500);
@@ -210,11 +209,11 @@ public class EnvoyJobsTest {
         envoy(901, "吴阿姨", LAT, LNG);
         order(uid, "O-DONE", 901, 3, 0);
         openEnvoyTab().tap(R.id.my_envoy_rl);
-        loaded(1500);
+        host.run(1500);
         host.click("订单列表");
-        loaded(1000);
+        host.run(1000);
         host.click("已完成");
-        loaded(1500);
+        host.run(1500);
         host.click("查看").run(1500);
 
         host.click("评价").run(300);
@@ -241,7 +240,7 @@ public class EnvoyJobsTest {
         Activity tab = openEnvoyTab().host.current();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tip_envoy_service).getVisibility());
         tap(R.id.envoy_service_rl);
-        loaded(1500);
+        host.run(1500);
 
         assertTrue(screen().toString(), screen().containsAll(Arrays.asList("已上门查看", "奶奶")));
         tap(R.id.comment_iv).run(300);
@@ -264,9 +263,9 @@ public class EnvoyJobsTest {
         host.state.add("journalcomment", row("journalid", 41, "commentid", 1, "name", "周阿姨", "head", "",
                 "content", "血压正常", "url", ""));
         openEnvoyTab().tap(R.id.envoy_service_rl);
-        loaded(1500);
+        host.run(1500);
         host.click("服务日志");
-        loaded(1500);
+        host.run(1500);
 
         assertTrue(screen().toString(), screen().contains("今天陪奶奶散步"));
         tap(R.id.liked_iv).run(1500);
@@ -275,7 +274,7 @@ public class EnvoyJobsTest {
         tapRow("今天陪奶奶散步");
         host.run(300);
         assertEquals(JournalDetailsActivity.class, host.current().getClass());
-        loaded(1500);
+        host.run(1500);
         assertTrue(screen().toString(), screen().contains("血压正常"));
         host.click("回复").run(800);
         assertEquals(JournalEditActivity.class, host.current().getClass());
@@ -316,41 +315,6 @@ public class EnvoyJobsTest {
         return host;
     }
 
-    /**
-     * The app asks its lists to load with PullToRefresh's setRefreshing(true), which in the version it was written for
-     * calls the refresh listener once the header shows. The served 2.1.1 only shows the header (it has no
-     * callRefreshListener), so until the build has that version this does the library's step.
-     */
-    private AppHost loaded(long ms) {
-        PullToRefreshBase<?> list = null;
-        for (int i = 0; i < 10 && (list == null || !list.isRefreshing()); i++) {
-            host.run(200);
-            list = find(host.current().getWindow().getDecorView(), PullToRefreshBase.class);
-        }
-        boolean served = true;
-        try {
-            PullToRefreshBase.class.getDeclaredMethod("callRefreshListener");
-            served = false;
-        } catch (NoSuchMethodException e) {
-            // the served 2.1.1
-        }
-        if (served && list != null && list.isRefreshing()) {
-            try {
-                Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-                Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-                one.setAccessible(true);
-                two.setAccessible(true);
-                if (one.get(list) != null) {
-                    ((PullToRefreshBase.OnRefreshListener) one.get(list)).onRefresh(list);
-                } else {
-                    ((PullToRefreshBase.OnRefreshListener2) two.get(list)).onPullDownToRefresh(list);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return host.run(ms);
-    }
 
     private void envoy(int id, String name, double lat, double lng) {
         host.state.add("envoy", row("id", id, "envoyid", "E" + id, "account", "1390000" + id, "fullname", name,
