@@ -258,12 +258,10 @@ final class Mall {
         }
     }
 
-    /** One default ("status" "1") per account and type. */
+    /** One default ("status" "1") per account: the one payouts go to. */
     private static void makeDefault(StubState s, StubState.Account a, JSONObject p) {
         for (JSONObject o : s.rows("payaccount", "uid", a.uid)) {
-            if (o.getString("pay_account_type").equals(p.getString("pay_account_type"))) {
-                o.put("status", o == p ? "1" : "0");
-            }
+            o.put("status", o == p ? "1" : "0");
         }
     }
 

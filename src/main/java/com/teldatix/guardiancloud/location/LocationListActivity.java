@@ -89,7 +89,7 @@ public class LocationListActivity extends BaseActivity implements AdapterView.On
 	{
 		Intent intent = new Intent();
 		intent.setClass(this, BaiduMapActivity.class);
-		intent.putExtra("DEVICEID", mDid);
+		intent.putExtra("DEV_DID", mDid);
 		startActivity(intent);
 		finish();
 	}
