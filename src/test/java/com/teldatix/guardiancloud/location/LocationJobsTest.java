@@ -40,11 +40,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +131,6 @@ public class LocationJobsTest {
         assertEquals("地址：人民广场", text(map, R.id.sport_location_item_address));
 
         host.state.setOnline(did, false);
-        SystemClock.sleep(900);
         map.findViewById(R.id.watch_img).performClick();
         host.run(1000);
         assertEquals("手表不在线", ShadowToast.getTextOfLatestToast());
@@ -188,7 +187,7 @@ public class LocationJobsTest {
         menu(map, R.id.action_list);
         Activity list = host.current();
         assertEquals(LocationListActivity.class, list.getClass());
-        assertTrue(texts(list).containsAll(java.util.Arrays.asList("第一处", "第二处")));
+        assertTrue(texts(list).containsAll(Arrays.asList("第一处", "第二处")));
 
         host.click("删除");
         clickItem("删除基站定位数据");
@@ -234,7 +233,7 @@ public class LocationJobsTest {
         LocationClient.setNextLocation(new BDLocation(here.latitude, here.longitude, 20));
         host.run(500);
         List<String> rows = texts(place.findViewById(R.id.address_listview));
-        assertEquals(java.util.Arrays.asList("上海市  黄浦区  南京东路100号", "上海市黄浦区南京东路100号",
+        assertEquals(Arrays.asList("上海市  黄浦区  南京东路100号", "上海市黄浦区南京东路100号",
                 "福州路8号", "上海市黄浦区福州路8号"), rows);
 
         host.click("确定");
