@@ -3,29 +3,52 @@ package com.teldatix.guardiancloud.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.AppHost;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldatix.guardiancloud.R;
+import com.teldatix.guardiancloud.Util;
+import com.teldatix.guardiancloud.activity.MedicalRecordActivity;
 import com.teldatix.guardiancloud.WelcomeActivity;
 import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.location.BaiduMapPlace;
+import com.teldatix.guardiancloud.model.EMedicalRecord;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +64,7 @@ public class HealthRecordJobsTest {
     @Before
     public void loggedInWithAWatch() {
         host = new AppHost();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         int uid = host.loggedIn("13800000000");
         did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
     }
@@ -75,12 +99,170 @@ public class HealthRecordJobsTest {
         assertEquals("B型", sent.getString("bloodgroup"));
         assertEquals(text(screen, R.id.address_pca) + ";8号楼", sent.getString("address"));
         assertEquals(30.5, sent.getDoubleValue("lat"), 1e-6);
-        Cursor c = HealthControl.getInstance().getMembersByDid(did);
-        assertTrue(c.moveToFirst());
-        MemberBean stored = new MemberBean(c);
-        c.close();
+        MemberBean stored = storedMember();
         assertEquals("外婆", stored.getName());
         assertEquals(1, stored.getBloodType());
+    }
+
+    @Test
+    public void headPictureFromTheGalleryIsUploadedAndRecorded() {
+        Activity screen = openRecordTab(R.id.radiobtn_tab_3);
+        tap(screen, R.id.wearer_head_img);
+        pick("从相册选择");
+        answer(screen, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        answer(screen, "com.android.camera.action.CROP", new Intent().putExtra("data", picture()));
+        host.run(1500);
+
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.modify_success)));
+        String head = host.state.member(did).getString("head");
+        assertTrue(head, host.state.files.containsKey(head.substring(head.lastIndexOf('/') + 1)));
+        assertEquals(head, storedMember().getHead());
+    }
+
+    @Test
+    public void personalHistoryIsSavedAndLoadedBack() {
+        Activity screen = openRecordTab(R.id.radiobtn_tab_3);
+        tap(screen, R.id.radiobtn_tab_personal_history);
+        tap(screen, R.id.allergy_ck1);
+        tap(screen, R.id.allergy_ck3);
+        ((EditText) screen.findViewById(R.id.allergy_edit)).setText("花粉");
+        tap(screen, R.id.operation_ck1);
+        tap(screen, R.id.disease_ck2);
+        tap(screen, R.id.save_btn);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.set_success)));
+        JSONObject sent = host.state.doc("history", did);
+        assertEquals("0,2||花粉", sent.getString("allergy"));
+        assertEquals("", sent.getString("exposure"));
+        assertEquals("0", sent.getString("operation"));
+        assertEquals("1", sent.getString("disease"));
+
+        tap(screen, R.id.radiobtn_tab_family_history);
+        tap(screen, R.id.radiobtn_tab_personal_history);
+        assertTrue(checked(screen, R.id.allergy_ck1) && checked(screen, R.id.allergy_ck3));
+        assertFalse(checked(screen, R.id.allergy_ck2));
+        assertEquals("花粉", text(screen, R.id.allergy_edit));
+        assertTrue(checked(screen, R.id.operation_ck1) && checked(screen, R.id.disease_ck2));
+        assertFalse(checked(screen, R.id.disease_ck1));
+    }
+
+    @Test
+    public void familyHistoryIsSavedAndLoadedBack() {
+        Activity screen = openRecordTab(R.id.radiobtn_tab_3);
+        tap(screen, R.id.radiobtn_tab_family_history);
+        tap(screen, R.id.chk_f2);
+        tap(screen, R.id.chk_f5);
+        tap(screen, R.id.chk_c8);
+        ((EditText) screen.findViewById(R.id.family_history_desc_edit)).setText("父亲 60 岁确诊");
+        tap(screen, R.id.save_btn);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.set_success)));
+        JSONObject sent = host.state.doc("family", did);
+        assertEquals("1,4", sent.getString("father"));
+        assertEquals("", sent.getString("mother"));
+        assertEquals("7", sent.getString("children"));
+
+        tap(screen, R.id.radiobtn_tab_living_habits);
+        tap(screen, R.id.radiobtn_tab_family_history);
+        assertTrue(checked(screen, R.id.chk_f2) && checked(screen, R.id.chk_f5) && checked(screen, R.id.chk_c8));
+        assertFalse(checked(screen, R.id.chk_f1) || checked(screen, R.id.chk_m2));
+        assertEquals("父亲 60 岁确诊", text(screen, R.id.family_history_desc_edit));
+    }
+
+    @Test
+    public void livingHabitsAndMealTimesAreSavedAndLoadedBack() {
+        Activity screen = openRecordTab(R.id.radiobtn_tab_3);
+        tap(screen, R.id.radiobtn_tab_living_habits);
+        ((Spinner) screen.findViewById(R.id.exercise_frequency_sp)).setSelection(2);
+        ((Spinner) screen.findViewById(R.id.eating_habits_sp)).setSelection(1);
+        tap(screen, R.id.breakfasttime_sp);
+        View times = AppHost.dialog().getWindow().getDecorView();
+        setTime((TimePicker) times.findViewById(R.id.time_start_picker), 7, 0);
+        setTime((TimePicker) times.findViewById(R.id.time_end_picker), 8, 30);
+        host.click(screen.getString(R.string.ok)).run(300);
+        assertEquals("07:00~08:30", text(screen, R.id.breakfasttime_sp));
+        tap(screen, R.id.save_btn);
+
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.set_success)));
+        JSONObject sent = host.state.doc("habits", did);
+        assertEquals("2", sent.getString("exfr"));
+        assertEquals("1", sent.getString("foodhabits"));
+        assertEquals("07:00~08:30", sent.getString("breakfasttime"));
+        assertEquals("07:00~08:30", Util.getPrefKeyValue("BREAKFAST_TIME", ""));
+
+        Util.setPrefKeyValue("BREAKFAST_TIME", "");
+        tap(screen, R.id.radiobtn_tab_personal_history);
+        tap(screen, R.id.radiobtn_tab_living_habits);
+        assertEquals(2, ((Spinner) screen.findViewById(R.id.exercise_frequency_sp)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.eating_habits_sp)).getSelectedItemPosition());
+        assertEquals("07:00~08:30", text(screen, R.id.breakfasttime_sp));
+        assertEquals("07:00~08:30", Util.getPrefKeyValue("BREAKFAST_TIME", ""));
+    }
+
+    @Test
+    public void medicalRecordsAreListedNewestFirstAndDeleted() {
+        long now = System.currentTimeMillis() / 1000;
+        host.state.add("medical", row("did", did, "id", 101, "url", "", "remark", "高血压复诊", "savedate", now - 86400));
+        host.state.add("medical", row("did", did, "id", 102, "url", "", "remark", "血常规", "savedate", now - 3600));
+        Activity screen = openRecordTab(R.id.radiobtn_tab_4);
+        settle(1500);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.medical_record_listview)).getRefreshableView();
+        assertEquals(Arrays.asList("血常规", "高血压复诊"), remarks(list));
+
+        longPress(list, "高血压复诊");
+        host.click(screen.getString(android.R.string.ok)).run(800);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.delete_success)));
+        assertEquals(Arrays.asList("血常规"), remarks(list));
+        assertEquals(1, host.state.rows("medical").size());
+        assertEquals(102, host.state.rows("medical").get(0).getIntValue("id"));
+    }
+
+    @Test
+    public void newMedicalRecordCarriesTheUploadedPicture() {
+        Activity screen = openRecordTab(R.id.radiobtn_tab_4);
+        tap(screen, R.id.upload_medical_record_txt);
+        Activity form = host.current();
+        assertEquals(MedicalRecordActivity.class, form.getClass());
+        pick("从相册选择");
+        answer(form, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        answer(form, "com.android.camera.action.CROP", new Intent().putExtra("data", picture()));
+        host.run(1500);
+        ((EditText) form.findViewById(R.id.wearer_name_edit)).setText("出院小结");
+        tap(form, R.id.page_input_wearer_btn);
+
+        assertTrue(form.isFinishing());
+        assertTrue(ShadowToast.showedToast(form.getString(R.string.add_success)));
+        JSONObject saved = host.state.rows("medical", "did", did).get(0);
+        assertEquals("出院小结", saved.getString("remark"));
+        String url = saved.getString("url");
+        assertTrue(url, host.state.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+
+        resume(screen);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.medical_record_listview)).getRefreshableView();
+        assertEquals(Arrays.asList("出院小结"), remarks(list));
+    }
+
+    @Test
+    public void editingAMedicalRecordKeepsItsPicture() {
+        host.state.files.put("case.png", png());
+        host.state.add("medical", row("did", did, "id", 103, "url", "http://127.0.0.1/files/case.png",
+                "remark", "血常规", "savedate", System.currentTimeMillis() / 1000 - 3600));
+        Activity screen = openRecordTab(R.id.radiobtn_tab_4);
+        settle(1500);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.medical_record_listview)).getRefreshableView();
+        View row = AppHost.withText(list, "血常规");
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        settle(1000);
+        Activity form = host.current();
+        assertEquals(MedicalRecordActivity.class, form.getClass());
+        assertEquals("血常规", text(form, R.id.wearer_name_edit));
+
+        ((EditText) form.findViewById(R.id.wearer_name_edit)).setText("血常规（复查）");
+        tap(form, R.id.page_input_wearer_btn);
+        assertTrue(form.isFinishing());
+        assertTrue(ShadowToast.showedToast(form.getString(R.string.modify_success)));
+        JSONObject saved = host.state.rows("medical").get(0);
+        assertEquals("血常规（复查）", saved.getString("remark"));
+        assertEquals("http://127.0.0.1/files/case.png", saved.getString("url"));
     }
 
     // ---- helpers
@@ -98,11 +280,145 @@ public class HealthRecordJobsTest {
 
     private void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
-        host.run(800);
+        settle(1600);
+    }
+
+    /** Runs the screens for about ms, pulling the lists that ask for it (see {@link #pullStep}). */
+    private void settle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            host.run(100);
+            pullStep(host.current().getWindow().getDecorView());
+        }
+    }
+
+    private final Set<View> pulled = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /**
+     * The screens load their lists with PullToRefresh's setRefreshing(true), which in the library version the code was
+     * written for calls the refresh listener once the header shows; the served 2.1.1 only shows the header. This does
+     * that version's step (callRefreshListener), once per refresh.
+     */
+    private void pullStep(View view) {
+        if (view instanceof PullToRefreshBase) {
+            PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) view;
+            if (!ptr.isRefreshing()) {
+                pulled.remove(ptr);
+            } else if (pulled.add(ptr)) {
+                try {
+                    Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+                    Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+                    one.setAccessible(true);
+                    two.setAccessible(true);
+                    if (one.get(ptr) != null) {
+                        ((PullToRefreshBase.OnRefreshListener) one.get(ptr)).onRefresh(ptr);
+                    } else if (ptr.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                        ((PullToRefreshBase.OnRefreshListener2) two.get(ptr)).onPullUpToRefresh(ptr);
+                    } else {
+                        ((PullToRefreshBase.OnRefreshListener2) two.get(ptr)).onPullDownToRefresh(ptr);
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pullStep(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private MemberBean storedMember() {
+        Cursor c = HealthControl.getInstance().getMembersByDid(did);
+        assertTrue(c.moveToFirst());
+        MemberBean stored = new MemberBean(c);
+        c.close();
+        return stored;
+    }
+
+    private static boolean checked(Activity screen, int id) {
+        return ((CheckBox) screen.findViewById(id)).isChecked();
+    }
+
+    private static void setTime(TimePicker picker, int hour, int minute) {
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+    }
+
+    /** Taps the item of the list dialog now showing. */
+    private void pick(String item) {
+        View view = AppHost.withText(AppHost.dialog().getWindow().getDecorView(), item);
+        ListView list = (ListView) view.getParent();
+        int pos = list.getPositionForView(view);
+        list.performItemClick(view, pos, list.getItemIdAtPosition(pos));
+        host.run(300);
+    }
+
+    /** The picker or crop screen the caller started answers with this data. */
+    private void answer(Activity caller, String action, Intent data) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(caller).getNextStartedActivityForResult();
+            assertTrue("nothing started " + action, started != null);
+        } while (!action.equals(started.intent.getAction()));
+        shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, data);
+        host.run(300);
+    }
+
+    private static Bitmap picture() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF18C0BC);
+        return bitmap;
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture().compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static JSONObject row(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    /** The remarks the medical-record list shows, top to bottom. */
+    private static List<String> remarks(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof EMedicalRecord) {
+                View v = list.getAdapter().getView(i, null, list);
+                out.add(((TextView) v.findViewById(R.id.health_data_item_data)).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private void longPress(ListView list, String text) {
+        View row = AppHost.withText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+        host.run(300);
+    }
+
+    /** The screen is on top again after the one it started closed. */
+    private void resume(Activity screen) {
+        for (ActivityController<? extends Activity> c : host.activities) {
+            if (c.get() == screen) {
+                c.pause().resume();
+            }
+        }
+        settle(2000);
     }
 
     /** The screen the caller started has finished: Android hands its result back to the caller. */
