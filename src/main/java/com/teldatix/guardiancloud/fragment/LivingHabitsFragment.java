@@ -499,7 +499,7 @@ public class LivingHabitsFragment extends BaseFragment {
                                 JSONObject body = jsonObject.getJSONObject("body");
                                 handleSyncResponse(body);
                             } else {
-                                showToast(status);
+                                handleStatus(status);
                             }
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());

@@ -438,7 +438,7 @@ public class MedicalRecordFragment extends BaseFragment implements
 									}
 									
 								}else
-									showToast(status);
+									handleStatus(status);
 								
 							} catch (Exception e) {
 								HealthDayLog.e(TAG, e.toString());

@@ -59,12 +59,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordJobsTest {
     private AppHost host;
+    private Driver drive;
     private int did;
 
     @Before
     public void loggedInWithAWatch() {
         host = new AppHost();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        drive = new Driver(host);
         int uid = host.loggedIn("13800000000");
         did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
     }
@@ -78,19 +80,19 @@ public class HealthRecordJobsTest {
         ((Spinner) screen.findViewById(R.id.wearer_age_sp)).setSelection(70 - 1);
         ((Spinner) screen.findViewById(R.id.wearer_bloodtype_sp)).setSelection(1);
         ((EditText) screen.findViewById(R.id.address_edit)).setText("8号楼");
-        tap(screen, R.id.page_input_wearer_btn);
+        drive.tap(screen, R.id.page_input_wearer_btn);
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.please_complete_address)));
         assertEquals("奶奶", host.state.member(did).getString("name"));
 
         // the area comes from the map picker, at the phone's position
         GeoCoder.registerPlace(new LatLng(30.5, 114.3), "武汉市", "洪山区", "珞喻路", "1号");
         LocationClient.setNextLocation(new BDLocation(30.5, 114.3, 10));
-        tap(screen, R.id.address_pca);
+        drive.tap(screen, R.id.address_pca);
         Activity map = host.current();
         assertEquals(BaiduMapPlace.class, map.getClass());
         host.click(map.getString(R.string.ok)).run(300);
-        returnResult(screen, map);
-        tap(screen, R.id.page_input_wearer_btn);
+        drive.returnResult(screen, map);
+        drive.tap(screen, R.id.page_input_wearer_btn);
 
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.modify_success)));
         JSONObject sent = host.state.member(did);
@@ -107,10 +109,10 @@ public class HealthRecordJobsTest {
     @Test
     public void headPictureFromTheGalleryIsUploadedAndRecorded() {
         Activity screen = openRecordTab(R.id.radiobtn_tab_3);
-        tap(screen, R.id.wearer_head_img);
-        pick("从相册选择");
-        answer(screen, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        answer(screen, "com.android.camera.action.CROP", new Intent().putExtra("data", picture()));
+        drive.tap(screen, R.id.wearer_head_img);
+        drive.pick("从相册选择");
+        drive.answer(screen, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        drive.answer(screen, "com.android.camera.action.CROP", new Intent().putExtra("data", picture()));
         host.run(1500);
 
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.modify_success)));
@@ -122,13 +124,13 @@ public class HealthRecordJobsTest {
     @Test
     public void personalHistoryIsSavedAndLoadedBack() {
         Activity screen = openRecordTab(R.id.radiobtn_tab_3);
-        tap(screen, R.id.radiobtn_tab_personal_history);
-        tap(screen, R.id.allergy_ck1);
-        tap(screen, R.id.allergy_ck3);
+        drive.tap(screen, R.id.radiobtn_tab_personal_history);
+        drive.tap(screen, R.id.allergy_ck1);
+        drive.tap(screen, R.id.allergy_ck3);
         ((EditText) screen.findViewById(R.id.allergy_edit)).setText("花粉");
-        tap(screen, R.id.operation_ck1);
-        tap(screen, R.id.disease_ck2);
-        tap(screen, R.id.save_btn);
+        drive.tap(screen, R.id.operation_ck1);
+        drive.tap(screen, R.id.disease_ck2);
+        drive.tap(screen, R.id.save_btn);
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.set_success)));
         JSONObject sent = host.state.doc("history", did);
         assertEquals("0,2||花粉", sent.getString("allergy"));
@@ -136,8 +138,8 @@ public class HealthRecordJobsTest {
         assertEquals("0", sent.getString("operation"));
         assertEquals("1", sent.getString("disease"));
 
-        tap(screen, R.id.radiobtn_tab_family_history);
-        tap(screen, R.id.radiobtn_tab_personal_history);
+        drive.tap(screen, R.id.radiobtn_tab_family_history);
+        drive.tap(screen, R.id.radiobtn_tab_personal_history);
         assertTrue(checked(screen, R.id.allergy_ck1) && checked(screen, R.id.allergy_ck3));
         assertFalse(checked(screen, R.id.allergy_ck2));
         assertEquals("花粉", text(screen, R.id.allergy_edit));
@@ -148,20 +150,20 @@ public class HealthRecordJobsTest {
     @Test
     public void familyHistoryIsSavedAndLoadedBack() {
         Activity screen = openRecordTab(R.id.radiobtn_tab_3);
-        tap(screen, R.id.radiobtn_tab_family_history);
-        tap(screen, R.id.chk_f2);
-        tap(screen, R.id.chk_f5);
-        tap(screen, R.id.chk_c8);
+        drive.tap(screen, R.id.radiobtn_tab_family_history);
+        drive.tap(screen, R.id.chk_f2);
+        drive.tap(screen, R.id.chk_f5);
+        drive.tap(screen, R.id.chk_c8);
         ((EditText) screen.findViewById(R.id.family_history_desc_edit)).setText("父亲 60 岁确诊");
-        tap(screen, R.id.save_btn);
+        drive.tap(screen, R.id.save_btn);
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.set_success)));
         JSONObject sent = host.state.doc("family", did);
         assertEquals("1,4", sent.getString("father"));
         assertEquals("", sent.getString("mother"));
         assertEquals("7", sent.getString("children"));
 
-        tap(screen, R.id.radiobtn_tab_living_habits);
-        tap(screen, R.id.radiobtn_tab_family_history);
+        drive.tap(screen, R.id.radiobtn_tab_living_habits);
+        drive.tap(screen, R.id.radiobtn_tab_family_history);
         assertTrue(checked(screen, R.id.chk_f2) && checked(screen, R.id.chk_f5) && checked(screen, R.id.chk_c8));
         assertFalse(checked(screen, R.id.chk_f1) || checked(screen, R.id.chk_m2));
         assertEquals("父亲 60 岁确诊", text(screen, R.id.family_history_desc_edit));
@@ -170,16 +172,16 @@ public class HealthRecordJobsTest {
     @Test
     public void livingHabitsAndMealTimesAreSavedAndLoadedBack() {
         Activity screen = openRecordTab(R.id.radiobtn_tab_3);
-        tap(screen, R.id.radiobtn_tab_living_habits);
+        drive.tap(screen, R.id.radiobtn_tab_living_habits);
         ((Spinner) screen.findViewById(R.id.exercise_frequency_sp)).setSelection(2);
         ((Spinner) screen.findViewById(R.id.eating_habits_sp)).setSelection(1);
-        tap(screen, R.id.breakfasttime_sp);
+        drive.tap(screen, R.id.breakfasttime_sp);
         View times = AppHost.dialog().getWindow().getDecorView();
         setTime((TimePicker) times.findViewById(R.id.time_start_picker), 7, 0);
         setTime((TimePicker) times.findViewById(R.id.time_end_picker), 8, 30);
         host.click(screen.getString(R.string.ok)).run(300);
         assertEquals("07:00~08:30", text(screen, R.id.breakfasttime_sp));
-        tap(screen, R.id.save_btn);
+        drive.tap(screen, R.id.save_btn);
 
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.set_success)));
         JSONObject sent = host.state.doc("habits", did);
@@ -189,8 +191,8 @@ public class HealthRecordJobsTest {
         assertEquals("07:00~08:30", Util.getPrefKeyValue("BREAKFAST_TIME", ""));
 
         Util.setPrefKeyValue("BREAKFAST_TIME", "");
-        tap(screen, R.id.radiobtn_tab_personal_history);
-        tap(screen, R.id.radiobtn_tab_living_habits);
+        drive.tap(screen, R.id.radiobtn_tab_personal_history);
+        drive.tap(screen, R.id.radiobtn_tab_living_habits);
         assertEquals(2, ((Spinner) screen.findViewById(R.id.exercise_frequency_sp)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) screen.findViewById(R.id.eating_habits_sp)).getSelectedItemPosition());
         assertEquals("07:00~08:30", text(screen, R.id.breakfasttime_sp));
@@ -203,11 +205,11 @@ public class HealthRecordJobsTest {
         host.state.add("medical", row("did", did, "id", 101, "url", "", "remark", "高血压复诊", "savedate", now - 86400));
         host.state.add("medical", row("did", did, "id", 102, "url", "", "remark", "血常规", "savedate", now - 3600));
         Activity screen = openRecordTab(R.id.radiobtn_tab_4);
-        settle(1500);
+        drive.settle(1500);
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.medical_record_listview)).getRefreshableView();
         assertEquals(Arrays.asList("血常规", "高血压复诊"), remarks(list));
 
-        longPress(list, "高血压复诊");
+        drive.longPress(list, "高血压复诊");
         host.click(screen.getString(android.R.string.ok)).run(800);
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.delete_success)));
         assertEquals(Arrays.asList("血常规"), remarks(list));
@@ -218,15 +220,15 @@ public class HealthRecordJobsTest {
     @Test
     public void newMedicalRecordCarriesTheUploadedPicture() {
         Activity screen = openRecordTab(R.id.radiobtn_tab_4);
-        tap(screen, R.id.upload_medical_record_txt);
+        drive.tap(screen, R.id.upload_medical_record_txt);
         Activity form = host.current();
         assertEquals(MedicalRecordActivity.class, form.getClass());
-        pick("从相册选择");
-        answer(form, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-        answer(form, "com.android.camera.action.CROP", new Intent().putExtra("data", picture()));
+        drive.pick("从相册选择");
+        drive.answer(form, Intent.ACTION_PICK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        drive.answer(form, "com.android.camera.action.CROP", new Intent().putExtra("data", picture()));
         host.run(1500);
         ((EditText) form.findViewById(R.id.wearer_name_edit)).setText("出院小结");
-        tap(form, R.id.page_input_wearer_btn);
+        drive.tap(form, R.id.page_input_wearer_btn);
 
         assertTrue(form.isFinishing());
         assertTrue(ShadowToast.showedToast(form.getString(R.string.add_success)));
@@ -235,7 +237,7 @@ public class HealthRecordJobsTest {
         String url = saved.getString("url");
         assertTrue(url, host.state.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
 
-        resume(screen);
+        drive.resume(screen);
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.medical_record_listview)).getRefreshableView();
         assertEquals(Arrays.asList("出院小结"), remarks(list));
     }
@@ -246,23 +248,43 @@ public class HealthRecordJobsTest {
         host.state.add("medical", row("did", did, "id", 103, "url", "http://127.0.0.1/files/case.png",
                 "remark", "血常规", "savedate", System.currentTimeMillis() / 1000 - 3600));
         Activity screen = openRecordTab(R.id.radiobtn_tab_4);
-        settle(1500);
+        drive.settle(1500);
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.medical_record_listview)).getRefreshableView();
         View row = AppHost.withText(list, "血常规");
         int pos = list.getPositionForView(row);
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-        settle(1000);
+        drive.settle(1000);
         Activity form = host.current();
         assertEquals(MedicalRecordActivity.class, form.getClass());
         assertEquals("血常规", text(form, R.id.wearer_name_edit));
 
         ((EditText) form.findViewById(R.id.wearer_name_edit)).setText("血常规（复查）");
-        tap(form, R.id.page_input_wearer_btn);
+        drive.tap(form, R.id.page_input_wearer_btn);
         assertTrue(form.isFinishing());
         assertTrue(ShadowToast.showedToast(form.getString(R.string.modify_success)));
         JSONObject saved = host.state.rows("medical").get(0);
         assertEquals("血常规（复查）", saved.getString("remark"));
         assertEquals("http://127.0.0.1/files/case.png", saved.getString("url"));
+    }
+
+    @Test
+    public void habitsLoadRefusedForALoginElsewhereEndsTheSession() {
+        Activity screen = openRecordTab(R.id.radiobtn_tab_3);
+        host.state.account("13800000000").token = "elsewhere";
+        drive.tap(screen, R.id.radiobtn_tab_living_habits);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.login_in_other)));
+        assertTrue(screen.isFinishing());
+        assertEquals(null, Util.getPrefKeyValue("use_token", null));
+    }
+
+    @Test
+    public void recordListRefusedForALoginElsewhereEndsTheSession() {
+        Activity screen = openRecordTab(R.id.radiobtn_tab_3);
+        host.state.account("13800000000").token = "elsewhere";
+        drive.tap(screen, R.id.radiobtn_tab_4);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.login_in_other)));
+        assertTrue(screen.isFinishing());
+        assertEquals(null, Util.getPrefKeyValue("use_token", null));
     }
 
     // ---- helpers
@@ -271,64 +293,10 @@ public class HealthRecordJobsTest {
     private Activity openRecordTab(int tab) {
         host.launch(WelcomeActivity.class);
         host.run(1500);
-        Activity home = host.current();
-        tap(home, R.id.home_health_record);
+        drive.tap(host.current(), R.id.home_health_record);
         Activity screen = host.current();
-        tap(screen, tab);
+        drive.tap(screen, tab);
         return screen;
-    }
-
-    private void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        settle(1600);
-    }
-
-    /** Runs the screens for about ms, pulling the lists that ask for it (see {@link #pullStep}). */
-    private void settle(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            host.run(100);
-            pullStep(host.current().getWindow().getDecorView());
-        }
-    }
-
-    private final Set<View> pulled = Collections.newSetFromMap(new IdentityHashMap<>());
-
-    /**
-     * The screens load their lists with PullToRefresh's setRefreshing(true), which in the library version the code was
-     * written for calls the refresh listener once the header shows; the served 2.1.1 only shows the header. This does
-     * that version's step (callRefreshListener), once per refresh.
-     */
-    private void pullStep(View view) {
-        if (view instanceof PullToRefreshBase) {
-            PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) view;
-            if (!ptr.isRefreshing()) {
-                pulled.remove(ptr);
-            } else if (pulled.add(ptr)) {
-                try {
-                    Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-                    Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-                    one.setAccessible(true);
-                    two.setAccessible(true);
-                    if (one.get(ptr) != null) {
-                        ((PullToRefreshBase.OnRefreshListener) one.get(ptr)).onRefresh(ptr);
-                    } else if (ptr.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-                        ((PullToRefreshBase.OnRefreshListener2) two.get(ptr)).onPullUpToRefresh(ptr);
-                    } else {
-                        ((PullToRefreshBase.OnRefreshListener2) two.get(ptr)).onPullDownToRefresh(ptr);
-                    }
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                pullStep(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private MemberBean storedMember() {
@@ -337,6 +305,18 @@ public class HealthRecordJobsTest {
         MemberBean stored = new MemberBean(c);
         c.close();
         return stored;
+    }
+
+    /** The remarks the medical-record list shows, top to bottom. */
+    private static List<String> remarks(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof EMedicalRecord) {
+                View v = list.getAdapter().getView(i, null, list);
+                out.add(((TextView) v.findViewById(R.id.health_data_item_data)).getText().toString());
+            }
+        }
+        return out;
     }
 
     private static boolean checked(Activity screen, int id) {
@@ -348,39 +328,23 @@ public class HealthRecordJobsTest {
         picker.setCurrentMinute(minute);
     }
 
-    /** Taps the item of the list dialog now showing. */
-    private void pick(String item) {
-        View view = AppHost.withText(AppHost.dialog().getWindow().getDecorView(), item);
-        ListView list = (ListView) view.getParent();
-        int pos = list.getPositionForView(view);
-        list.performItemClick(view, pos, list.getItemIdAtPosition(pos));
-        host.run(300);
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The picker or crop screen the caller started answers with this data. */
-    private void answer(Activity caller, String action, Intent data) {
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(caller).getNextStartedActivityForResult();
-            assertTrue("nothing started " + action, started != null);
-        } while (!action.equals(started.intent.getAction()));
-        shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, data);
-        host.run(300);
-    }
-
-    private static Bitmap picture() {
+    static Bitmap picture() {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF18C0BC);
         return bitmap;
     }
 
-    private static byte[] png() {
+    static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture().compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-    private static JSONObject row(Object... kv) {
+    static JSONObject row(Object... kv) {
         JSONObject o = new JSONObject(true);
         for (int i = 0; i < kv.length; i += 2) {
             o.put((String) kv[i], kv[i + 1]);
@@ -388,43 +352,111 @@ public class HealthRecordJobsTest {
         return o;
     }
 
-    /** The remarks the medical-record list shows, top to bottom. */
-    private static List<String> remarks(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof EMedicalRecord) {
-                View v = list.getAdapter().getView(i, null, list);
-                out.add(((TextView) v.findViewById(R.id.health_data_item_data)).getText().toString());
+    /** Drives the app's screens, for these tests and HealthManagerJobsTest. */
+    static final class Driver {
+        final AppHost host;
+        private final Set<View> pulled = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        Driver(AppHost host) {
+            this.host = host;
+        }
+
+        void tap(Activity screen, int id) {
+            screen.findViewById(id).performClick();
+            settle(1600);
+        }
+
+        /** Runs the screens for about ms, pulling the lists that ask for it (see {@link #pullStep}). */
+        void settle(long ms) {
+            for (long t = 0; t < ms; t += 100) {
+                host.run(100);
+                if (host.current() != null) {
+                    pullStep(host.current().getWindow().getDecorView());
+                }
             }
         }
-        return out;
-    }
 
-    private void longPress(ListView list, String text) {
-        View row = AppHost.withText(list, text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        int pos = list.getPositionForView(row);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
-        host.run(300);
-    }
-
-    /** The screen is on top again after the one it started closed. */
-    private void resume(Activity screen) {
-        for (ActivityController<? extends Activity> c : host.activities) {
-            if (c.get() == screen) {
-                c.pause().resume();
+        /**
+         * The screens load their lists with PullToRefresh's setRefreshing(true), which in the library version the code
+         * was written for calls the refresh listener once the header shows; the served 2.1.1 only shows the header.
+         * This does that version's step (callRefreshListener), once per refresh.
+         */
+        private void pullStep(View view) {
+            if (view instanceof PullToRefreshBase) {
+                PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) view;
+                if (!ptr.isRefreshing()) {
+                    pulled.remove(ptr);
+                } else if (pulled.add(ptr)) {
+                    try {
+                        Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+                        Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+                        one.setAccessible(true);
+                        two.setAccessible(true);
+                        if (one.get(ptr) != null) {
+                            ((PullToRefreshBase.OnRefreshListener) one.get(ptr)).onRefresh(ptr);
+                        } else if (ptr.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                            ((PullToRefreshBase.OnRefreshListener2) two.get(ptr)).onPullUpToRefresh(ptr);
+                        } else {
+                            ((PullToRefreshBase.OnRefreshListener2) two.get(ptr)).onPullDownToRefresh(ptr);
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    pullStep(((ViewGroup) view).getChildAt(i));
+                }
             }
         }
-        settle(2000);
-    }
 
-    /** The screen the caller started has finished: Android hands its result back to the caller. */
-    private static void returnResult(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        ShadowActivity s = shadowOf(callee);
-        shadowOf(caller).receiveResult(callee.getIntent(), s.getResultCode(), s.getResultIntent());
+        /** Taps the item of the list dialog now showing. */
+        void pick(String item) {
+            View view = AppHost.withText(AppHost.dialog().getWindow().getDecorView(), item);
+            ListView list = (ListView) view.getParent();
+            int pos = list.getPositionForView(view);
+            list.performItemClick(view, pos, list.getItemIdAtPosition(pos));
+            host.run(300);
+        }
+
+        /** Long-presses the list row showing the text. */
+        void longPress(ListView list, String text) {
+            View row = AppHost.withText(list, text);
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            int pos = list.getPositionForView(row);
+            list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+            host.run(300);
+        }
+
+        /** The picker or crop screen the caller started answers with this data. */
+        void answer(Activity caller, String action, Intent data) {
+            ShadowActivity.IntentForResult started;
+            do {
+                started = shadowOf(caller).getNextStartedActivityForResult();
+                assertTrue("nothing started " + action, started != null);
+            } while (!action.equals(started.intent.getAction()));
+            shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, data);
+            host.run(300);
+        }
+
+        /** The screen the caller started has closed: Android hands its result back to the caller. */
+        void returnResult(Activity caller, Activity callee) {
+            assertTrue(callee.isFinishing());
+            ShadowActivity s = shadowOf(callee);
+            shadowOf(caller).receiveResult(callee.getIntent(), s.getResultCode(), s.getResultIntent());
+            host.run(300);
+        }
+
+        /** The screen is on top again after the one it started closed. */
+        void resume(Activity screen) {
+            for (ActivityController<? extends Activity> c : host.activities) {
+                if (c.get() == screen) {
+                    c.pause().resume();
+                }
+            }
+            settle(2000);
+        }
     }
 }
