@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import static com.teldatix.guardiancloud.fragment.HealthRecordJobsTest.png;
 import static com.teldatix.guardiancloud.fragment.HealthRecordJobsTest.row;
@@ -72,7 +73,11 @@ public class HealthManagerJobsTest {
         pressure(130, 85, daysAgoAt(1, 8, 0));
         pressure(150, 95, daysAgoAt(2, 8, 0));
         pressure(200, 120, daysAgoAt(45, 8, 0));
-        Activity screen = openManager();
+        host.launch(WelcomeActivity.class);
+        until(() -> count(HealthControl.getInstance().quireBloodgByDevId("did=" + did)) == 5
+                && count(HealthControl.getInstance().quireBloodpByDevId("did=" + did)) == 3);
+        drive.tap(host.current(), R.id.home_health_manager);
+        Activity screen = host.current();
 
         DiabetesChart bars = (DiabetesChart) screen.findViewById(R.id.diabetes_chart);
         assertEquals(7.4f, bars.getBar1Height(), 0.01f);
@@ -131,6 +136,7 @@ public class HealthManagerJobsTest {
         assertEquals(1, host.state.rows("remind").size());
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView())
                 .contains(screen.getString(R.string.sending_to_watch)));
+        until(() -> host.servers.push.connected(uid));
         host.servers.push.settingsResult(did, 20, 0); // the watch has deleted it
         drive.settle(1500);
         assertNull(AppHost.dialog());
@@ -153,7 +159,8 @@ public class HealthManagerJobsTest {
         assertEquals(HealthStoreActivity.class, mall.getClass());
         WebView web = find(mall.getWindow().getDecorView(), WebView.class);
         ShadowWebView shadow = shadowOf(web);
-        assertEquals("http://mall.example/mobile?token=token" + uid, shadow.getLastLoadedUrl());
+        assertEquals("http://mall.example/mobile?token=" + host.state.account("13800000000").token,
+                shadow.getLastLoadedUrl());
 
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://mall.example/goods/12"));
         assertEquals("http://mall.example/goods/12", shadow.getLastLoadedUrl());
@@ -183,12 +190,26 @@ public class HealthManagerJobsTest {
 
     // ---- helpers
 
-    /** Through the launcher to the home screen, once the start's data sync is done, then 健康管理. */
+    /** Through the launcher to the home screen, then 健康管理. */
     private Activity openManager() {
         host.launch(WelcomeActivity.class);
-        host.run(3000);
+        host.run(1500);
         drive.tap(host.current(), R.id.home_health_manager);
         return host.current();
+    }
+
+    /** Runs the app until the condition holds (10 s at most). */
+    private void until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            host.run(100);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static int count(Cursor cursor) {
+        int n = cursor.getCount();
+        cursor.close();
+        return n;
     }
 
     /** A chat picture tapped: the viewer as the chat list starts it. */

@@ -32,6 +32,7 @@ import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.location.BaiduMapPlace;
 import com.teldatix.guardiancloud.model.EMedicalRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class HealthRecordJobsTest {
         drive = new Driver(host);
         int uid = host.loggedIn("13800000000");
         did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
+    }
+
+    @After
+    public void forgetMapPlaces() {
+        GeoCoder.clearPlaces();
     }
 
     @Test
