@@ -21,7 +21,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.AppHost;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.Util;
@@ -43,13 +42,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -361,7 +356,6 @@ public class HealthRecordJobsTest {
     /** Drives the app's screens, for these tests and HealthManagerJobsTest. */
     static final class Driver {
         final AppHost host;
-        private final Set<View> pulled = Collections.newSetFromMap(new IdentityHashMap<>());
 
         Driver(AppHost host) {
             this.host = host;
@@ -372,48 +366,8 @@ public class HealthRecordJobsTest {
             settle(1600);
         }
 
-        /** Runs the screens for about ms, pulling the lists that ask for it (see {@link #pullStep}). */
         void settle(long ms) {
-            for (long t = 0; t < ms; t += 100) {
-                host.run(100);
-                if (host.current() != null) {
-                    pullStep(host.current().getWindow().getDecorView());
-                }
-            }
-        }
-
-        /**
-         * The screens load their lists with PullToRefresh's setRefreshing(true), which in the library version the code
-         * was written for calls the refresh listener once the header shows; the served 2.1.1 only shows the header.
-         * This does that version's step (callRefreshListener), once per refresh.
-         */
-        private void pullStep(View view) {
-            if (view instanceof PullToRefreshBase) {
-                PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) view;
-                if (!ptr.isRefreshing()) {
-                    pulled.remove(ptr);
-                } else if (pulled.add(ptr)) {
-                    try {
-                        Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-                        Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-                        one.setAccessible(true);
-                        two.setAccessible(true);
-                        if (one.get(ptr) != null) {
-                            ((PullToRefreshBase.OnRefreshListener) one.get(ptr)).onRefresh(ptr);
-                        } else if (ptr.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-                            ((PullToRefreshBase.OnRefreshListener2) two.get(ptr)).onPullUpToRefresh(ptr);
-                        } else {
-                            ((PullToRefreshBase.OnRefreshListener2) two.get(ptr)).onPullDownToRefresh(ptr);
-                        }
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            } else if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    pullStep(((ViewGroup) view).getChildAt(i));
-                }
-            }
+            host.run(ms);
         }
 
         /** Taps the item of the list dialog now showing. */
