@@ -176,6 +176,11 @@ public final class StubState {
         members.get(did).put("online", online);
     }
 
+    /** The accounts bound to the watch: uid → the binding (admin 1/0, memo). */
+    public synchronized Map<Integer, JSONObject> bindings(int did) {
+        return bindings.get(did);
+    }
+
     public synchronized JSONObject member(int did) {
         return members.get(did);
     }
