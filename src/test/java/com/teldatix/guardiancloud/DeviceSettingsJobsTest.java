@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,10 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.teldatix.guardiancloud.activity.RealNameAuthActivity;
 import com.teldatix.guardiancloud.activity.WatchWalletActvity;
 import com.teldatix.guardiancloud.bean.Fence;
@@ -85,7 +90,7 @@ public class DeviceSettingsJobsTest {
     }
 
     @Test
-    public void deviceManagerShowsTheQrCodeAndUnbinds() {
+    public void deviceManagerShowsTheQrCodeAndUnbinds() throws Exception {
         startWithWatch(0);
         MemberBean grandpa = watch("860000000000008", "爷爷", 0);
         Activity manager = host.launch(DeviceManagerActivity.class);
@@ -96,14 +101,16 @@ public class DeviceSettingsJobsTest {
         runUntil(() -> AppHost.dialog() != null && !(AppHost.dialog() instanceof ProgressDialog), 3000);
         ImageView qr = (ImageView) find(AppHost.dialog().getWindow().getDecorView(),
                 v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable);
-        assertEquals(300, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        assertEquals("860000000000007", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
         AppHost.dialog().dismiss();
 
         list.getChildAt(1).findViewById(R.id.device_delete).performClick();
         host.click("确定").run(1500);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("删除成功"));
         assertFalse(host.state.bindings(grandpa.getDid()).containsKey(uid));
         assertEquals(Arrays.asList("奶奶"), memberNames());
+        host.run(500);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -134,7 +141,7 @@ public class DeviceSettingsJobsTest {
         assertEquals(120, held.getIntValue("hrupperlimit"));
         assertEquals(55, held.getIntValue("hrlowerlimit"));
         assertTrue(pageTexts(settings).contains("55 ~ 120 次/分"));
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("设置成功"));
 
         settings.findViewById(R.id.hr_warnning_check).performClick();
         host.run(1500);
@@ -168,7 +175,7 @@ public class DeviceSettingsJobsTest {
 
         host.servers.push.settingsResult(watch.getDid(), 19, 0);
         runUntil(() -> pageTexts(settings).contains("07:00 - 21:00，每5分钟"), 5000);
-        assertEquals("定时测心率设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("定时测心率设置成功"));
         assertNull(AppHost.dialog());
     }
 
@@ -183,14 +190,14 @@ public class DeviceSettingsJobsTest {
         host.state.settings(watch.getDid()).put("sci", 60);
         host.servers.push.settingsResult(watch.getDid(), 16, 1);
         host.run(2000);
-        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("设置失败"));
         assertTrue(pageTexts(settings).contains("08:00 - 22:00，每60分钟"));
 
         host.state.setOnline(watch.getDid(), false);
         tap("计步时段").run(300);
         ((EditText) AppHost.dialog().findViewById(R.id.time_interval_edit)).setText("30");
         host.click("确定").run(1500);
-        assertEquals("手表不在线", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("手表不在线"));
         assertEquals(60, host.state.settings(watch.getDid()).getIntValue("sci"));
         assertNull(AppHost.dialog());
     }
@@ -236,7 +243,7 @@ public class DeviceSettingsJobsTest {
         assertEquals("13900000002", held.getString("sdnum2"));
         host.servers.push.settingsResult(watch.getDid(), 13, 0);
         host.run(2000);
-        assertEquals("亲情号码设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("亲情号码设置成功"));
         page(settings, "SOS号码");
         page(settings, "亲情号码");
         assertEquals("13900000002", ((EditText) settings.findViewById(R.id.et_phone2)).getText().toString());
@@ -275,7 +282,7 @@ public class DeviceSettingsJobsTest {
 
         host.servers.push.settingsResult(watch.getDid(), 42, 0);
         runUntil(() -> "儿子".contentEquals(((android.widget.TextView) settings.findViewById(R.id.chat_two_text)).getText()), 5000);
-        assertEquals("留言联系人设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("留言联系人设置成功"));
 
         settings.findViewById(R.id.chat_two_layout).performLongClick();
         host.run(300);
@@ -464,6 +471,14 @@ public class DeviceSettingsJobsTest {
             }
         }
         return names;
+    }
+
+    /** The text of the QR code in the picture. */
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     private List<String> phoneBook(MemberBean watch) {
