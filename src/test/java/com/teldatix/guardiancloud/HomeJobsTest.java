@@ -58,8 +58,8 @@ public class HomeJobsTest {
         MemberBean grandma = start("860000000000007", "奶奶");
         MemberBean grandpa = watch("860000000000008", "爷爷", 0);
         long now = System.currentTimeMillis() / 1000;
-        vitals(grandma, 4, "hrtype", 0, "hrvalue", 70, "warning", 0, "remark", "", "measuredate", now - 120);
-        vitals(grandma, 4, "hrtype", 0, "hrvalue", 80, "warning", 0, "remark", "", "measuredate", now - 60);
+        vitals(grandma, 4, "hrtype", 0, "hrvalue", 70, "warning", 0, "remark", "", "measuredate", now - 40);
+        vitals(grandma, 4, "hrtype", 0, "hrvalue", 80, "warning", 0, "remark", "", "measuredate", now - 20);
         vitals(grandma, 7, "stepcount", 3456, "calories", 100, "distance", 2000, "measuredate", now - 60);
         vitals(grandma, 2, "sbp", 128, "dbp", 82, "dp", 0, "hr", 70, "map", 0, "blood_type", 0, "warning", 0,
                 "remark", "", "measuredate", now - 60);
