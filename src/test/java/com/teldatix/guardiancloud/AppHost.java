@@ -14,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
+import com.teldatix.guardiancloud.service.HealthDayService;
+import com.teldatix.push.PushService;
 import com.teldatix.stub.StubServers;
 import com.teldatix.stub.StubState;
 
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +51,34 @@ public final class AppHost {
 
     public AppHost() {
         servers.reset();
+        // the services' instances are statics that would outlive the previous test's application
+        ReflectionHelpers.setStaticField(HealthDayService.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PushService.class, "sInstance", null);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Ends the test's process: closes the push connection (HealthDayService's onDestroy would end the JVM). */
+    public void stop() {
+        Service push = services.get(PushService.class);
+        if (push != null) {
+            push.onDestroy();
+        }
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** What a login leaves: the account on the stand-in with a token, and the prefs LoginActivity writes. */

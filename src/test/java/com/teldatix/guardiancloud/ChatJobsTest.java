@@ -7,20 +7,14 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.bean.MemberBean;
-import com.teldatix.guardiancloud.service.HealthDayService;
-import com.teldatix.push.PushService;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,24 +30,9 @@ public class ChatJobsTest {
     private int uid;
     private int did;
 
-    /**
-     * The app's two services keep their instance in a static, which outlives the application of the test that
-     * started them: before and after each test, close the push link quietly and forget both, so each test's app
-     * starts its own.
-     */
-    @Before
     @After
-    public void forgetServices() throws ReflectiveOperationException {
-        Field push = PushService.class.getDeclaredField("sInstance");
-        Field health = HealthDayService.class.getDeclaredField("sInstance");
-        push.setAccessible(true);
-        health.setAccessible(true);
-        if (push.get(null) != null) {
-            PushService.serverip = null;
-            ((PushService) push.get(null)).stopConnect();
-        }
-        push.set(null, null);
-        health.set(null, null);
+    public void stop() {
+        host.stop();
     }
 
     @Test
@@ -121,7 +100,6 @@ public class ChatJobsTest {
      * account is among the watch's chat contacts (cmd 209) when asked.
      */
     private void chatWatch(boolean contact) {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         uid = host.loggedIn(PHONE);
         did = host.state.addWatch("860000000000003", 4097);
         host.state.bind(uid, did, true);
@@ -163,23 +141,6 @@ public class ChatJobsTest {
         assertNotNull(v);
         v.performClick();
         return host;
-    }
-
-
-    private static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = find(g.getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private List<String> screen() {

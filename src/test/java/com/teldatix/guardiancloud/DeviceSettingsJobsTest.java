@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -31,8 +30,6 @@ import com.teldatix.guardiancloud.bean.Fence;
 import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.location.FenseActivity;
-import com.teldatix.guardiancloud.service.HealthDayService;
-import com.teldatix.push.PushService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -339,21 +335,9 @@ public class DeviceSettingsJobsTest {
         assertEquals(500, ((Fence) fenceScreen.getSerializableExtra("PosFence")).getRadius());
     }
 
-    /**
-     * Each test is a new start of the app, as a new process would be: the push connection the last one opened closes,
-     * and the services' static handles go, so the next test's start creates them again.
-     */
     @After
-    public void endProcess() throws Exception {
-        Service push = host.services.get(PushService.class);
-        if (push != null) {
-            push.onDestroy();
-        }
-        for (Class<?> service : new Class<?>[]{HealthDayService.class, PushService.class}) {
-            Field instance = service.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void stop() {
+        host.stop();
     }
 
     // ---- helpers

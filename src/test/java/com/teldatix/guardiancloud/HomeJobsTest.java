@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -234,21 +232,9 @@ public class HomeJobsTest {
         assertTrue(ShadowToast.showedToast("干预计划添加成功"));
     }
 
-    /**
-     * Each test is a new start of the app, as a new process would be: the push connection the last one opened closes,
-     * and the services' static handles go, so the next test's start creates them again.
-     */
     @After
-    public void endProcess() throws Exception {
-        Service push = host.services.get(PushService.class);
-        if (push != null) {
-            push.onDestroy();
-        }
-        for (Class<?> service : new Class<?>[]{HealthDayService.class, PushService.class}) {
-            Field instance = service.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void stop() {
+        host.stop();
     }
 
     // ---- helpers

@@ -23,14 +23,12 @@ import com.teldatix.push.sdk.MsgBuilder;
 import com.teldatix.stub.PushServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,24 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class PushJobsTest {
-    private AppHost host;
+    private final AppHost host = new AppHost();
     private PushServer push;
     private int uid;
     private int did;
 
-    @Before
-    public void servicesStartAfresh() {
-        // their instances are static and would outlive the previous test's application
-        ReflectionHelpers.setStaticField(HealthDayService.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(PushService.class, "sInstance", null);
-    }
-
     @After
-    public void closeConnection() {
-        PushService service = host == null ? null : (PushService) host.services.get(PushService.class);
-        if (service != null) {
-            service.onDestroy();
-        }
+    public void stop() {
+        host.stop();
     }
 
     @Test
@@ -185,7 +173,6 @@ public class PushJobsTest {
 
     /** Logs in on the login screen with an account whose watch is bound, as a user would. */
     private void login() {
-        host = new AppHost();
         push = host.servers.push;
         push.received.clear();
         uid = host.state.addAccount("13800000000", "123456");

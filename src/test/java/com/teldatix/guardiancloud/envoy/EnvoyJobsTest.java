@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
-import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.AppHost;
 import com.teldatix.guardiancloud.EnvoyListActivity;
 import com.teldatix.guardiancloud.HealthMonitorActivity;
@@ -22,20 +20,15 @@ import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.activity.InputWearerInfoActivity;
 import com.teldatix.guardiancloud.bean.MemberBean;
-import com.teldatix.guardiancloud.service.HealthDayService;
-import com.teldatix.push.PushService;
 import com.teldatix.guardiancloud.wallet.OrderPayAvitivty;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,24 +44,9 @@ public class EnvoyJobsTest {
     private final AppHost host = new AppHost();
     private MemberBean wearer;
 
-    /**
-     * The app's two services keep their instance in a static, which outlives the application of the test that
-     * started them: before and after each test, close the push link quietly and forget both, so each test's app
-     * starts its own.
-     */
-    @Before
     @After
-    public void forgetServices() throws ReflectiveOperationException {
-        Field push = PushService.class.getDeclaredField("sInstance");
-        Field health = HealthDayService.class.getDeclaredField("sInstance");
-        push.setAccessible(true);
-        health.setAccessible(true);
-        if (push.get(null) != null) {
-            PushService.serverip = null;
-            ((PushService) push.get(null)).stopConnect();
-        }
-        push.set(null, null);
-        health.set(null, null);
+    public void stop() {
+        host.stop();
     }
 
     // ---- finding an envoy
@@ -290,7 +268,6 @@ public class EnvoyJobsTest {
 
     /** A logged-in account with one bound watch whose wearer lives at the point. */
     private int startAt(double lat, double lng) {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         int uid = host.loggedIn("13800000000");
         wearer = host.boundWatch(uid, "860000000000002", "奶奶");
         host.state.member(wearer.getDid()).put("lat", lat);
@@ -314,7 +291,6 @@ public class EnvoyJobsTest {
         v.performClick();
         return host;
     }
-
 
     private void envoy(int id, String name, double lat, double lng) {
         host.state.add("envoy", row("id", id, "envoyid", "E" + id, "account", "1390000" + id, "fullname", name,
@@ -381,7 +357,7 @@ public class EnvoyJobsTest {
 
     /** Taps the map where the point is drawn (the map shows north up, centred on its target). */
     private void tapMarker(double lat, double lng) {
-        MapView map = find(host.current().getWindow().getDecorView(), MapView.class);
+        MapView map = AppHost.find(host.current().getWindow().getDecorView(), MapView.class);
         MapStatus s = map.getMap().getMapStatus();
         double ppd = 256 * Math.pow(2, s.zoom) / 360;
         float x = (float) (map.getWidth() / 2.0 + (lng - s.target.longitude) * ppd);
@@ -392,18 +368,4 @@ public class EnvoyJobsTest {
         host.run(600);
     }
 
-    private static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

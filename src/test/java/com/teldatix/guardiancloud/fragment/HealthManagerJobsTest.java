@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.squareup.picasso.PicassoProvider;
 import com.teldatix.custom.view.AssessChart;
 import com.teldatix.custom.view.BpChart;
 import com.teldatix.custom.view.DiabetesChart;
@@ -25,7 +24,6 @@ import com.teldatix.guardiancloud.healthdb.HealthControl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +55,6 @@ public class HealthManagerJobsTest {
     @Before
     public void loggedInWithAWatch() {
         host = new AppHost();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         drive = new HealthRecordJobsTest.Driver(host);
         uid = host.loggedIn("13800000000");
         did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
@@ -157,7 +154,7 @@ public class HealthManagerJobsTest {
         drive.tap(host.current(), R.id.home_health_store);
         Activity mall = host.current();
         assertEquals(HealthStoreActivity.class, mall.getClass());
-        WebView web = find(mall.getWindow().getDecorView(), WebView.class);
+        WebView web = AppHost.find(mall.getWindow().getDecorView(), WebView.class);
         ShadowWebView shadow = shadowOf(web);
         assertEquals("http://mall.example/mobile?token=" + host.state.account("13800000000").token,
                 shadow.getLastLoadedUrl());
@@ -261,18 +258,4 @@ public class HealthManagerJobsTest {
         return out;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
-import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.AppHost;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldatix.guardiancloud.R;
@@ -35,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -61,7 +58,6 @@ public class HealthRecordJobsTest {
     @Before
     public void loggedInWithAWatch() {
         host = new AppHost();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         drive = new Driver(host);
         int uid = host.loggedIn("13800000000");
         did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();

@@ -24,11 +24,8 @@ import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.WelcomeActivity;
 import com.teldatix.guardiancloud.activity.InputWearerInfoActivity;
-import com.teldatix.guardiancloud.service.HealthDayService;
-import com.teldatix.push.PushService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +33,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -62,19 +58,9 @@ public class LocationJobsTest {
         did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
     }
 
-    @Before
-    public void servicesStartAfresh() {
-        // their instances are static and would outlive the previous test's application
-        ReflectionHelpers.setStaticField(HealthDayService.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(PushService.class, "sInstance", null);
-    }
-
     @After
-    public void closePushConnection() {
-        PushService push = (PushService) host.services.get(PushService.class);
-        if (push != null) {
-            push.onDestroy();
-        }
+    public void stop() {
+        host.stop();
     }
 
     @Test

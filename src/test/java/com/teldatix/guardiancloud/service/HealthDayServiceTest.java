@@ -13,15 +13,12 @@ import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.WelcomeActivity;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.healthdb.HealthSettings;
-import com.teldatix.push.PushService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,19 +32,9 @@ public class HealthDayServiceTest {
     private static final long DAY = 24 * 3600;
     private final AppHost host = new AppHost();
 
-    @Before
-    public void servicesStartAfresh() {
-        // their instances are static and would outlive the previous test's application
-        ReflectionHelpers.setStaticField(HealthDayService.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(PushService.class, "sInstance", null);
-    }
-
     @After
-    public void closePushConnection() {
-        PushService push = (PushService) host.services.get(PushService.class);
-        if (push != null) {
-            push.onDestroy();
-        }
+    public void stop() {
+        host.stop();
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
-import com.squareup.picasso.PicassoProvider;
 import com.teldatix.guardiancloud.AppHost;
 import com.teldatix.guardiancloud.HomeActivity;
 import com.teldatix.guardiancloud.R;
@@ -23,20 +21,16 @@ import com.teldatix.guardiancloud.activity.WatchWalletFundDetailsActivity;
 import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.pay.H5PayDemoActivity;
 import com.teldatix.guardiancloud.pay.WxH5PayActivity;
-import com.teldatix.guardiancloud.service.HealthDayService;
-import com.teldatix.push.PushService;
 import com.teldatix.stub.StubState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,21 +51,14 @@ public class WalletJobsTest {
 
     @Before
     public void start() {
-        // the services' instances are static and would outlive the previous test's application
-        ReflectionHelpers.setStaticField(HealthDayService.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(PushService.class, "sInstance", null);
-        Robolectric.setupContentProvider(PicassoProvider.class);
         int uid = host.loggedIn("13800000000");
         account = host.state.account(uid);
         wearer = host.boundWatch(uid, "860000000000007", "奶奶");
     }
 
     @After
-    public void closePushConnection() {
-        PushService push = (PushService) host.services.get(PushService.class);
-        if (push != null) {
-            push.onDestroy();
-        }
+    public void stop() {
+        host.stop();
     }
 
     // ---- the account's wallet
@@ -399,21 +386,7 @@ public class WalletJobsTest {
     }
 
     private static <T extends View> T find(Activity a, Class<T> cls) {
-        return find(a.getWindow().getDecorView(), cls);
+        return AppHost.find(a.getWindow().getDecorView(), cls);
     }
 
-    private static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
