@@ -75,10 +75,7 @@ public class ChartHelper {
 	private static final int DATASET_READY = 1;
 	private static final int DATASET_QUERY = 2;
 	private static final int DATASET_UPDATE = 3;
-	/**
-	 * This flag is static, so every ChartHelper in the process shares it.
-	 */
-	private static boolean bQueryFlag = false;
+	private boolean bQueryFlag = false;
 
 	String title = null;
 	String title2 = null;
@@ -650,7 +647,7 @@ public class ChartHelper {
 				xValues = new Date[listSize];
 				for (j = 0; j < listSize; j++) {
 					AverHelper mAverHelper = teAverHlpList.get(j);
-					yValues[j] = mAverHelper.getValue1Aver();
+					yValues[j] = mAverHelper.getFValue1Aver();
 					xValues[j] = new Date(mAverHelper.getMidTime());
 				}
 			} else {
@@ -681,7 +678,7 @@ public class ChartHelper {
 				xValues = new Date[listSize];
 				for (j = 0; j < listSize; j++) {
 					AverHelper mAverHelper = teAverHlpList.get(j);
-					yValues[j] = mAverHelper.getValue1Aver();
+					yValues[j] = mAverHelper.getFValue1Aver();
 					xValues[j] = new Date(mAverHelper.getMidTime());
 				}
 
@@ -750,7 +747,7 @@ public class ChartHelper {
 				xValues = new Date[listSize];
 				for (j = 0; j < listSize; j++) {
 					AverHelper mAverHelper = weightAverHlpList.get(j);
-					yValues[j] = mAverHelper.getValue1Aver();
+					yValues[j] = mAverHelper.getFValue1Aver();
 					xValues[j] = new Date(mAverHelper.getMidTime());
 				}
 			} else {
@@ -781,7 +778,7 @@ public class ChartHelper {
 				xValues = new Date[listSize];
 				for (j = 0; j < listSize; j++) {
 					AverHelper mAverHelper = weightAverHlpList.get(j);
-					yValues[j] = mAverHelper.getValue1Aver();
+					yValues[j] = mAverHelper.getFValue1Aver();
 					xValues[j] = new Date(mAverHelper.getMidTime());
 				}
 
@@ -1132,7 +1129,7 @@ public class ChartHelper {
 
 			while (bgCursor.moveToNext()) {
 				float bgVal = bgCursor.getFloat(2);
-				long datetime = bgCursor.getLong(2);
+				long datetime = bgCursor.getLong(7);
 				int mealTime = bgCursor.getInt(9);
 				// Column 9 gives the meal tag: 1 is before a meal, 2 is after a meal, 3 is other.
 				// Any other value is classified by the time of day.

@@ -274,9 +274,9 @@ public class SlChartFragment extends Fragment {
 
 
         chartDataset = new XYMultipleSeriesDataset();
-        xySeriesSleep = new XYSeries(getString(R.string.chart_quiet_sleep));
+        xySeriesSleep = new XYSeries(getString(R.string.chart_deep_sleep));
         xySeriesSleep.add(1, 0);
-        xySeriesHeart = new XYSeries(getString(R.string.chart_deep_sleep));
+        xySeriesHeart = new XYSeries(getString(R.string.chart_quiet_sleep));
         xySeriesHeart.add(1, 0);
         chartDataset.addSeries(0, xySeriesSleep);
         chartDataset.addSeries(1, xySeriesHeart);

@@ -1,0 +1,331 @@
+package com.teldatix.guardiancloud;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.teldatix.guardiancloud.fragment.BgChartFragment;
+import com.teldatix.guardiancloud.fragment.BpChartFragment;
+import com.teldatix.guardiancloud.fragment.HrChartFragment;
+import com.teldatix.guardiancloud.fragment.PeChartFragment;
+import com.teldatix.guardiancloud.fragment.SlChartFragment;
+import com.teldatix.guardiancloud.fragment.Spo2ChartFragment;
+import com.teldatix.guardiancloud.fragment.TeChartFragment;
+import com.teldatix.guardiancloud.fragment.WeightChartFragment;
+import com.teldatix.guardiancloud.service.HealthDayService;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.XYChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Health-data charts: the readings a watch sent, synced by the app's own service, as each chart page shows them. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HealthDataJobsTest {
+    private AppHost host;
+    private int did;
+
+    @Before
+    public void loggedInWithAWatch() throws Exception {
+        newProcess();
+        host = new AppHost();
+        did = host.boundWatch(host.loggedIn("13800000000"), "860000000000007", "奶奶").getDid();
+    }
+
+    @Test
+    public void heartRatePageShowsTheSyncedReadingsAndItsRefreshSyncsNewOnes() {
+        long first = todayAt(0, 20);
+        reading(4, first, "hrtype", 0, "hrvalue", 72, "warning", 0, "remark", "");
+        FragmentActivity data = openTile(R.id.hr_chart_layout);
+        View page = page(data, HrChartFragment.class);
+        waitFor(() -> AppHost.texts(page).contains("72 次/分"));
+        waitFor(() -> y(series(page).getSeriesAt(0), first * 1000) != null);
+        assertEquals(72, y(series(page).getSeriesAt(0), first * 1000), 0);
+        // the watch's own upper limit (cmd 68) is the chart's upper line
+        assertEquals(100f, chart(page).getRenderer().getBaseLine2(), 0);
+
+        reading(4, todayAt(0, 40), "hrtype", 0, "hrvalue", 80, "warning", 0, "remark", "");
+        data.findViewById(R.id.refresh_menu).performClick();
+        choose("同步最新数据");
+        waitFor(() -> AppHost.texts(page).contains("80 次/分"));
+    }
+
+    @Test
+    public void stepsPageShowsTheDaysTotalAndHalfHourBarsFromTheRunningCount() {
+        reading(7, todayAt(0, 10), "stepcount", 1000, "calories", 40, "distance", 700);
+        reading(7, todayAt(1, 40), "stepcount", 1600, "calories", 64, "distance", 1100);
+        FragmentActivity data = openTile(R.id.home_pe_layout);
+        View page = page(data, PeChartFragment.class);
+        waitFor(() -> AppHost.texts(page).contains("1600"));
+        assertTrue(AppHost.texts(page).containsAll(Arrays.asList("64.00 千卡", "1100.00 公里")));
+        // month: one bar a day, the day's total
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        assertEquals(1600, y(series(page).getSeriesAt(0), today - 1), 0);
+
+        clickIn(page, "日");
+        XYSeries halfHours = series(page).getSeriesAt(0);
+        assertEquals(1000, y(halfHours, 0), 0);
+        assertEquals(600, y(halfHours, 3), 0);
+        assertEquals(0, y(halfHours, 1), 0);
+    }
+
+    @Test
+    public void bloodPressurePageAveragesTheDayAndShowsEachReadingAsBars() {
+        reading(2, todayAt(1, 0), bp(130, 85));
+        reading(2, todayAt(2, 0), bp(141, 95));
+        FragmentActivity data = openTile(R.id.home_bp_layout);
+        View page = page(data, BpChartFragment.class);
+        waitFor(() -> AppHost.texts(page).contains("95/141"));
+        // month view: one point a day, the day's averages (diastolic first)
+        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 1);
+        assertEquals(Arrays.asList(90.0), values(series(page).getSeriesAt(0)));
+        assertEquals(Arrays.asList(135.0), values(series(page).getSeriesAt(1)));
+
+        page.findViewById(R.id.chart_mode_chk).performClick();
+        assertEquals(Arrays.asList(85.0, 95.0), values(series(page).getSeriesAt(0)));
+        assertEquals(Arrays.asList(130.0, 141.0), values(series(page).getSeriesAt(1)));
+        String day = new SimpleDateFormat("MM-dd").format(new Date());
+        assertEquals(day + "\n01:00", chart(page).getRenderer().getXTextLabels().get(4.0));
+    }
+
+    @Test
+    public void bloodGlucosePageSortsReadingsByMealFromTheirTypeOrTheirTime() {
+        reading(3, todayAt(5, 0), bg(5.6, 1));
+        // no type: measured at 07:00, within the default breakfast window (06:00~08:00), so after a meal
+        reading(3, todayAt(7, 0), bg(6.2, 0));
+        FragmentActivity data = openTile(R.id.home_bg_layout);
+        View page = page(data, BgChartFragment.class);
+        waitFor(() -> AppHost.texts(page).contains("6.2 mmol/L"));
+        assertTrue(AppHost.texts(page).contains(data.getString(R.string.help_tip_view_unconfirmed)));
+        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 1);
+        assertEquals("空腹血糖", series(page).getSeriesAt(0).getTitle());
+        assertEquals(5.6, values(series(page).getSeriesAt(0)).get(0), 0.01);
+        assertEquals("餐后血糖", series(page).getSeriesAt(1).getTitle());
+        assertEquals(6.2, values(series(page).getSeriesAt(1)).get(0), 0.01);
+        assertEquals(0, values(series(page).getSeriesAt(2)).size());
+    }
+
+    @Test
+    public void sleepPageShowsTheNightsQualityDurationAndStages() {
+        reading(6, todayAt(6, 30), "deepperc", 30, "quiteperc", 80, "sleepdate", todayAt(23, 0) - 86400,
+                "wakeupdate", todayAt(6, 30), "sleeptimes", 450, "sleepdata", "0,1,2", "highhr", 70, "lowhr", 50,
+                "avghr", 60);
+        FragmentActivity data = openTile(R.id.hr_chart_layout);
+        swipeTo(data, 4);
+        View page = page(data, SlChartFragment.class);
+        waitFor(() -> AppHost.texts(page).contains("睡眠质量 80%"));
+        assertTrue(String.join("|", AppHost.texts(page)), AppHost.texts(page).stream().anyMatch(t -> t.endsWith("7小时30分钟")));
+        XYMultipleSeriesDataset stages = series(page);
+        assertEquals("深睡", stages.getSeriesAt(0).getTitle());
+        assertEquals(Arrays.asList(30.0), values(stages.getSeriesAt(0)));
+        assertEquals(Arrays.asList(80.0), values(stages.getSeriesAt(1)));
+        assertEquals(Arrays.asList(7.5), values(stages.getSeriesAt(3)));
+    }
+
+    @Test
+    public void temperaturePageAveragesTheDayInItsMonthView() {
+        reading(1, todayAt(0, 10), "tempvalue", 36.5, "temptype", 0, "warning", 0, "remark", "");
+        reading(1, todayAt(0, 50), "tempvalue", 36.9, "temptype", 0, "warning", 0, "remark", "");
+        FragmentActivity data = openTile(R.id.hr_chart_layout);
+        swipeTo(data, 5);
+        View page = page(data, TeChartFragment.class);
+        waitFor(() -> AppHost.texts(page).contains("36.9 ℃"));
+        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 2);
+
+        clickIn(page, "月");
+        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 1);
+        assertEquals(36.7, values(series(page).getSeriesAt(0)).get(0), 0.01);
+    }
+
+    @Test
+    public void weightAndOxygenPagesShowTheNewestReading() {
+        reading(8, todayAt(0, 10), "weight", 62.5, "fat", 20.0);
+        reading(9, todayAt(0, 10), "oxygen", 97, "pi", 1.5);
+        FragmentActivity data = openTile(R.id.hr_chart_layout);
+        swipeTo(data, 6);
+        View weight = page(data, WeightChartFragment.class);
+        waitFor(() -> AppHost.texts(weight).contains("62.50公斤"));
+        waitFor(() -> values(series(weight).getSeriesAt(0)).equals(Arrays.asList(62.5)));
+
+        swipeTo(data, 7);
+        View oxygen = page(data, Spo2ChartFragment.class);
+        waitFor(() -> AppHost.texts(oxygen).stream().anyMatch(t -> t.contains("97%")));
+        waitFor(() -> values(series(oxygen).getSeriesAt(0)).equals(Arrays.asList(97.0)));
+    }
+
+    // ---- helpers
+
+    /** Each test is a new start of the app: the service it started in an earlier test is gone. */
+    static void newProcess() throws ReflectiveOperationException {
+        Field service = HealthDayService.class.getDeclaredField("sInstance");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
+
+    private static Object[] bp(int sbp, int dbp) {
+        return new Object[]{"sbp", sbp, "dbp", dbp, "dp", sbp - dbp, "hr", 70, "map", 100, "blood_type", 0,
+                "warning", 0, "remark", ""};
+    }
+
+    private static Object[] bg(double value, int zone) {
+        return new Object[]{"glu", value, "gluvalue", value, "glutype", 0, "warning", 0, "remark", "", "zone", zone};
+    }
+
+    /** Swipes the pager to the page. */
+    private void swipeTo(FragmentActivity data, int index) {
+        ((ViewPager) data.findViewById(R.id.data_viewpager)).setCurrentItem(index);
+        host.run(300);
+    }
+
+    /** Taps the view showing the text on this page. */
+    private void clickIn(View page, String text) {
+        AppHost.withText(page, text).performClick();
+        host.run(1500);
+    }
+
+    /** The points shown (a missing point is none). */
+    private static List<Double> values(XYSeries s) {
+        List<Double> out = new ArrayList<>();
+        for (int i = 0; i < s.getItemCount(); i++) {
+            if (s.getY(i) != Double.MAX_VALUE) {
+                out.add(s.getY(i));
+            }
+        }
+        return out;
+    }
+
+    /** A reading the watch sent (cmd 65 type), measured at the given second, received a minute ago. */
+    private void reading(int type, long measured, Object... kv) {
+        if (kv.length == 1) {
+            kv = (Object[]) kv[0];
+        }
+        JSONObject row = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            row.put((String) kv[i], kv[i + 1]);
+        }
+        row.put("measuredate", measured);
+        row.put("savedate", System.currentTimeMillis() / 1000 - 60 + host.state.rows("data" + type).size());
+        host.state.addData(did, type, row);
+    }
+
+    private static long todayAt(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** The launcher leads to the home screen, which syncs every kind; then the tile opens the health data. */
+    private FragmentActivity openTile(int tile) {
+        host.launch(WelcomeActivity.class);
+        waitFor(() -> host.current() instanceof HomeActivity);
+        waitFor(() -> host.current() instanceof HomeActivity && sync() != null);
+        waitFor(() -> sync() == null);
+        host.current().findViewById(tile).performClick();
+        host.run(300);
+        return (FragmentActivity) host.current();
+    }
+
+    private Object sync() {
+        HealthDayService service = (HealthDayService) host.services.get(HealthDayService.class);
+        return service == null ? null : service.mSyncAction;
+    }
+
+    /** Taps the item of the list dialog now showing. */
+    private static void choose(String item) {
+        ShadowAlertDialog dialog = shadowOf((android.app.AlertDialog) AppHost.dialog());
+        for (int i = 0; i < dialog.getItems().length; i++) {
+            if (item.contentEquals(dialog.getItems()[i])) {
+                dialog.clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    private static View page(FragmentActivity activity, Class<? extends Fragment> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + cls.getSimpleName());
+    }
+
+    private static GraphicalView chartView(View view) {
+        if (view instanceof GraphicalView) {
+            return (GraphicalView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GraphicalView found = chartView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The chart the page draws (the chart view keeps it to itself). */
+    private static XYChart chart(View page) {
+        return (XYChart) field(chartView(page), "chart");
+    }
+
+    private static XYMultipleSeriesDataset series(View page) {
+        return (XYMultipleSeriesDataset) field(chart(page), "dataset");
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The series' value at x, or null when it has no point there. */
+    private static Double y(XYSeries s, double x) {
+        for (int i = 0; i < s.getItemCount(); i++) {
+            if (s.getX(i) == x) {
+                return s.getY(i);
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            host.run(100);
+        }
+    }
+}
