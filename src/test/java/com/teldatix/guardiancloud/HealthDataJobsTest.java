@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -40,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Health-data charts: the readings a watch sent, synced by the app's own service, as each chart page shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +57,8 @@ public class HealthDataJobsTest {
     @Test
     public void heartRatePageShowsTheSyncedReadingsAndItsRefreshSyncsNewOnes() {
         long first = todayAt(0, 20);
-        reading(4, first, "hrtype", 0, "hrvalue", 72, "warning", 0, "remark", "");
-        FragmentActivity data = openTile(R.id.hr_chart_layout);
+        reading(host, did, 4, first, "hrtype", 0, "hrvalue", 72, "warning", 0, "remark", "");
+        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
         View page = page(data, HrChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("72 次/分"));
         waitFor(() -> y(series(page).getSeriesAt(0), first * 1000) != null);
@@ -68,7 +66,7 @@ public class HealthDataJobsTest {
         // the watch's own upper limit (cmd 68) is the chart's upper line
         assertEquals(100f, chart(page).getRenderer().getBaseLine2(), 0);
 
-        reading(4, todayAt(0, 40), "hrtype", 0, "hrvalue", 80, "warning", 0, "remark", "");
+        reading(host, did, 4, todayAt(0, 40), "hrtype", 0, "hrvalue", 80, "warning", 0, "remark", "");
         data.findViewById(R.id.refresh_menu).performClick();
         choose("同步最新数据");
         waitFor(() -> AppHost.texts(page).contains("80 次/分"));
@@ -76,9 +74,9 @@ public class HealthDataJobsTest {
 
     @Test
     public void stepsPageShowsTheDaysTotalAndHalfHourBarsFromTheRunningCount() {
-        reading(7, todayAt(0, 10), "stepcount", 1000, "calories", 40, "distance", 700);
-        reading(7, todayAt(1, 40), "stepcount", 1600, "calories", 64, "distance", 1100);
-        FragmentActivity data = openTile(R.id.home_pe_layout);
+        reading(host, did, 7, todayAt(0, 10), "stepcount", 1000, "calories", 40, "distance", 700);
+        reading(host, did, 7, todayAt(1, 40), "stepcount", 1600, "calories", 64, "distance", 1100);
+        FragmentActivity data = openTile(host, R.id.home_pe_layout);
         View page = page(data, PeChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("1600"));
         assertTrue(AppHost.texts(page).containsAll(Arrays.asList("64.00 千卡", "1100.00 公里")));
@@ -95,9 +93,9 @@ public class HealthDataJobsTest {
 
     @Test
     public void bloodPressurePageAveragesTheDayAndShowsEachReadingAsBars() {
-        reading(2, todayAt(1, 0), bp(130, 85));
-        reading(2, todayAt(2, 0), bp(141, 95));
-        FragmentActivity data = openTile(R.id.home_bp_layout);
+        reading(host, did, 2, todayAt(1, 0), bp(130, 85));
+        reading(host, did, 2, todayAt(2, 0), bp(141, 95));
+        FragmentActivity data = openTile(host, R.id.home_bp_layout);
         View page = page(data, BpChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("95/141"));
         // month view: one point a day, the day's averages (diastolic first)
@@ -114,10 +112,10 @@ public class HealthDataJobsTest {
 
     @Test
     public void bloodGlucosePageSortsReadingsByMealFromTheirTypeOrTheirTime() {
-        reading(3, todayAt(5, 0), bg(5.6, 1));
+        reading(host, did, 3, todayAt(5, 0), bg(5.6, 1));
         // no type: measured at 07:00, within the default breakfast window (06:00~08:00), so after a meal
-        reading(3, todayAt(7, 0), bg(6.2, 0));
-        FragmentActivity data = openTile(R.id.home_bg_layout);
+        reading(host, did, 3, todayAt(7, 0), bg(6.2, 0));
+        FragmentActivity data = openTile(host, R.id.home_bg_layout);
         View page = page(data, BgChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("6.2 mmol/L"));
         assertTrue(AppHost.texts(page).contains(data.getString(R.string.help_tip_view_unconfirmed)));
@@ -131,10 +129,10 @@ public class HealthDataJobsTest {
 
     @Test
     public void sleepPageShowsTheNightsQualityDurationAndStages() {
-        reading(6, todayAt(6, 30), "deepperc", 30, "quiteperc", 80, "sleepdate", todayAt(23, 0) - 86400,
+        reading(host, did, 6, todayAt(6, 30), "deepperc", 30, "quiteperc", 80, "sleepdate", todayAt(23, 0) - 86400,
                 "wakeupdate", todayAt(6, 30), "sleeptimes", 450, "sleepdata", "0,1,2", "highhr", 70, "lowhr", 50,
                 "avghr", 60);
-        FragmentActivity data = openTile(R.id.hr_chart_layout);
+        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
         swipeTo(data, 4);
         View page = page(data, SlChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("睡眠质量 80%"));
@@ -148,9 +146,9 @@ public class HealthDataJobsTest {
 
     @Test
     public void temperaturePageAveragesTheDayInItsMonthView() {
-        reading(1, todayAt(0, 10), "tempvalue", 36.5, "temptype", 0, "warning", 0, "remark", "");
-        reading(1, todayAt(0, 50), "tempvalue", 36.9, "temptype", 0, "warning", 0, "remark", "");
-        FragmentActivity data = openTile(R.id.hr_chart_layout);
+        reading(host, did, 1, todayAt(0, 10), "tempvalue", 36.5, "temptype", 0, "warning", 0, "remark", "");
+        reading(host, did, 1, todayAt(0, 50), "tempvalue", 36.9, "temptype", 0, "warning", 0, "remark", "");
+        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
         swipeTo(data, 5);
         View page = page(data, TeChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("36.9 ℃"));
@@ -163,9 +161,9 @@ public class HealthDataJobsTest {
 
     @Test
     public void weightAndOxygenPagesShowTheNewestReading() {
-        reading(8, todayAt(0, 10), "weight", 62.5, "fat", 20.0);
-        reading(9, todayAt(0, 10), "oxygen", 97, "pi", 1.5);
-        FragmentActivity data = openTile(R.id.hr_chart_layout);
+        reading(host, did, 8, todayAt(0, 10), "weight", 62.5, "fat", 20.0);
+        reading(host, did, 9, todayAt(0, 10), "oxygen", 97, "pi", 1.5);
+        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
         swipeTo(data, 6);
         View weight = page(data, WeightChartFragment.class);
         waitFor(() -> AppHost.texts(weight).contains("62.50公斤"));
@@ -219,7 +217,7 @@ public class HealthDataJobsTest {
     }
 
     /** A reading the watch sent (cmd 65 type), measured at the given second, received a minute ago. */
-    private void reading(int type, long measured, Object... kv) {
+    static void reading(AppHost host, int did, int type, long measured, Object... kv) {
         if (kv.length == 1) {
             kv = (Object[]) kv[0];
         }
@@ -232,7 +230,7 @@ public class HealthDataJobsTest {
         host.state.addData(did, type, row);
     }
 
-    private static long todayAt(int hour, int minute) {
+    static long todayAt(int hour, int minute) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
@@ -241,34 +239,33 @@ public class HealthDataJobsTest {
     }
 
     /** The launcher leads to the home screen, which syncs every kind; then the tile opens the health data. */
-    private FragmentActivity openTile(int tile) {
+    static FragmentActivity openTile(AppHost host, int tile) {
         host.launch(WelcomeActivity.class);
-        waitFor(() -> host.current() instanceof HomeActivity);
-        waitFor(() -> host.current() instanceof HomeActivity && sync() != null);
-        waitFor(() -> sync() == null);
+        waitFor(host, () -> host.current() instanceof HomeActivity && sync(host) != null);
+        waitFor(host, () -> sync(host) == null);
         host.current().findViewById(tile).performClick();
         host.run(300);
         return (FragmentActivity) host.current();
     }
 
-    private Object sync() {
+    private static Object sync(AppHost host) {
         HealthDayService service = (HealthDayService) host.services.get(HealthDayService.class);
         return service == null ? null : service.mSyncAction;
     }
 
     /** Taps the item of the list dialog now showing. */
-    private static void choose(String item) {
-        ShadowAlertDialog dialog = shadowOf((android.app.AlertDialog) AppHost.dialog());
-        for (int i = 0; i < dialog.getItems().length; i++) {
-            if (item.contentEquals(dialog.getItems()[i])) {
-                dialog.clickOnItem(i);
+    static void choose(String item) {
+        android.widget.ListView list = ((android.app.AlertDialog) AppHost.dialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
                 return;
             }
         }
         throw new AssertionError("no item " + item);
     }
 
-    private static View page(FragmentActivity activity, Class<? extends Fragment> cls) {
+    static View page(FragmentActivity activity, Class<? extends Fragment> cls) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return f.getView();
@@ -322,6 +319,11 @@ public class HealthDataJobsTest {
     }
 
     private void waitFor(BooleanSupplier done) {
+        waitFor(host, done);
+    }
+
+    /** Runs the app until the condition holds (at most 10 s). */
+    static void waitFor(AppHost host, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
