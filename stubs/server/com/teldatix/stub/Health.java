@@ -28,8 +28,8 @@ final class Health {
                 row.put("zone", b.getIntValue("remark"));
                 return status(0);
             }
-            case 61:
-                return ok(list(page(s.rows("daily", "did", did), b, "datetime")));
+            case 61: // a report's datetime is in ms (the app shows it so), the window in seconds
+                return ok(list(page(s.rows("daily", "did", did), b, "datetime", 1000)));
             case 62:
                 return ok(list(page(s.rows("weekly", "did", did), b, "savedate")));
             case 139:

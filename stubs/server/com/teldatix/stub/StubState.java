@@ -376,12 +376,17 @@ public final class StubState {
      * d 0 = from st to before et (newest first), e rows at most.
      */
     static List<JSONObject> page(List<JSONObject> rows, JSONObject body, String dateKey) {
+        return page(rows, body, dateKey, 1);
+    }
+
+    /** The same, for rows whose date is in units of 1/perSecond s (1000: ms). */
+    static List<JSONObject> page(List<JSONObject> rows, JSONObject body, String dateKey, long perSecond) {
         Long st = num(body, "st");
         Long et = num(body, "et");
         boolean newer = body.getIntValue("d") == 1;
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject r : rows) {
-            long t = r.getLongValue(dateKey);
+            long t = r.getLongValue(dateKey) / perSecond;
             if ((st == null || (newer ? t > st : t >= st)) && (et == null || (newer ? t <= et : t < et))) {
                 out.add(r);
             }

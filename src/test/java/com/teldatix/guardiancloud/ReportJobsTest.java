@@ -1,6 +1,30 @@
 package com.teldatix.guardiancloud;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teldatix.custom.view.DailyViewItem;
+import com.teldatix.guardiancloud.bean.DailyReport;
+import com.teldatix.guardiancloud.service.HealthDayService;
+import com.teldatix.guardiancloud.bean.WSettings;
+import com.teldatix.guardiancloud.bean.WeeklyBean;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -8,6 +32,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+
+import com.teldatix.guardiancloud.healthdb.HealthControl;
 
 import com.teldatix.guardiancloud.fragment.BgChartFragment;
 import com.teldatix.guardiancloud.fragment.HrChartFragment;
@@ -85,7 +114,7 @@ public class ReportJobsTest {
         reading(1, todayAt(0, 10), "tempvalue", 36.5, "temptype", 0, "warning", 0, "remark", "");
         reading(1, todayAt(0, 50), "tempvalue", 36.9, "temptype", 0, "warning", 0, "remark", "");
         FragmentActivity data = openTile(host, R.id.hr_chart_layout);
-        ((android.support.v4.view.ViewPager) data.findViewById(R.id.data_viewpager)).setCurrentItem(5);
+        ((ViewPager) data.findViewById(R.id.data_viewpager)).setCurrentItem(5);
         host.run(300);
         ListView list = openList(data, TeChartFragment.class);
         assertEquals(3, list.getCount());
@@ -103,9 +132,226 @@ public class ReportJobsTest {
         assertTrue(shows(list, "36.5 ℃"));
     }
 
+    @Test
+    public void stepsListLongPressDeletesTheWholeDay() {
+        reading(7, todayAt(0, 10) - 86400, "stepcount", 1000, "calories", 40, "distance", 700);
+        reading(7, todayAt(1, 40) - 86400, "stepcount", 1600, "calories", 64, "distance", 1100);
+        reading(7, todayAt(0, 10), "stepcount", 500, "calories", 20, "distance", 350);
+        reading(7, todayAt(1, 10), "stepcount", 800, "calories", 32, "distance", 560);
+        ListView list = openList(R.id.home_pe_layout, PeChartFragment.class);
+        // one row a day: its total
+        assertEquals(2, list.getCount());
+        assertTrue(shows(list.getChildAt(0), "800") && shows(list.getChildAt(1), "1600"));
+
+        list.getChildAt(0).performLongClick();
+        choose("删除");
+        waitFor(host, () -> list.getCount() == 1);
+        assertTrue(shows(list, "1600"));
+        Cursor left = HealthControl.getInstance().getStepDataByURI("did=" + did);
+        assertEquals(2, left.getCount());
+        left.close();
+    }
+
+    @Test
+    public void sleepDetailShowsTheNightAndTheWeeksAveragePerNight() {
+        reading(6, todayAt(6, 30) - 86400, sleep(todayAt(0, 30) - 86400, 360, 20, 60, "2;2|2;2"));
+        reading(6, todayAt(2, 0), sleep(todayAt(23, 0) - 86400, 180, 30, 70, "2;2|2;2"));
+        reading(6, todayAt(6, 30), sleep(todayAt(2, 30), 240, 40, 90, "0;1;3;3|2;1;0;3"));
+        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
+        ((ViewPager) data.findViewById(R.id.data_viewpager)).setCurrentItem(4);
+        host.run(300);
+        ListView list = openList(data, SlChartFragment.class);
+        tapRow(list, 0);
+
+        Activity detail = host.current();
+        assertEquals(HealthSleepNewChart.class, detail.getClass());
+        List<String> shown = AppHost.texts(detail.getWindow().getDecorView());
+        assertTrue(String.join("|", shown), shown.containsAll(Arrays.asList("02:30", "06:30", "4小时", "90%",
+                "50 ~ 70 次/分", "60 次/分", "1")));
+        // the two parts of last night count as one night: (6 h + 7 h) / 2, (60% + (90%*4 + 70%*3) / 7) / 2
+        assertEquals("6小时30分钟", ((TextView) detail.findViewById(R.id.average_day_sleep_time)).getText());
+        assertEquals("71%", ((TextView) detail.findViewById(R.id.average_day_sleep_quality)).getText());
+    }
+
+    @Test
+    public void dailyReportsArePulledListedAndOpened() {
+        daily(1, "一般");
+        daily(0, "良好");
+        host.state.add("watchlog", obj("did", did, "show_money", "3.50", "change_type", 2,
+                "change_time", todayAt(10, 0) * 1000, "change_desc", "消费", "log_id", 1, "status", 1));
+        openTile(host, R.id.home_health_record);
+        ListView list = reportList();
+        waitFor(host, () -> shows(list, day(0) + "|良好") && shows(list, day(1) + "|一般"));
+
+        tapRowShowing(list, day(0));
+        Activity report = host.current();
+        assertEquals(DailyReportActivity.class, report.getClass());
+        waitFor(host, () -> shows(report.getWindow().getDecorView(), "今日消费 3.50 元"));
+        assertTrue(AppHost.texts(report.getWindow().getDecorView()).containsAll(
+                Arrays.asList("奶奶", "72", "心率正常", "85/130", "5.60", "7小时")));
+
+        // an item leads to its chart page
+        View item = AppHost.withText(report.getWindow().getDecorView(), "7小时");
+        while (!(item instanceof DailyViewItem)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        host.run(500);
+        assertEquals(4, ((ViewPager) host.current().findViewById(R.id.data_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void dailyPushSwitchIsSetOnTheWatchAndRevertsWhenItFails() {
+        openTile(host, R.id.home_health_record);
+        CheckBox push = (CheckBox) host.current().findViewById(R.id.daily_push_check);
+        waitFor(host, () -> push.isEnabled() && push.isChecked());
+
+        push.performClick();
+        waitFor(host, () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, host.state.settings(did).getIntValue("dayreport"));
+        assertFalse(settings().isDailyEnable());
+
+        host.state.setOnline(did, false);
+        push.performClick();
+        waitFor(host, () -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(push.isChecked());
+        assertEquals(0, host.state.settings(did).getIntValue("dayreport"));
+    }
+
+    @Test
+    public void dailyReportNotificationOpensTheDaysReportAndBackLeadsToTheList() throws Exception {
+        addLocal(daily(1, "一般"));
+        addLocal(daily(0, "良好"));
+        openTile(host, R.id.hr_chart_layout);
+        // 21:00: the service's alarm goes off and it notifies
+        fire("Daily_report_timer");
+        tapNotification(DailyReportActivity.class);
+        Activity report = host.current();
+        assertEquals(DailyReportActivity.class, report.getClass());
+        assertTrue(shows(report.getWindow().getDecorView(), day(0)));
+
+        report.findViewById(R.id.custom_actionbar_back).performClick();
+        host.run(500);
+        assertEquals(DailyReportListActivity.class, host.current().getClass());
+        ListView list = (ListView) host.current().findViewById(R.id.health_listview);
+        assertEquals(2, list.getCount());
+        assertTrue(shows(list, "一般"));
+        tapRowShowing(list, day(1));
+        assertEquals(DailyReportActivity.class, host.current().getClass());
+        assertTrue(shows(host.current().getWindow().getDecorView(), "健康日报\n" + day(1)));
+    }
+
+    @Test
+    public void weeklyReportsArePulledAndOpenedAsTheirPage() {
+        Calendar week = Calendar.getInstance();
+        week.add(Calendar.DATE, -7);
+        host.state.add("weekly", obj("did", did, "year", week.get(Calendar.YEAR), "week",
+                week.get(Calendar.WEEK_OF_YEAR), "healthindex", 80));
+        openTile(host, R.id.home_health_record);
+        host.click("周报").run(500);
+        WeeklyBean bean = new WeeklyBean();
+        bean.setYear(week.get(Calendar.YEAR));
+        bean.setWeek(week.get(Calendar.WEEK_OF_YEAR));
+        String shown = Util.formatDate(host.current(), bean.querySaveDate());
+        ListView list = reportList();
+        waitFor(host, () -> shows(list, shown));
+
+        tapRowShowing(list, shown);
+        assertEquals(WeeklyReportActivity.class, host.current().getClass());
+        WebView page = (WebView) ((ViewGroup) host.current().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://manage.example/health/apk/week/html/health.html?did=" + did + "&st=" + bean.querySaveDate(),
+                shadowOf(page).getLastLoadedUrl());
+    }
+
     // ---- helpers
 
+    /** A night's sleep: from its start (s), minutes asleep, deep %, quality %, the watch's stage codes. */
+    private static Object[] sleep(long start, int minutes, int deep, int quality, String stages) {
+        return new Object[]{"deepperc", deep, "quiteperc", quality, "sleepdate", start, "wakeupdate", start + minutes * 60,
+                "sleeptimes", minutes, "sleepdata", stages, "highhr", 70, "lowhr", 50, "avghr", 60};
+    }
+
+    /** A daily report the server made for the day that many days ago. */
+    private JSONObject daily(int daysAgo, String status) {
+        return host.state.add("daily", obj("did", did, "day", day(daysAgo), "datetime", (todayAt(0, 0) - daysAgo * 86400L) * 1000,
+                "hraverage", 72, "hrinfo", "心率正常", "sbp", 130, "dbp", 85, "bloodsugar", 5.6, "sleep", "7小时",
+                "status", status));
+    }
+
+    /** The report as the daily list (cmd 61) left it in the database. */
+    private static void addLocal(JSONObject report) {
+        HealthControl.getInstance().addDailyReport(JSON.parseObject(report.toJSONString(), DailyReport.class));
+    }
+
+    private static String day(int daysAgo) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date((todayAt(0, 0) - daysAgo * 86400L) * 1000));
+    }
+
+    private static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    /** The report list of the record tab now showing. */
+    private ListView reportList() {
+        return ((PullToRefreshListView) host.current().findViewById(R.id.health_listview)).getRefreshableView();
+    }
+
+    private WSettings settings() {
+        Cursor c = HealthControl.getInstance().queryWSettingsByDevId(did);
+        c.moveToFirst();
+        WSettings ws = new WSettings(c);
+        c.close();
+        return ws;
+    }
+
+    /** The alarm the app set for this action goes off. */
+    private void fire(String action) throws Exception {
+        // the service sets its alarms through the application it first knew (a static of the service)
+        Field app = HealthDayService.class.getDeclaredField("sContext");
+        app.setAccessible(true);
+        AlarmManager alarms = (AlarmManager) ((Context) app.get(null)).getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarm.operation.send();
+                host.run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no alarm " + action);
+    }
+
+    /** Taps the notification that opens this screen. */
+    private void tapNotification(Class<?> screen) throws PendingIntent.CanceledException {
+        NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notes).getAllNotifications()) {
+            if (screen.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName())) {
+                n.contentIntent.send();
+                host.run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no notification for " + screen.getSimpleName());
+    }
+
+    private void tapRowShowing(ListView list, String text) {
+        View row = AppHost.withText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        host.run(500);
+    }
+
     private void reading(int type, long measured, Object... kv) {
+        if (kv.length == 1) {
+            kv = (Object[]) kv[0];
+        }
         HealthDataJobsTest.reading(host, did, type, measured, kv);
     }
 

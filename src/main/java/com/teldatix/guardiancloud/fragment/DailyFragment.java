@@ -59,6 +59,8 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 	private Cursor mCursorDaily = null;
 	
 	PullToRefreshListView mPullToRefreshListView;
+	/** The pull-down and pull-up requests; autoRefresh starts the pull-down one. */
+	PullToRefreshBase.OnRefreshListener2<ListView> mRefreshListener;
 	
 	private CheckBox mDailyCheck;
 	/**
@@ -106,7 +108,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 		
 
 		// 下拉刷新和上拉加载更多的回调接口，实现该接口可以进行下拉刷新，上拉加载更多  
-		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
+		mRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>(){
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -147,7 +149,8 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 			
 			}
 			
-		});
+		};
+		mPullToRefreshListView.setOnRefreshListener(mRefreshListener);
 		mHandler = new MyHandler(getActivity());
 		return localView;
 	}
@@ -209,7 +212,12 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 
 			@Override
 			public void run() {
-				mPullToRefreshListView.setRefreshing(true);
+				// PullToRefresh 2.1.1 starts no refresh from setRefreshing (later versions call the listener),
+				// so the pull-down request starts here, once while refreshing.
+				if (!mPullToRefreshListView.isRefreshing()) {
+					mPullToRefreshListView.setRefreshing(true);
+					mRefreshListener.onPullDownToRefresh(mPullToRefreshListView);
+				}
 			}
 			
 		}, 100);

@@ -1689,11 +1689,13 @@ public class HealthControl {
 	 * @return
 	 */
 	public Cursor getDailyReport(int did, long date) {
-		// Matches datetime exactly, not as a range.
-		String selection = "did=" + did + " and datetime=" + date;
+		// The report of the day that holds date.
+		long[] day = Util.queryDayView(new Date(date));
+		String selection = "did=? and datetime>=? and datetime<?";
 		Cursor mCursor = null;
 		mCursor = mContentResolver.query(HealthSettings.Daily.CONTENT_URI,
-				HealthSettings.Daily.DAILY_QUERY_COLUMNS, selection, null, null);
+				HealthSettings.Daily.DAILY_QUERY_COLUMNS, selection,
+				new String[]{String.valueOf(did), String.valueOf(day[0]), String.valueOf(day[1])}, null);
 		return mCursor;
 	}
 
