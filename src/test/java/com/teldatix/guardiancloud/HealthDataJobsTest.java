@@ -16,6 +16,8 @@ import com.teldatix.guardiancloud.fragment.SlChartFragment;
 import com.teldatix.guardiancloud.fragment.Spo2ChartFragment;
 import com.teldatix.guardiancloud.fragment.TeChartFragment;
 import com.teldatix.guardiancloud.fragment.WeightChartFragment;
+import com.teldatix.guardiancloud.model.AverHelper;
+import com.teldatix.guardiancloud.model.MonthAver;
 import com.teldatix.guardiancloud.service.HealthDayService;
 
 import org.achartengine.GraphicalView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -35,9 +38,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Health-data charts: the readings a watch sent, synced by the app's own service, as each chart page shows them. */
@@ -175,7 +181,62 @@ public class HealthDataJobsTest {
         waitFor(() -> values(series(oxygen).getSeriesAt(0)).equals(Arrays.asList(97.0)));
     }
 
+    @Test
+    public void realTimeHeartRateAsksTheWatchOrSaysItIsOffline() {
+        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
+        View page = page(data, HrChartFragment.class);
+        AppHost.withText(page, "实时心率").performClick();
+        waitFor(() -> "实时心率请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+
+        host.state.setOnline(did, false);
+        AppHost.withText(page, "实时心率").performClick();
+        waitFor(() -> "手表不在线".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void chartRangesAndAveragesFollowTheLocalCalendar() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Date leapDay = new Date(at(2024, 2, 29, 15, 30));
+            assertArrayEquals(new long[]{at(2024, 2, 29, 0, 0), at(2024, 3, 1, 0, 0)}, Util.queryDayView(leapDay));
+            assertArrayEquals(new long[]{at(2024, 2, 1, 0, 0), at(2024, 3, 1, 0, 0)}, Util.queryMonthView(leapDay));
+            assertArrayEquals(new long[]{at(2024, 1, 1, 0, 0), at(2025, 1, 1, 0, 0)}, Util.queryYearView(leapDay));
+
+            // a day's bucket starts at its midnight and ends before the next; its point sits at noon
+            AverHelper day = new AverHelper(AverHelper.SAME_DAY, 36.5, 0, at(2024, 3, 1, 0, 0));
+            assertFalse(day.isSameTime(at(2024, 2, 29, 23, 59)));
+            assertTrue(day.isSameTime(at(2024, 3, 1, 23, 59)));
+            day.addValue(36.9, 0);
+            assertEquals(36.7, day.getFValue1Aver(), 0.001);
+            assertEquals(at(2024, 3, 1, 12, 0), day.getMidTime());
+            // December's bucket is month 12 and ends at the new year
+            AverHelper december = new AverHelper(AverHelper.SAME_MONTH, 130, 85, at(2024, 12, 31, 23, 59));
+            assertEquals(12, december.curIndex);
+            assertTrue(december.isSameTime(at(2024, 12, 1, 0, 0)));
+            assertFalse(december.isSameTime(at(2025, 1, 1, 0, 0)));
+            // the blood-pressure year bars: whole-number month averages
+            MonthAver bp = new MonthAver(85, 130, at(2024, 12, 15, 8, 0));
+            bp.addValue(95, 141);
+            assertEquals(90, bp.getValue1Aver(), 0);
+            assertEquals(135, bp.getValue2Aver(), 0);
+            assertFalse(bp.isSameMonth(at(2025, 1, 1, 0, 0)));
+            // a night's sleep counts to one day until noon
+            assertTrue(Util.isSameSleepDay(at(2024, 2, 29, 23, 0), at(2024, 3, 1, 6, 30)));
+            assertFalse(Util.isSameSleepDay(at(2024, 3, 1, 6, 30), at(2024, 3, 1, 13, 0)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     // ---- helpers
+
+    private static long at(int year, int month, int day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day, hour, minute);
+        return c.getTimeInMillis();
+    }
 
     /** Each test is a new start of the app: the service it started in an earlier test is gone. */
     static void newProcess() throws ReflectiveOperationException {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -106,6 +107,20 @@ public class ReportJobsTest {
         ok(delete);
         waitFor(host, () -> list.getCount() == 1);
         assertTrue(shows(list, "72 次/分"));
+    }
+
+    @Test
+    public void heartRateListShowsTheReadingsAboveTheWatchsUpperLimit() {
+        reading(4, todayAt(0, 20), "hrtype", 0, "hrvalue", 72, "warning", 0, "remark", "");
+        reading(4, todayAt(0, 40), "hrtype", 0, "hrvalue", 120, "warning", 0, "remark", "");
+        ListView list = openList(R.id.hr_chart_layout, HrChartFragment.class);
+        host.click("查看");
+        AlertDialog view = (AlertDialog) AppHost.dialog();
+        choose("高于上限的数据");
+        ok(view);
+        // the watch's upper limit is 100 (cmd 68)
+        assertEquals(1, list.getCount());
+        assertTrue(shows(list, "120 次/分"));
     }
 
     @Test
@@ -261,6 +276,29 @@ public class ReportJobsTest {
         WebView page = (WebView) ((ViewGroup) host.current().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://manage.example/health/apk/week/html/health.html?did=" + did + "&st=" + bean.querySaveDate(),
                 shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void healthMonitorSwitchesTabsAndTheMemberItsRecordsShow() {
+        int other = host.boundWatch(host.state.account("13800000000").uid, "860000000000015", "爷爷").getDid();
+        daily(0, "良好");
+        host.state.add("daily", obj("did", other, "day", day(0), "datetime", todayAt(0, 0) * 1000, "status", "一般"));
+        openTile(host, R.id.home_health_record);
+        Activity monitor = host.current();
+        assertEquals(HealthMonitorActivity.class, monitor.getClass());
+        Spinner members = (Spinner) monitor.findViewById(R.id.select_sp);
+        assertEquals("奶奶", ((TextView) members.getSelectedView()).getText());
+        waitFor(host, () -> shows(reportList(), "良好"));
+
+        members.setSelection(1);
+        waitFor(host, () -> shows(reportList(), "一般") && !shows(reportList(), "良好"));
+        assertEquals(other, HealthMonitorActivity.mMemberBean.getDid());
+
+        host.click("特使服务").run(500);
+        assertEquals(View.GONE, members.getVisibility());
+        host.click("健康档案").run(500);
+        assertEquals(View.VISIBLE, members.getVisibility());
+        assertTrue(shows(monitor.getWindow().getDecorView(), "日报"));
     }
 
     // ---- helpers
