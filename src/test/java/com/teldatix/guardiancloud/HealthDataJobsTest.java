@@ -1,6 +1,5 @@
 package com.teldatix.guardiancloud;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -64,7 +63,7 @@ public class HealthDataJobsTest {
     public void heartRatePageShowsTheSyncedReadingsAndItsRefreshSyncsNewOnes() {
         long first = todayAt(0, 20);
         reading(host, did, 4, first, "hrtype", 0, "hrvalue", 72, "warning", 0, "remark", "");
-        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
+        FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         View page = page(data, HrChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("72 次/分"));
         waitFor(() -> y(series(page).getSeriesAt(0), first * 1000) != null);
@@ -79,29 +78,34 @@ public class HealthDataJobsTest {
     }
 
     @Test
-    public void stepsPageShowsTheDaysTotalAndHalfHourBarsFromTheRunningCount() {
+    public void stepsPageShowsTheDaysTotalAndBarsFromTheRunningCount() {
         reading(host, did, 7, todayAt(0, 10), "stepcount", 1000, "calories", 40, "distance", 700);
-        reading(host, did, 7, todayAt(1, 40), "stepcount", 1600, "calories", 64, "distance", 1100);
-        FragmentActivity data = openTile(host, R.id.home_pe_layout);
+        reading(host, did, 7, todayAt(1, 40), "stepcount", 20000, "calories", 800, "distance", 14000);
+        FragmentActivity data = openFromHome(host, R.id.home_pe_layout);
         View page = page(data, PeChartFragment.class);
-        waitFor(() -> AppHost.texts(page).contains("1600"));
-        assertTrue(AppHost.texts(page).containsAll(Arrays.asList("64.00 千卡", "1100.00 公里")));
+        waitFor(() -> AppHost.texts(page).contains("20000"));
+        assertTrue(AppHost.texts(page).containsAll(Arrays.asList("800.00 千卡", "14000.00 公里")));
         // month: one bar a day, the day's total
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        assertEquals(1600, y(series(page).getSeriesAt(0), today - 1), 0);
+        Calendar today = Calendar.getInstance();
+        assertEquals(20000, y(series(page).getSeriesAt(0), today.get(Calendar.DAY_OF_MONTH) - 1), 0);
 
         clickIn(page, "日");
         XYSeries halfHours = series(page).getSeriesAt(0);
         assertEquals(1000, y(halfHours, 0), 0);
-        assertEquals(600, y(halfHours, 3), 0);
+        assertEquals(19000, y(halfHours, 3), 0);
         assertEquals(0, y(halfHours, 1), 0);
+
+        // year: one bar a month, the chart tall enough for it
+        clickIn(page, "年");
+        assertEquals(20000, y(series(page).getSeriesAt(0), today.get(Calendar.MONTH)), 0);
+        assertTrue(chart(page).getRenderer().getYAxisMax(0) >= 20000);
     }
 
     @Test
     public void bloodPressurePageAveragesTheDayAndShowsEachReadingAsBars() {
         reading(host, did, 2, todayAt(1, 0), bp(130, 85));
         reading(host, did, 2, todayAt(2, 0), bp(141, 95));
-        FragmentActivity data = openTile(host, R.id.home_bp_layout);
+        FragmentActivity data = openFromHome(host, R.id.home_bp_layout);
         View page = page(data, BpChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("95/141"));
         // month view: one point a day, the day's averages (diastolic first)
@@ -121,7 +125,7 @@ public class HealthDataJobsTest {
         reading(host, did, 3, todayAt(5, 0), bg(5.6, 1));
         // no type: measured at 07:00, within the default breakfast window (06:00~08:00), so after a meal
         reading(host, did, 3, todayAt(7, 0), bg(6.2, 0));
-        FragmentActivity data = openTile(host, R.id.home_bg_layout);
+        FragmentActivity data = openFromHome(host, R.id.home_bg_layout);
         View page = page(data, BgChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("6.2 mmol/L"));
         assertTrue(AppHost.texts(page).contains(data.getString(R.string.help_tip_view_unconfirmed)));
@@ -138,11 +142,11 @@ public class HealthDataJobsTest {
         reading(host, did, 6, todayAt(6, 30), "deepperc", 30, "quiteperc", 80, "sleepdate", todayAt(23, 0) - 86400,
                 "wakeupdate", todayAt(6, 30), "sleeptimes", 450, "sleepdata", "0,1,2", "highhr", 70, "lowhr", 50,
                 "avghr", 60);
-        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
+        FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         swipeTo(data, 4);
         View page = page(data, SlChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("睡眠质量 80%"));
-        assertTrue(String.join("|", AppHost.texts(page)), AppHost.texts(page).stream().anyMatch(t -> t.endsWith("7小时30分钟")));
+        assertTrue(AppHost.texts(page).stream().anyMatch(t -> t.endsWith("7小时30分钟")));
         XYMultipleSeriesDataset stages = series(page);
         assertEquals("深睡", stages.getSeriesAt(0).getTitle());
         assertEquals(Arrays.asList(30.0), values(stages.getSeriesAt(0)));
@@ -154,7 +158,7 @@ public class HealthDataJobsTest {
     public void temperaturePageAveragesTheDayInItsMonthView() {
         reading(host, did, 1, todayAt(0, 10), "tempvalue", 36.5, "temptype", 0, "warning", 0, "remark", "");
         reading(host, did, 1, todayAt(0, 50), "tempvalue", 36.9, "temptype", 0, "warning", 0, "remark", "");
-        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
+        FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         swipeTo(data, 5);
         View page = page(data, TeChartFragment.class);
         waitFor(() -> AppHost.texts(page).contains("36.9 ℃"));
@@ -169,7 +173,7 @@ public class HealthDataJobsTest {
     public void weightAndOxygenPagesShowTheNewestReading() {
         reading(host, did, 8, todayAt(0, 10), "weight", 62.5, "fat", 20.0);
         reading(host, did, 9, todayAt(0, 10), "oxygen", 97, "pi", 1.5);
-        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
+        FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         swipeTo(data, 6);
         View weight = page(data, WeightChartFragment.class);
         waitFor(() -> AppHost.texts(weight).contains("62.50公斤"));
@@ -183,7 +187,7 @@ public class HealthDataJobsTest {
 
     @Test
     public void realTimeHeartRateAsksTheWatchOrSaysItIsOffline() {
-        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
+        FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         View page = page(data, HrChartFragment.class);
         AppHost.withText(page, "实时心率").performClick();
         waitFor(() -> "实时心率请求已发送".equals(ShadowToast.getTextOfLatestToast()));
@@ -299,8 +303,8 @@ public class HealthDataJobsTest {
         return c.getTimeInMillis() / 1000;
     }
 
-    /** The launcher leads to the home screen, which syncs every kind; then the tile opens the health data. */
-    static FragmentActivity openTile(AppHost host, int tile) {
+    /** The launcher leads to the home screen, which syncs every kind of reading; then the view there is tapped. */
+    static FragmentActivity openFromHome(AppHost host, int tile) {
         host.launch(WelcomeActivity.class);
         waitFor(host, () -> host.current() instanceof HomeActivity && sync(host) != null);
         waitFor(host, () -> sync(host) == null);

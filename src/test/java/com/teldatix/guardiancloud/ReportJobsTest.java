@@ -57,7 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static com.teldatix.guardiancloud.HealthDataJobsTest.choose;
-import static com.teldatix.guardiancloud.HealthDataJobsTest.openTile;
+import static com.teldatix.guardiancloud.HealthDataJobsTest.openFromHome;
 import static com.teldatix.guardiancloud.HealthDataJobsTest.page;
 import static com.teldatix.guardiancloud.HealthDataJobsTest.todayAt;
 import static com.teldatix.guardiancloud.HealthDataJobsTest.waitFor;
@@ -128,7 +128,7 @@ public class ReportJobsTest {
         reading(1, todayAt(0, 10) - 86400, "tempvalue", 36.4, "temptype", 0, "warning", 0, "remark", "");
         reading(1, todayAt(0, 10), "tempvalue", 36.5, "temptype", 0, "warning", 0, "remark", "");
         reading(1, todayAt(0, 50), "tempvalue", 36.9, "temptype", 0, "warning", 0, "remark", "");
-        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
+        FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         ((ViewPager) data.findViewById(R.id.data_viewpager)).setCurrentItem(5);
         host.run(300);
         ListView list = openList(data, TeChartFragment.class);
@@ -172,7 +172,7 @@ public class ReportJobsTest {
         reading(6, todayAt(6, 30) - 86400, sleep(todayAt(0, 30) - 86400, 360, 20, 60, "2;2|2;2"));
         reading(6, todayAt(2, 0), sleep(todayAt(23, 0) - 86400, 180, 30, 70, "2;2|2;2"));
         reading(6, todayAt(6, 30), sleep(todayAt(2, 30), 240, 40, 90, "0;1;3;3|2;1;0;3"));
-        FragmentActivity data = openTile(host, R.id.hr_chart_layout);
+        FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         ((ViewPager) data.findViewById(R.id.data_viewpager)).setCurrentItem(4);
         host.run(300);
         ListView list = openList(data, SlChartFragment.class);
@@ -194,9 +194,13 @@ public class ReportJobsTest {
         daily(0, "良好");
         host.state.add("watchlog", obj("did", did, "show_money", "3.50", "change_type", 2,
                 "change_time", todayAt(10, 0) * 1000, "change_desc", "消费", "log_id", 1, "status", 1));
-        openTile(host, R.id.home_health_record);
+        openFromHome(host, R.id.home_health_record);
         ListView list = reportList();
         waitFor(host, () -> shows(list, day(0) + "|良好") && shows(list, day(1) + "|一般"));
+        // a long press deletes a report, once confirmed
+        rowShowing(list, day(1)).performLongClick();
+        ok(AppHost.dialog());
+        waitFor(host, () -> !shows(list, day(1)));
 
         tapRowShowing(list, day(0));
         Activity report = host.current();
@@ -217,7 +221,7 @@ public class ReportJobsTest {
 
     @Test
     public void dailyPushSwitchIsSetOnTheWatchAndRevertsWhenItFails() {
-        openTile(host, R.id.home_health_record);
+        openFromHome(host, R.id.home_health_record);
         CheckBox push = (CheckBox) host.current().findViewById(R.id.daily_push_check);
         waitFor(host, () -> push.isEnabled() && push.isChecked());
 
@@ -237,7 +241,7 @@ public class ReportJobsTest {
     public void dailyReportNotificationOpensTheDaysReportAndBackLeadsToTheList() throws Exception {
         addLocal(daily(1, "一般"));
         addLocal(daily(0, "良好"));
-        openTile(host, R.id.hr_chart_layout);
+        openFromHome(host, R.id.hr_chart_layout);
         // 21:00: the service's alarm goes off and it notifies
         fire("Daily_report_timer");
         tapNotification(DailyReportActivity.class);
@@ -262,7 +266,7 @@ public class ReportJobsTest {
         week.add(Calendar.DATE, -7);
         host.state.add("weekly", obj("did", did, "year", week.get(Calendar.YEAR), "week",
                 week.get(Calendar.WEEK_OF_YEAR), "healthindex", 80));
-        openTile(host, R.id.home_health_record);
+        openFromHome(host, R.id.home_health_record);
         host.click("周报").run(500);
         WeeklyBean bean = new WeeklyBean();
         bean.setYear(week.get(Calendar.YEAR));
@@ -283,7 +287,7 @@ public class ReportJobsTest {
         int other = host.boundWatch(host.state.account("13800000000").uid, "860000000000015", "爷爷").getDid();
         daily(0, "良好");
         host.state.add("daily", obj("did", other, "day", day(0), "datetime", todayAt(0, 0) * 1000, "status", "一般"));
-        openTile(host, R.id.home_health_record);
+        openFromHome(host, R.id.home_health_record);
         Activity monitor = host.current();
         assertEquals(HealthMonitorActivity.class, monitor.getClass());
         Spinner members = (Spinner) monitor.findViewById(R.id.select_sp);
@@ -376,11 +380,16 @@ public class ReportJobsTest {
         throw new AssertionError("no notification for " + screen.getSimpleName());
     }
 
-    private void tapRowShowing(ListView list, String text) {
+    private static View rowShowing(ListView list, String text) {
         View row = AppHost.withText(list, text);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    private void tapRowShowing(ListView list, String text) {
+        View row = rowShowing(list, text);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         host.run(500);
@@ -394,7 +403,7 @@ public class ReportJobsTest {
     }
 
     private ListView openList(int tile, Class<? extends Fragment> page) {
-        return openList(openTile(host, tile), page);
+        return openList(openFromHome(host, tile), page);
     }
 
     /** The page's list button opens the records of its kind. */

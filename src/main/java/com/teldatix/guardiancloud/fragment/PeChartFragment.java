@@ -608,15 +608,14 @@ public class PeChartFragment extends Fragment {
                     cal.setTimeInMillis(mCursor.getLong(mCursor.getColumnIndex("datetime")));
                     int mon = cal.get(Calendar.MONTH);
                     Log.i("StepChart", "mon=" + mon + ", step=" + value + ", monthIndex" + month + ", monthCount=" + stepCount);
-                    if (maxStep < stepCount) {
-                        maxStep = stepCount;
-                    }
-
                     if (mon != month) {
                         month = mon;
                         stepCount = value;
                     } else {
                         stepCount += value;
+                    }
+                    if (maxStep < stepCount) {
+                        maxStep = stepCount;
                     }
                     xySeriesStep.remove(month);
                     xySeriesStep.add(month, month, stepCount);
