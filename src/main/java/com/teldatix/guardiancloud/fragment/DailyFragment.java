@@ -59,8 +59,6 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 	private Cursor mCursorDaily = null;
 	
 	PullToRefreshListView mPullToRefreshListView;
-	/** The pull-down and pull-up requests; autoRefresh starts the pull-down one. */
-	PullToRefreshBase.OnRefreshListener2<ListView> mRefreshListener;
 	
 	private CheckBox mDailyCheck;
 	/**
@@ -108,7 +106,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 		
 
 		// 下拉刷新和上拉加载更多的回调接口，实现该接口可以进行下拉刷新，上拉加载更多  
-		mRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>(){
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -149,8 +147,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 			
 			}
 			
-		};
-		mPullToRefreshListView.setOnRefreshListener(mRefreshListener);
+		});
 		mHandler = new MyHandler(getActivity());
 		return localView;
 	}
@@ -212,12 +209,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 
 			@Override
 			public void run() {
-				// PullToRefresh 2.1.1 starts no refresh from setRefreshing (later versions call the listener),
-				// so the pull-down request starts here, once while refreshing.
-				if (!mPullToRefreshListView.isRefreshing()) {
-					mPullToRefreshListView.setRefreshing(true);
-					mRefreshListener.onPullDownToRefresh(mPullToRefreshListView);
-				}
+				mPullToRefreshListView.setRefreshing(true);
 			}
 			
 		}, 100);

@@ -57,8 +57,6 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
     private LayoutInflater mFactory;
     TaskAdapter mTaskAdapter;
     PullToRefreshListView mPullToRefreshListView;
-    /** The pull-down and pull-up requests; autoRefresh starts the pull-down one. */
-    OnRefreshListener2<ListView> mRefreshListener;
     
     public WeeklyFragment(){
     }
@@ -105,7 +103,7 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
         mPullToRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.pull_to_loading_loading_label));
         mPullToRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.pull_to_loading_release_label));
 
-        mRefreshListener = new OnRefreshListener2<ListView>() {
+        mPullToRefreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     if(mWSettings != null){
@@ -119,8 +117,7 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
                         weeklySyncRequest(mWSettings.getDid(), false);
                     }
                 }
-            };
-        mPullToRefreshListView.setOnRefreshListener(mRefreshListener);
+            });
         mHandler = new MyHandler(getActivity());
         return view;
     }
@@ -133,12 +130,7 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
         mHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
-                // PullToRefresh 2.1.1 starts no refresh from setRefreshing (later versions call the listener),
-                // so the pull-down request starts here, once while refreshing.
-                if (!mPullToRefreshListView.isRefreshing()) {
-                    mPullToRefreshListView.setRefreshing(true);
-                    mRefreshListener.onPullDownToRefresh(mPullToRefreshListView);
-                }
+                mPullToRefreshListView.setRefreshing(true);
             }
             
         }, 100);
