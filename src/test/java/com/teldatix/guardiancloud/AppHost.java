@@ -32,10 +32,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import sun.misc.Unsafe;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,19 +52,41 @@ public final class AppHost {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
 
+    private static AppHost last;
+
     public AppHost() {
+        if (last != null) {
+            last.stop();
+        }
+        last = this;
         servers.reset();
-        // the services' instances are statics that would outlive the previous test's application
-        ReflectionHelpers.setStaticField(HealthDayService.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(PushService.class, "sInstance", null);
+        // each test is a new start of the app, but the services keep their instance and the application they
+        // were loaded with in statics, which Robolectric carries from test to test
+        for (Class<?> service : new Class<?>[]{HealthDayService.class, PushService.class}) {
+            ReflectionHelpers.setStaticField(service, "sInstance", null);
+            setStaticFinal(service, "sContext", RuntimeEnvironment.getApplication());
+        }
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Ends the test's process: closes the push connection (HealthDayService's onDestroy would end the JVM). */
-    public void stop() {
-        Service push = services.get(PushService.class);
+    private static void setStaticFinal(Class<?> cls, String name, Object value) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends the previous test's process: closes its push connection (HealthDayService's onDestroy would end the JVM). */
+    private void stop() {
+        PushService push = (PushService) services.get(PushService.class);
         if (push != null) {
-            push.onDestroy();
+            PushService.serverip = null;
+            push.stopConnect();
         }
     }
 

@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ public class ChatJobsTest {
     private final AppHost host = new AppHost();
     private int uid;
     private int did;
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     @Test
     public void aTextLeftForTheWatchGoesOverThePushLinkAndIsAcknowledged() {

@@ -31,7 +31,6 @@ import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.location.FenseActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -333,11 +332,6 @@ public class DeviceSettingsJobsTest {
         assertEquals(FenseActivity.class.getName(), fenceScreen.getComponent().getClassName());
         assertEquals(1, fenceScreen.getIntExtra("posFenceId", 0));
         assertEquals(500, ((Fence) fenceScreen.getSerializableExtra("PosFence")).getRadius());
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     // ---- helpers

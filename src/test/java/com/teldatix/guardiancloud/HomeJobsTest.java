@@ -25,7 +25,6 @@ import com.teldatix.guardiancloud.wallet.WalletActivity;
 import com.teldatix.guardiancloud.watch.TodoEditActivity;
 import com.teldatix.push.PushService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -230,11 +229,6 @@ public class HomeJobsTest {
         host.servers.push.settingsResult(grandma.getDid(), 9, 0);
         until(() -> edit.isFinishing(), 5000);
         assertTrue(ShadowToast.showedToast("干预计划添加成功"));
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     // ---- helpers

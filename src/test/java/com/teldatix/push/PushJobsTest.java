@@ -22,7 +22,6 @@ import com.teldatix.guardiancloud.service.HealthDayService;
 import com.teldatix.push.sdk.MsgBuilder;
 import com.teldatix.stub.PushServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,11 +52,6 @@ public class PushJobsTest {
     private PushServer push;
     private int uid;
     private int did;
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     @Test
     public void loginConnectsWithAHelloAndKeepsTheConnectionWithHeartbeats() {

@@ -22,7 +22,6 @@ import com.teldatix.guardiancloud.activity.InputWearerInfoActivity;
 import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.wallet.OrderPayAvitivty;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +42,6 @@ public class EnvoyJobsTest {
     private static final double LAT = 31.2304, LNG = 121.4737;
     private final AppHost host = new AppHost();
     private MemberBean wearer;
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     // ---- finding an envoy
 

@@ -25,7 +25,6 @@ import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.WelcomeActivity;
 import com.teldatix.guardiancloud.activity.InputWearerInfoActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,11 +55,6 @@ public class LocationJobsTest {
     public LocationJobsTest() {
         int uid = host.loggedIn("13800000000");
         did = host.boundWatch(uid, "860000000000007", "奶奶").getDid();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     @Test

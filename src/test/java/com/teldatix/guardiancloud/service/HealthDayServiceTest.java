@@ -14,7 +14,6 @@ import com.teldatix.guardiancloud.WelcomeActivity;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.healthdb.HealthSettings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import static org.junit.Assert.assertNull;
 public class HealthDayServiceTest {
     private static final long DAY = 24 * 3600;
     private final AppHost host = new AppHost();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     @Test
     public void homeScreenSyncsTheWeeksVitalsInPagesAndTheRefreshBringsOnlyLaterOnes() {

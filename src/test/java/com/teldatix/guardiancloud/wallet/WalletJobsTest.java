@@ -23,7 +23,6 @@ import com.teldatix.guardiancloud.pay.H5PayDemoActivity;
 import com.teldatix.guardiancloud.pay.WxH5PayActivity;
 import com.teldatix.stub.StubState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class WalletJobsTest {
         int uid = host.loggedIn("13800000000");
         account = host.state.account(uid);
         wearer = host.boundWatch(uid, "860000000000007", "奶奶");
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     // ---- the account's wallet
