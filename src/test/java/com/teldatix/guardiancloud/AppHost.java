@@ -233,7 +233,7 @@ public final class AppHost {
                     ? shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data
                     : shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
             if (data != null) {
-                out.add(data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+                out.add(data.replaceAll("(?s)<style.*?</style>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
             }
         }
         if (view instanceof ViewGroup) {
