@@ -150,7 +150,8 @@ public class CalendarView extends LinearLayout {
         mReminders.clear();
         if (mMemberBean != null) {
             Cursor c = getContext().getContentResolver().query(HealthSettings.Todo.CONTENT_URI,
-                    HealthSettings.Todo.TODO_QUERY_COLUMNS, "did=" + mMemberBean.getDid(), null, null);
+                    HealthSettings.Todo.TODO_QUERY_COLUMNS, "did=?",
+                    new String[] {String.valueOf(mMemberBean.getDid())}, null);
             if (c != null) {
                 while (c.moveToNext()) {
                     Reminder r = new Reminder();

@@ -6,10 +6,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
 
 /**
  * The content provider behind HealthSettings: one SQLite database with a table per path segment.
@@ -144,8 +144,16 @@ public class HealthProvider extends ContentProvider {
         if (code % 2 == 0) {
             return selection;
         }
-        String idWhere = "_id=" + ContentUris.parseId(uri);
-        return TextUtils.isEmpty(selection) ? idWhere : idWhere + " AND (" + selection + ")";
+        return DatabaseUtils.concatenateWhere(selection, "_id=?");
+    }
+
+    /** The caller's selection arguments, then the row's _id for a .../table/# URI. */
+    private static String[] whereArgs(Uri uri, int code, String[] selectionArgs) {
+        if (code % 2 == 0) {
+            return selectionArgs;
+        }
+        return DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[] {String.valueOf(ContentUris.parseId(uri))});
     }
 
     private void notifyChange(Uri uri) {
@@ -157,7 +165,7 @@ public class HealthProvider extends ContentProvider {
                         String sortOrder) {
         int code = match(uri);
         Cursor cursor = mOpenHelper.getReadableDatabase().query(TABLES[code / 2][0], projection,
-                where(uri, code, selection), selectionArgs, null, null, sortOrder);
+                where(uri, code, selection), whereArgs(uri, code, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -206,7 +214,7 @@ public class HealthProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int code = match(uri);
         int count = mOpenHelper.getWritableDatabase().update(TABLES[code / 2][0], values,
-                where(uri, code, selection), selectionArgs);
+                where(uri, code, selection), whereArgs(uri, code, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }
@@ -217,7 +225,7 @@ public class HealthProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
         int count = mOpenHelper.getWritableDatabase().delete(TABLES[code / 2][0],
-                where(uri, code, selection), selectionArgs);
+                where(uri, code, selection), whereArgs(uri, code, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }

@@ -6,10 +6,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
 
 /**
  * Keeps the alarm clock's alarms (Alarms.CONTENT_URI, and /alarm/# for one alarm) in a small
@@ -57,17 +57,25 @@ public class AlarmProvider extends ContentProvider {
             case ALARMS:
                 return selection;
             case ALARM_ID:
-                String byId = "_id=" + ContentUris.parseId(uri);
-                return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+                return DatabaseUtils.concatenateWhere(selection, "_id=?");
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
     }
 
+    /** The selection arguments, then the uri's row id if it names one. */
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        if (MATCHER.match(uri) != ALARM_ID) {
+            return selectionArgs;
+        }
+        return DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[] {String.valueOf(ContentUris.parseId(uri))});
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = mHelper.getReadableDatabase().query(TABLE, projection, where(uri, selection), selectionArgs,
-                null, null, sortOrder);
+        Cursor c = mHelper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
+                whereArgs(uri, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), Alarms.CONTENT_URI);
         return c;
     }
@@ -89,14 +97,16 @@ public class AlarmProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = mHelper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
+        int count = mHelper.getWritableDatabase().delete(TABLE, where(uri, selection),
+                whereArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(Alarms.CONTENT_URI, null);
         return count;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = mHelper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
+        int count = mHelper.getWritableDatabase().update(TABLE, values, where(uri, selection),
+                whereArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(Alarms.CONTENT_URI, null);
         return count;
     }
