@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.loopj.android.http.RequestParams;
 import com.teldatix.guardiancloud.HealthDayLog;
@@ -39,26 +38,14 @@ public class RealNameAuthActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.real_name_auth_title);
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int pad = Util.dip2px(this, 16);
-        root.setPadding(pad, pad, pad, pad);
-        mNameEdit = new EditText(this);
-        mNameEdit.setHint(R.string.real_name_auth_name_hint);
-        mNameEdit.setSingleLine();
-        root.addView(mNameEdit);
-        mIdNumberEdit = new EditText(this);
-        mIdNumberEdit.setHint(R.string.real_name_auth_id_hint);
-        mIdNumberEdit.setSingleLine();
-        root.addView(mIdNumberEdit);
-        mSubmitButton = new Button(this);
-        mSubmitButton.setText(R.string.real_name_auth_submit);
-        root.addView(mSubmitButton);
-        setContentView(root);
+        setContentView(R.layout.activity_real_name_auth);
     }
 
     @Override
     protected void initView() {
+        mNameEdit = (EditText) findViewById(R.id.name_edit);
+        mIdNumberEdit = (EditText) findViewById(R.id.id_number_edit);
+        mSubmitButton = (Button) findViewById(R.id.submit_btn);
     }
 
     @Override

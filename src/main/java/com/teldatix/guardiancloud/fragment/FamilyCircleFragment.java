@@ -7,9 +7,9 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.chat.ChatMsgAdapter;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
@@ -38,9 +38,8 @@ public class FamilyCircleFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mDid = getActivity().getIntent().getIntExtra("DEV_DID", 0);
-		mListView = new ListView(getActivity());
-		mListView.setDivider(null);
-		mListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+		View view = inflater.inflate(R.layout.fragment_family_circle, container, false);
+		mListView = (ListView) view.findViewById(R.id.family_circle_listview);
 		int width = getResources().getDisplayMetrics().widthPixels;
 		mAdapter = new ChatMsgAdapter(getActivity(), String.valueOf(Util.getPrefKeyValue("use_uid", 0)), width,
 				HealthControl.getInstance().getChatMsgs(mDid));
@@ -48,7 +47,7 @@ public class FamilyCircleFragment extends Fragment {
 		mListView.setSelection(mAdapter.getCount() - 1);
 		getActivity().getContentResolver().registerContentObserver(HealthSettings.ChatMsg.CONTENT_URI, true,
 				mChatMsgObserver);
-		return mListView;
+		return view;
 	}
 
 	@Override

@@ -6,9 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.baidu.mapapi.search.core.SearchResult;
@@ -36,28 +34,15 @@ public class BaiduMapSearchPlace extends AppCompatActivity implements OnGetGeoCo
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.baidu_map_search_place_title);
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (16 * getResources().getDisplayMetrics().density);
-        root.setPadding(pad, pad, pad, pad);
-        mCityEdit = new EditText(this);
-        mCityEdit.setHint(R.string.baidu_map_search_place_city_hint);
-        mCityEdit.setSingleLine();
-        root.addView(mCityEdit);
-        mPlaceEdit = new EditText(this);
-        mPlaceEdit.setHint(R.string.baidu_map_search_place_hint);
-        mPlaceEdit.setSingleLine();
-        root.addView(mPlaceEdit);
-        Button searchButton = new Button(this);
-        searchButton.setText(R.string.baidu_map_search_place_search);
-        searchButton.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.map_search_place);
+        mCityEdit = (EditText) findViewById(R.id.city_edit);
+        mPlaceEdit = (EditText) findViewById(R.id.place_edit);
+        findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 search();
             }
         });
-        root.addView(searchButton);
-        setContentView(root);
 
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(this);

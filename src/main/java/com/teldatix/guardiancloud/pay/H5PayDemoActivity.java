@@ -40,7 +40,8 @@ public class H5PayDemoActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getPayTitle());
         }
-        mWebView = new WebView(this);
+        setContentView(R.layout.pay_h5);
+        mWebView = (WebView) findViewById(R.id.pay_webview);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -59,7 +60,6 @@ public class H5PayDemoActivity extends AppCompatActivity {
                 return true;
             }
         });
-        setContentView(mWebView);
         HealthDayLog.i(TAG, "load " + url);
         mWebView.loadUrl(url);
     }

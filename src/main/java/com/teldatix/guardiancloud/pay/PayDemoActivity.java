@@ -5,9 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.envoy.EvGoods;
@@ -32,28 +29,18 @@ public class PayDemoActivity extends AppCompatActivity {
         mEvGoods = (EvGoods) getIntent().getSerializableExtra("EV_GOODS");
         mPrice = getIntent().getFloatExtra("ORDERPRICE", 0f);
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout container = new FrameLayout(this);
-        // A fixed id, so a fragment restored after a configuration change finds its container.
-        container.setId(android.R.id.widget_frame);
-        root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        Button payButton = new Button(this);
-        payButton.setText(R.string.pay_demo_pay);
-        payButton.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.pay_main);
+        findViewById(R.id.pay_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pay();
             }
         });
-        root.addView(payButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
 
-        mExternalFragment = (ExternalFragment) getSupportFragmentManager().findFragmentById(container.getId());
+        mExternalFragment = (ExternalFragment) getSupportFragmentManager().findFragmentById(R.id.pay_external_frame);
         if (mExternalFragment == null) {
             mExternalFragment = new ExternalFragment();
-            getSupportFragmentManager().beginTransaction().add(container.getId(), mExternalFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.pay_external_frame, mExternalFragment).commit();
         }
     }
 

@@ -5,10 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TimePicker;
 
 import com.teldatix.guardiancloud.R;
@@ -21,6 +18,9 @@ import java.text.DateFormatSymbols;
  * unknown id closes the screen at once.
  */
 public class SetAlarm extends AppCompatActivity {
+    private static final int[] DAY_IDS = {R.id.watch_set_alarm_day0, R.id.watch_set_alarm_day1,
+            R.id.watch_set_alarm_day2, R.id.watch_set_alarm_day3, R.id.watch_set_alarm_day4,
+            R.id.watch_set_alarm_day5, R.id.watch_set_alarm_day6};
     private int mId;
     private CheckBox mEnabled;
     private TimePicker mTimePicker;
@@ -39,52 +39,35 @@ public class SetAlarm extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.set_alarm_title);
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        mEnabled = new CheckBox(this);
-        mEnabled.setText(R.string.set_alarm_enabled);
+        setContentView(R.layout.watch_set_alarm);
+        mEnabled = (CheckBox) findViewById(R.id.watch_set_alarm_enabled);
         mEnabled.setChecked(alarm.mEnabled);
-        root.addView(mEnabled);
 
-        mTimePicker = new TimePicker(this);
+        mTimePicker = (TimePicker) findViewById(R.id.watch_set_alarm_time);
         mTimePicker.setIs24HourView(DateFormat.is24HourFormat(this));
         mTimePicker.setCurrentHour(alarm.mHour);
         mTimePicker.setCurrentMinute(alarm.mMinutes);
-        root.addView(mTimePicker);
 
         String[] names = new DateFormatSymbols().getWeekdays();
         for (int i = 0; i < 7; i++) {
-            mDays[i] = new CheckBox(this);
+            mDays[i] = (CheckBox) findViewById(DAY_IDS[i]);
             mDays[i].setText(names[Alarm.DaysOfWeek.DAY_MAP[i]]);
             mDays[i].setChecked(alarm.mDaysOfWeek.isSet(i));
-            root.addView(mDays[i]);
         }
 
-        LinearLayout buttons = new LinearLayout(this);
-        Button save = new Button(this);
-        save.setText(R.string.set_alarm_save);
-        save.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.watch_set_alarm_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
             }
         });
-        Button delete = new Button(this);
-        delete.setText(R.string.set_alarm_delete);
-        delete.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.watch_set_alarm_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Alarms.deleteAlarm(SetAlarm.this, mId);
                 finish();
             }
         });
-        buttons.addView(save, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(delete, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttons);
-
-        ScrollView scroll = new ScrollView(this);
-        scroll.addView(root);
-        setContentView(scroll);
     }
 
     private void save() {
