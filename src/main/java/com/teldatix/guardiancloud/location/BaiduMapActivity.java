@@ -405,7 +405,9 @@ public class BaiduMapActivity extends BaseActivity {
             Intent intent = new Intent();
 
             Bundle user_data = new Bundle();
-            user_data.putInt(ID, (int) mFocusDataPos.id);
+            if (mFocusDataPos != null) {
+                user_data.putInt(ID, (int) mFocusDataPos.id);
+            }
             user_data.putInt("DEV_DID", mWSettings.getDid());
             intent.putExtras(user_data);
 

@@ -497,7 +497,7 @@ public class FenseActivity extends BaseActivity {
         mFence = (Fence) getIntent().getSerializableExtra("PosFence");
         HealthDayLog.i(TAG, "mFence=====" + mFence);
         if (mFence != null) {
-            LatLng mTempPt = new LatLng(mFence.getLat(), mFence.getLng());
+            LatLng mTempPt = Gps.toMap(mFence.getLat(), mFence.getLng());
             currentPt = mTempPt;
             originalPt = mTempPt;
             lonEdit.setText(String.format("%f", currentPt.longitude));

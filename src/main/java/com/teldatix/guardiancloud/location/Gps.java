@@ -1,10 +1,13 @@
 package com.teldatix.guardiancloud.location;
 
+import com.baidu.mapapi.model.LatLng;
+
 /**
  * A point given in the map's coordinates (GCJ-02, the coordinate type HomeActivity sets for the
  * map SDK) and converted to the watch's GPS coordinates (WGS-84), which FenseActivity sends for a
  * fence. The conversion inverts the GCJ-02 offset by one step of the usual approximation (error
- * of a few metres); points outside China carry no offset and stay as they are.
+ * of a few metres); points outside China carry no offset and stay as they are. toMap turns a GPS
+ * point the server keeps back into the map point that converts to it.
  */
 public class Gps {
     private static final double A = 6378245.0;
@@ -29,6 +32,18 @@ public class Gps {
         dLon = (dLon * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
         wgLat = lat - dLat;
         wgLon = lon - dLon;
+    }
+
+    /** The map point whose conversion gives this GPS point, found by a few steps of correction. */
+    public static LatLng toMap(double wgLat, double wgLon) {
+        double lat = wgLat;
+        double lon = wgLon;
+        for (int i = 0; i < 10; i++) {
+            Gps gps = new Gps(lat, lon);
+            lat += wgLat - gps.getWgLat();
+            lon += wgLon - gps.getWgLon();
+        }
+        return new LatLng(lat, lon);
     }
 
     public double getWgLat() {

@@ -212,6 +212,7 @@ public class LocationListActivity extends BaseActivity implements AdapterView.On
 							/* 单击事件 */
 							public void onClick(DialogInterface dialog, int which)
 							{
+								updateQuery(viewTypeSelectId);
 							}
 						})
 				.setNegativeButton(android.R.string.cancel, /* 设置取消按钮 */

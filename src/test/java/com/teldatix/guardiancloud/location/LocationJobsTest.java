@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.teldatix.guardiancloud.AppHost;
+import com.teldatix.guardiancloud.DeviceSettingsActivity;
 import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.WelcomeActivity;
@@ -222,6 +223,53 @@ public class LocationJobsTest {
         shadowOf(form).receiveResult(place.getIntent(), result.getResultCode(), result.getResultIntent());
         assertEquals("上海市黄浦区南京东路100号", text(form, R.id.address_pca));
         assertEquals(here.latitude + ";" + here.longitude, form.findViewById(R.id.address_pca).getTag());
+    }
+
+    @Test
+    public void fenceReopensWhereItWasSetAndResavesTheSamePoint() {
+        fix(today + 60000, 1, 31.228067, 121.474535, "外滩");
+        Activity fence = openFence();
+        longPressMapCentre(fence);
+        double lat = Double.parseDouble(text(fence, R.id.geofence_edit_lat));
+        double lng = Double.parseDouble(text(fence, R.id.geofence_edit_long));
+        fence.findViewById(R.id.geofence_ok).performClick();
+        host.run(1500);
+        JSONObject sent = host.state.rows("fence", "did", did).get(0);
+
+        Activity again = openFence();
+        assertEquals(lat, Double.parseDouble(text(again, R.id.geofence_edit_lat)), 2e-5);
+        assertEquals(lng, Double.parseDouble(text(again, R.id.geofence_edit_long)), 2e-5);
+        again.findViewById(R.id.geofence_ok).performClick();
+        host.run(1500);
+        JSONObject resent = host.state.rows("fence", "did", did).get(0);
+        assertEquals(sent.getDoubleValue("lat"), resent.getDoubleValue("lat"), 1e-9);
+        assertEquals(sent.getDoubleValue("lng"), resent.getDoubleValue("lng"), 1e-9);
+    }
+
+    @Test
+    public void timedLocatingOnTheMapOpensTheWatchSettingsWithNoPositions() {
+        openMap();
+        host.click("定时定位").run(500);
+        assertEquals(DeviceSettingsActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void fixListViewFiltersGpsFixes() {
+        fix(today + 60000, 1, 31.2301, 121.4701, "第一处");
+        fix(today + 120000, 2, 31.2302, 121.4702, "第二处");
+        menu(openMap(), R.id.action_list);
+        Activity list = host.current();
+
+        host.click("查看");
+        clickItem("仅GPS位置");
+        host.click("OK").run(300);
+        assertTrue(texts(list).contains("第一处"));
+        assertTrue(!texts(list).contains("第二处"));
+
+        host.click("查看");
+        clickItem("全部位置");
+        host.click("OK").run(300);
+        assertTrue(texts(list).containsAll(Arrays.asList("第一处", "第二处")));
     }
 
     // ---- helpers
