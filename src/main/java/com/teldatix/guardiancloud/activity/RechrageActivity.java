@@ -112,8 +112,8 @@ public class RechrageActivity extends BaseActivity {
     }
 
     /**
-     * Validates the amount and pay mode, then posts the recharge. The amount is sent in cents:
-     * "12.5" becomes 1250.0, which is sent as "1250.0".
+     * Validates the amount and pay mode, then posts the recharge. The amount is sent in whole cents:
+     * "12.5" is sent as "1250".
      */
     private void recharge(final String balance) {
         int uid = Util.getPrefKeyValue("use_uid", 0);
@@ -147,7 +147,7 @@ public class RechrageActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("did", mDid);
         params.put("uid", uid);
-        params.put("money", String.valueOf(doublePrize * 100));
+        params.put("money", String.valueOf(Math.round(doublePrize * 100)));
 
         HttpUtil.php_post("https://pay.example/moneyapi/v1/recharge.php", params, new RequestCallback<BaseResponse<String>>() {
             @Override

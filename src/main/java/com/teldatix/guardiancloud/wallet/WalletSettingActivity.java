@@ -260,17 +260,13 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
         NetworkHandleUtil.sendCMDToServer("https://manage.mall-host.example/mall/apk/m1/getpayaccont.php", 12345, null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // okhttp callbacks run on a background thread with no Looper, and showToast needs
-                // one. prepare gives this thread a Looper, and loop keeps it delivering the toast.
-                // loop does not return until that Looper quits.
-                Looper.prepare();
-                showToast(R.string.network_connect_error_txt);
-                Looper.loop();
+                // okhttp callbacks run on a background thread with no Looper, so toasts go
+                // through mHandler on the main thread.
+                mHandler.post(() -> showToast(R.string.network_connect_error_txt));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Looper.prepare();
                 if (response.isSuccessful()) {
                     try {
                         JSONObject object = new JSONObject(response.body().string()).getJSONObject("body");
@@ -306,16 +302,15 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                         }
                         else if ("0".equals(status))
                         {
-                            showToast("暂无支付账户");
+                            mHandler.post(() -> showToast("暂无支付账户"));
                         }
                     } catch (Exception e) {
                         HealthDayLog.e(TAG, "========e1===" + e.toString());
-                        showToast(R.string.data_parsing_exception);
+                        mHandler.post(() -> showToast(R.string.data_parsing_exception));
                     }
                     // 更新UI
                     mHandler.sendEmptyMessage(MSG_UPDATE_UI);
                 }
-                Looper.loop();
             }
         });
     }
@@ -744,14 +739,11 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
         NetworkHandleUtil.sendCMDToServer("https://os-login.mall-host.example/cgi-bin/loginproxy.cgi", 9, args, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                ToastUtils.showToast(mContext, "系统异常，请稍后再试");
-                Looper.loop();
+                mHandler.post(() -> ToastUtils.showToast(mContext, "系统异常，请稍后再试"));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Looper.prepare();
                 if (response.isSuccessful()) {
                     try {
                         int statusCode = new JSONObject(response.body().string()).getInt("status");
@@ -766,19 +758,18 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                             IWXAPI api = WXAPIFactory.createWXAPI(WalletSettingActivity.this, "WECHAT_APP_ID", false);
                             api.sendReq(req);
                         } else if(statusCode == 23) {
-                            ToastUtils.showToast(mContext, "验证码错误");
+                            mHandler.post(() -> ToastUtils.showToast(mContext, "验证码错误"));
                         } else if(statusCode == 21) {
-                            ToastUtils.showToast(mContext, "验证码已过期，请重新获取");
+                            mHandler.post(() -> ToastUtils.showToast(mContext, "验证码已过期，请重新获取"));
                         } else {
-                            ToastUtils.showToast(mContext, "系统异常，请稍后再试");
+                            mHandler.post(() -> ToastUtils.showToast(mContext, "系统异常，请稍后再试"));
                         }
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
                 } else {
-                    ToastUtils.showToast(mContext, "系统异常，请稍后再试");
+                    mHandler.post(() -> ToastUtils.showToast(mContext, "系统异常，请稍后再试"));
                 }
-                Looper.loop();
             }
         });
     }

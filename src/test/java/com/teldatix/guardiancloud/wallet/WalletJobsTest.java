@@ -173,6 +173,22 @@ public class WalletJobsTest {
         assertEquals("1", payAccounts("2").get(0).getString("status"));
     }
 
+    @Test
+    public void payAccountsStayCurrentAfterManyRefreshes() {
+        Activity wallet = openWallet();
+        tap(wallet, R.id.custom_actionbar_img_menu);
+        Activity accounts = host.current();
+        for (int i = 0; i < 5; i++) { // each return from the help page refreshes the list
+            tap(accounts, R.id.tv_explain);
+            back();
+        }
+        payAccount("2", "wx-openid-1", "微信小王", "1");
+        tap(accounts, R.id.tv_explain);
+        back();
+        assertEquals("微信小王", text(accounts, R.id.tv_wxpay_nickname));
+        assertEquals(View.VISIBLE, accounts.findViewById(R.id.rl_wxpay_account).getVisibility());
+    }
+
     // ---- paying an envoy order
 
     @Test
@@ -222,7 +238,7 @@ public class WalletJobsTest {
         tap(wallet, R.id.ll_rechrage);
         Activity recharge = host.current();
         assertEquals(RechrageActivity.class, recharge.getClass());
-        ((EditText) recharge.findViewById(R.id.et_money)).setText("20");
+        ((EditText) recharge.findViewById(R.id.et_money)).setText("0.29");
         tap(recharge, R.id.tv_btn);
         assertEquals("请选择充值方式", ShadowToast.getTextOfLatestToast());
         tap(recharge, R.id.tv_alipay);
@@ -233,12 +249,12 @@ public class WalletJobsTest {
         String sn = pay.getIntent().getStringExtra("OUT_TRADE_NO");
         JSONObject order = host.state.rows("order", "order_sn", sn).get(0);
         assertEquals("watch", order.getString("kind"));
-        assertEquals(2000, order.getLongValue("amount"));
+        assertEquals(29, order.getLongValue("amount"));
 
         host.state.paid(sn);
         back();
         back();
-        assertTrue(text(wallet, R.id.tv_balance).endsWith("30.00"));
+        assertTrue(text(wallet, R.id.tv_balance).endsWith("10.29"));
     }
 
     @Test
