@@ -158,6 +158,11 @@ final class Mall {
                 return moneyOk(w != null ? w : obj("status", 0, "user_money", 0, "gross_money", 0, "cash_money", 0,
                         "pay_points", 0, "rank_points", 0));
             }
+            case "openoldmoney.php": // after the screen's real-name check: the watch's wallet opens, empty
+                if (s.watchWallet(did) == null) {
+                    s.openWatchWallet(did, 0);
+                }
+                return moneyOk("");
             case "recharge.php": // money in cents
                 if (s.watchWallet(did) == null) {
                     return obj("code", 100402, "msg", "手表钱包未开通");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,6 +48,7 @@ import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +85,20 @@ public class DeviceSettingsJobsTest {
         Intent set = nextStarted();
         assertEquals(DeviceSettingsActivity.class.getName(), set.getComponent().getClassName());
         assertEquals(grandpa.getDid(), set.getIntExtra("DEV_DID", 0));
+    }
+
+    @Test
+    public void currentWatchsRowShowsItsButtons() {
+        startWithWatch(0);
+        watch("860000000000008", "爷爷", 0);
+        Activity manager = host.launch(DeviceManagerActivity.class);
+        host.run(1500);
+        View current = ((ListView) manager.findViewById(R.id.health_listview)).getChildAt(0);
+        int background = ((ColorDrawable) current.findViewById(R.id.device_item_layout).getBackground()).getColor();
+        assertEquals(0xFF18C0BC, background);
+        for (int button : new int[]{R.id.device_set, R.id.watch_wallet}) {
+            assertNotEquals(background, ((TextView) current.findViewById(button)).getCurrentTextColor());
+        }
     }
 
     @Test
@@ -252,7 +269,7 @@ public class DeviceSettingsJobsTest {
         tap("睡眠监测时段").run(1500);
         List<JSONObject> asked = host.state.rows("listen", "did", watch.getDid());
         assertEquals(1, asked.size());
-        assertEquals("13900000000", asked.get(0).getString("phonenum"));
+        assertEquals("13800000000", asked.get(0).getString("phonenum"));
         assertTrue(dialogTexts().contains(SENDING));
     }
 
@@ -299,6 +316,15 @@ public class DeviceSettingsJobsTest {
         doctor.put("name", "社区医生");
         doctor.put("head", "");
         host.state.add("phonebook", doctor);
+        JSONObject chat = new JSONObject(); // a leave-message contact, not on the white list
+        chat.put("did", watch.getDid());
+        chat.put("friendid", 1);
+        chat.put("uid", son);
+        chat.put("useraccount", "13900000001");
+        chat.put("type", 1);
+        chat.put("name", "儿子");
+        chat.put("headurl", "");
+        host.state.add("contact", chat);
         Activity settings = openSettings(watch);
         page(settings, "白名单");
         assertEquals(Arrays.asList("社区医生", "02088880000", "添加联系人"), pageTexts(settings));

@@ -202,6 +202,23 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void familyCircleMenuListsTheCirclesAccounts() {
+        MemberBean grandma = start("860000000000007", "奶奶");
+        int son = host.state.addAccount("13900000001", "123456");
+        host.state.account(son).profile.put("name", "儿子");
+        host.state.bind(son, grandma.getDid(), false);
+        host.launch(WelcomeActivity.class);
+        until(() -> host.current() instanceof HomeActivity, 8000);
+        ListView circles = host.launch(FamilyCircleList.class).findViewById(R.id.health_listview);
+        host.run(300);
+        circles.performItemClick(circles.getChildAt(0), 0, 0);
+        host.run(1500);
+        host.current().getWindow().getDecorView().findViewById(R.id.custom_actionbar_img_menu).performClick();
+        ListView menu = host.current().findViewById(R.id.listview);
+        until(() -> AppHost.texts(menu).containsAll(Arrays.asList("13800000000", "儿子", "13900000001")), 5000);
+    }
+
+    @Test
     public void reminderIsSentToTheWatchAndConfirmed() {
         MemberBean grandma = start("860000000000007", "奶奶");
         host.launch(WelcomeActivity.class);

@@ -283,6 +283,15 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void weeklyReportsRefusedForALoginElsewhereEndTheSession() {
+        Activity screen = openFromHome(host, R.id.home_health_record);
+        host.state.account("13800000000").token = "elsewhere";
+        host.click("周报").run(1500);
+        assertTrue(ShadowToast.showedToast("账号已在其他设备登录"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void healthMonitorSwitchesTabsAndTheMemberItsRecordsShow() {
         int other = host.boundWatch(host.state.account("13800000000").uid, "860000000000015", "爷爷").getDid();
         daily(0, "良好");

@@ -248,7 +248,7 @@ public class EarlyOrderDetails extends BaseActivity {
 						JSONObject jsonObj = new JSONObject(responseText);
 						int status = jsonObj.getInt("status");
 						// A non-zero status is dropped here. getDevUserInfo, by contrast, passes
-						// the status code to showToast.
+						// the status code to handleStatus.
 						if (status == 0) {
 							JSONObject b = jsonObj.getJSONObject("body");
 							EnvoyModel envoyModel=JSON.parseObject(b.toString(), EnvoyModel.class);
@@ -344,7 +344,7 @@ public class EarlyOrderDetails extends BaseActivity {
 							JSONObject b = jsonObj.getJSONObject("body");
 							successGetDevUserInfo(envoyOrder,b);
 						} else {
-							showToast(status);
+							handleStatus(status);
 						}
 					} catch (JSONException e1) {
 						HealthDayLog.e(TAG,"========e1==="+e1.toString());

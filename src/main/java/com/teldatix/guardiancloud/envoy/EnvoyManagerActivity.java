@@ -221,13 +221,15 @@ public class EnvoyManagerActivity extends BaseActivity {
 								JSONObject json = new JSONObject(new String(
 										responseBody));
 								int status = json.getInt("status");
-								// Status 0 is success. Any other status is shown to the user as an
-								// error code.
+								// Status 0 is success. Any other status goes to handleStatus.
 								if (status == 0) {
 									JSONObject j = json.getJSONObject("body");
+									// updateMember finds the local row by its id, which the server's
+									// record lacks
+									j.put("id", member.getId());
 									successGetDevUserInfo(j);
 								} else {
-									showToast(status);
+									handleStatus(status);
 								}
 							} catch (JSONException e) {
 								HealthDayLog

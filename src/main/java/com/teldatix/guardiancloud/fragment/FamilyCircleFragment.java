@@ -14,6 +14,18 @@ import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.chat.ChatMsgAdapter;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.healthdb.HealthSettings;
+import com.teldatix.guardiancloud.model.UserInfo;
+import com.teldatix.guardiancloud.util.NetworkHandleUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * The family circle of one watch (extra DEV_DID of FamilyCircleSlideActivity): the group's
@@ -55,6 +67,7 @@ public class FamilyCircleFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		HealthControl.getInstance().updateMsgReadState(mDid);
+		getCircleMembers();
 	}
 
 	@Override
@@ -63,5 +76,35 @@ public class FamilyCircleFragment extends Fragment {
 		mAdapter.changeCursor(null);
 		mAdapter = null;
 		super.onDestroyView();
+	}
+
+	/** Keeps the circle's members (cmd 203) in table userinfo, which the menu (FamilyMembersFragment) lists. */
+	private void getCircleMembers() {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("did", mDid);
+		} catch (JSONException e) {
+			return;
+		}
+		NetworkHandleUtil.sendCMDToServer(Util.URI_APP_SERVER, 203, body, new Callback() {
+			@Override
+			public void onFailure(Call call, IOException e) {
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				try {
+					JSONObject json = new JSONObject(response.body().string());
+					if (json.getInt("status") == 0) {
+						JSONArray list = json.getJSONObject("body").getJSONArray("list");
+						HealthControl.getInstance().deleteUserInfoByDid(mDid);
+						for (int i = 0; i < list.length(); i++) {
+							HealthControl.getInstance().addUserInfo(new UserInfo(mDid, list.getJSONObject(i)));
+						}
+					}
+				} catch (JSONException e) {
+				}
+			}
+		});
 	}
 }

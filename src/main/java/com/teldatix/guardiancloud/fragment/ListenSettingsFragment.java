@@ -115,8 +115,9 @@ public class ListenSettingsFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Sends a request built from did, a fixed phonenum, the current time and type 0. If building
-	 * the JSON or the entity fails, it returns before the progress message is queued.
+	 * Sends a request built from did, the logged-in account's phone (the "userid" preference), the
+	 * current time and type 0. If building the JSON or the entity fails, it returns before the
+	 * progress message is queued.
 	 */
 	private void setListener(int did){
 		JSONObject obj = null, body=null;
@@ -125,7 +126,7 @@ public class ListenSettingsFragment extends BaseFragment {
 			obj = HealthDayApplication.getBaseJson(210);
 			body=new JSONObject();
 			body.put("did", did);
-			body.put("phonenum", "13900000000");
+			body.put("phonenum", Util.getPrefKeyValue("userid", ""));
 			// Time is sent in whole seconds, e.g. 1,234,567,890 ms becomes 1,234,567.
 			body.put("time", Calendar.getInstance().getTimeInMillis()/1000);
 			body.put("type", 0);

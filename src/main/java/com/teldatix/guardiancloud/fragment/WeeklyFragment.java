@@ -225,7 +225,7 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
                                           final JSONArray list = body.getJSONArray("list");
                                           successSyncWeekly(did, list, down, listCount);
                                       }else{
-                                          showToast(status);
+                                          handleStatus(status);
                                       }
                                   } catch (Exception e) {
                                       HealthDayLog.e(TAG,e.toString());

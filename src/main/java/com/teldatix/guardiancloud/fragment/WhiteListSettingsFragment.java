@@ -182,11 +182,10 @@ public class WhiteListSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Refreshes both the contact list and the picker's member list; each fetch clears its list
-     * before the request.
+     * Refreshes the picker's member list; the white list itself is fetched by getPhoneContactList.
+     * The fetch clears its list before the request.
      */
     public void updateSdSummary() {
-        getContactList();
         getMemberSelectList();
     }
     

@@ -2,6 +2,9 @@ package com.teldatix.guardiancloud.model;
 
 import android.database.Cursor;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A user of a watch's family circle as stored in the local database (HealthSettings.UserInfo):
  * the account (useraccount, uid), its type (3 shows the full name) and its details.
@@ -33,6 +36,20 @@ public class UserInfo {
         this.idnumber = cursor.getString(cursor.getColumnIndex("idnumber"));
         this.fullname = cursor.getString(cursor.getColumnIndex("realname"));
         this.desc = cursor.getString(cursor.getColumnIndex("discrible"));
+    }
+
+    /**
+     * A user of the watch's family circle as the server lists it (cmd 203): useraccount, uid, type,
+     * name, fullname and head.
+     */
+    public UserInfo(int did, JSONObject user) throws JSONException {
+        this.useraccount = user.getString("useraccount");
+        this.did = did;
+        this.uid = user.getInt("uid");
+        this.type = user.getInt("type");
+        this.name = user.optString("name");
+        this.head = user.optString("head");
+        this.fullname = user.optString("fullname");
     }
 
     public String getUseraccount() {

@@ -1,6 +1,7 @@
 package com.teldatix.guardiancloud.envoy;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.activity.InputWearerInfoActivity;
 import com.teldatix.guardiancloud.bean.MemberBean;
+import com.teldatix.guardiancloud.healthdb.HealthControl;
 import com.teldatix.guardiancloud.wallet.OrderPayAvitivty;
 
 import org.junit.Test;
@@ -63,6 +65,28 @@ public class EnvoyJobsTest {
         host.click("购买").run(800);
         assertEquals(OrderPayAvitivty.class, host.current().getClass());
         assertTrue(screen().contains("上门看护"));
+    }
+
+    @Test
+    public void theEnvoyMapKeepsTheWearersPlace() {
+        startAt(LAT, LNG);
+        openEnvoyTab().tap(R.id.envoy_call_rl).run(1500);
+        assertEquals(EnvoyManagerActivity.class, host.current().getClass());
+        try (Cursor c = HealthControl.getInstance().getMembersByDid(wearer.getDid())) {
+            assertTrue(c.moveToFirst());
+            assertEquals(LAT, new MemberBean(c).getLat(), 1e-9);
+            assertEquals(LNG, new MemberBean(c).getLng(), 1e-9);
+        }
+    }
+
+    @Test
+    public void theEnvoyMapRefusedForALoginElsewhereEndsTheSession() {
+        startAt(LAT, LNG);
+        openEnvoyTab();
+        host.state.account("13800000000").token = "elsewhere";
+        tap(R.id.envoy_call_rl).run(1500);
+        assertTrue(ShadowToast.showedToast("账号已在其他设备登录"));
+        assertEquals(null, Util.getPrefKeyValue("use_token", null));
     }
 
     @Test
@@ -157,6 +181,23 @@ public class EnvoyJobsTest {
         host.click(host.current().getString(android.R.string.ok)).run(1500);
         assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.order_handle_ll).getVisibility());
+    }
+
+    @Test
+    public void anOrderOpenedAfterALoginElsewhereEndsTheSession() {
+        int uid = startAt(LAT, LNG);
+        envoy(821, "冯阿姨", LAT, LNG);
+        order(uid, "O-LATE", 821, 0, 0);
+        openEnvoyTab().tap(R.id.my_envoy_rl);
+        host.run(1500);
+        host.click("订单列表");
+        host.run(1000);
+        host.click("待接单");
+        host.run(1500);
+        host.state.account("13800000000").token = "elsewhere";
+        host.click("查看").run(1500);
+        assertTrue(ShadowToast.showedToast("账号已在其他设备登录"));
+        assertEquals(null, Util.getPrefKeyValue("use_token", null));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.baidu.mapapi.map.MapView;
 import com.teldatix.guardiancloud.AppHost;
 import com.teldatix.guardiancloud.HomeActivity;
 import com.teldatix.guardiancloud.R;
+import com.teldatix.guardiancloud.activity.RealNameAuthActivity;
 import com.teldatix.guardiancloud.activity.RechrageActivity;
 import com.teldatix.guardiancloud.activity.WatchWalletActvity;
 import com.teldatix.guardiancloud.activity.WatchWalletFundDetailsActivity;
@@ -36,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +244,30 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void aWatchWalletOpensAfterTheRealNameCheck() {
+        tap(mine(), R.id.device_manager_rl);
+        Activity manager = host.current();
+        host.run(1500);
+        tap(manager, R.id.watch_wallet);
+        Activity auth = host.current();
+        assertEquals(RealNameAuthActivity.class, auth.getClass());
+        type(auth, "佩戴者姓名", "王秀英");
+        type(auth, "佩戴者身份证号", "110105194912310021");
+        host.click("开通钱包").run(1500);
+        assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+        assertNull(host.state.watchWallet(wearer.getDid()));
+
+        type(auth, "佩戴者身份证号", "11010519491231002X");
+        host.click("开通钱包").run(1500);
+        assertTrue(auth.isFinishing());
+        shadowOf(manager).receiveResult(auth.getIntent(), shadowOf(auth).getResultCode(), null);
+        host.run(1500);
+        assertEquals("手表钱包", text(manager, R.id.watch_wallet));
+        tap(manager, R.id.watch_wallet);
+        assertEquals(WatchWalletActvity.class, host.current().getClass());
+    }
+
+    @Test
     public void watchWalletFundDetailsShowCreditsAndDebits() {
         host.state.openWatchWallet(wearer.getDid(), 1000);
         long now = System.currentTimeMillis();
@@ -365,6 +391,17 @@ public class WalletJobsTest {
     private void watchLog(String desc, String money, int type, long time) {
         host.state.add("watchlog", row("log_id", time, "did", wearer.getDid(), "show_money", money,
                 "change_time", time, "change_desc", desc, "change_type", type, "status", 1));
+    }
+
+    /** Types into the field showing the hint. */
+    private static void type(Activity a, String hint, String text) {
+        for (View v : a.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof EditText && hint.contentEquals(((EditText) v).getHint())) {
+                ((EditText) v).setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field " + hint);
     }
 
     private static String text(Activity a, int id) {
