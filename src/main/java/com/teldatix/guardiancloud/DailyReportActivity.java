@@ -65,7 +65,6 @@ public class DailyReportActivity extends BaseActivity {
         mId = intent.getLongExtra("daily_ID", 0);
         mDid = intent.getIntExtra("DEV_DID", 0);
         mDateTime = intent.getLongExtra("DATETIME", 0);
-        query_consumption_time = intent.getLongExtra("time", 0) ;
         
         // A nonzero record ID wins over the device and time extras. Without it, both a positive
         // DEV_DID and a nonzero DATETIME are required, or the screen closes at once.
@@ -95,9 +94,10 @@ public class DailyReportActivity extends BaseActivity {
         	finish();
             return;
         }
+        // The watch and the day of the spending query are the report's own, however it was opened.
+        mDid = dailyReport.getDid();
+        query_consumption_time = Util.getFormatedDate(dailyReport.getDay(), "yyyy-MM-dd");
         
-        // The wearer is looked up by the report's own did, not mDid, because mDid stays 0 when the
-        // screen is opened by record ID.
         mCursor = HealthControl.getInstance().getMembersByDid(dailyReport.getDid());
         if (mCursor != null) {
         	if (mCursor.moveToFirst()) {
@@ -156,7 +156,7 @@ public class DailyReportActivity extends BaseActivity {
 		params.put("did", mDid);
 		params.put("uid", Util.getUID());
 		
-		// The same "time" extra is sent as both bounds. If the extra is missing, both are 0.
+		// The report's day is sent as both bounds.
 		params.put("starttime", query_consumption_time);
 		params.put("endtime", query_consumption_time);
 		

@@ -224,9 +224,9 @@ public class Util {
         return getDateStartTime(new Date(time1)) == getDateStartTime(new Date(time2));
     }
 
-    /** The same hour of the same day. */
+    /** The same half hour of the same day, as the steps chart's slots (minute 30 is still the first half). */
     public static boolean isSameTimeSpan(long time1, long time2) {
-        return isSameDay(time1, time2) && hourOf(time1) == hourOf(time2);
+        return isSameDay(time1, time2) && halfHourOf(time1) == halfHourOf(time2);
     }
 
     /** The same night's sleep: days change at noon. */
@@ -235,10 +235,10 @@ public class Util {
         return isSameDay(time1 + halfDay, time2 + halfDay);
     }
 
-    private static int hourOf(long millis) {
+    private static int halfHourOf(long millis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
-        return calendar.get(Calendar.HOUR_OF_DAY);
+        return calendar.get(Calendar.HOUR_OF_DAY) * 2 + (calendar.get(Calendar.MINUTE) > 30 ? 1 : 0);
     }
 
     // ---- storage and images

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.teldatix.guardiancloud.bean.WeeklyBean;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
+import com.teldatix.guardiancloud.healthdb.HealthSettings;
 
 public class WeeklyReportActivity extends BaseActivity {
 
@@ -24,7 +25,7 @@ public class WeeklyReportActivity extends BaseActivity {
 
 	long mDateTime = 0;
 	
-	String mDeviceId;
+	int mDid;
 	
 	static final int MAXFILESIZE = 8096;
 
@@ -57,13 +58,16 @@ public class WeeklyReportActivity extends BaseActivity {
          mWebView.getSettings().setUseWideViewPort(true);
          
          Intent intent = getIntent();
-		mDeviceId = intent.getStringExtra("DEVICEID");
+		mDid = intent.getIntExtra("DEV_DID", 0);
 		mDateTime = intent.getLongExtra("DATETIME", 0);
 		
-		if (mDeviceId != null && mDateTime != 0) {
-			Cursor cursor = HealthControl.getInstance().getWeeklyReport(mDeviceId,
-					mDateTime);
+		// The reminder opens the watch's latest weekly report that the weekly list kept.
+		if (mDid > 0 && mDateTime != 0) {
+			Cursor cursor = HealthControl.getInstance().getWeeklyReport(mDid);
 			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					mWebView.loadUrl(cursor.getString(cursor.getColumnIndex(HealthSettings.Weekly.URI)));
+				}
 				cursor.close();
 			}
 		}

@@ -102,6 +102,34 @@ public class HealthDataJobsTest {
     }
 
     @Test
+    public void heartRateMonthViewShowsEachDaysAverageAndTheYearViewTheMonths() {
+        Calendar now = Calendar.getInstance();
+        long first = at(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1, 8, 0) / 1000;
+        reading(host, did, 4, first, "hrtype", 0, "hrvalue", 60, "warning", 0, "remark", "");
+        reading(host, did, 4, first + 1800, "hrtype", 0, "hrvalue", 70, "warning", 0, "remark", "");
+        reading(host, did, 4, first + 86400, "hrtype", 0, "hrvalue", 80, "warning", 0, "remark", "");
+        View page = page(openFromHome(host, R.id.hr_chart_layout), HrChartFragment.class);
+        clickIn(page, "月");
+        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 2);
+        assertEquals(Arrays.asList(65.0, 80.0), values(series(page).getSeriesAt(0)));
+        clickIn(page, "年");
+        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 1);
+        assertEquals(Arrays.asList(70.0), values(series(page).getSeriesAt(0)));
+    }
+
+    @Test
+    public void stepsDayViewPutsEachReadingInItsHalfHour() {
+        reading(host, did, 7, todayAt(7, 10), "stepcount", 1200, "calories", 48, "distance", 840);
+        reading(host, did, 7, todayAt(7, 50), "stepcount", 2500, "calories", 100, "distance", 1750);
+        View page = page(openFromHome(host, R.id.home_pe_layout), PeChartFragment.class);
+        waitFor(() -> AppHost.texts(page).contains("2500"));
+        clickIn(page, "日");
+        XYSeries halfHours = series(page).getSeriesAt(0);
+        assertEquals(1200, y(halfHours, 14), 0);
+        assertEquals(1300, y(halfHours, 15), 0);
+    }
+
+    @Test
     public void bloodPressurePageAveragesTheDayAndShowsEachReadingAsBars() {
         reading(host, did, 2, todayAt(1, 0), bp(130, 85));
         reading(host, did, 2, todayAt(2, 0), bp(141, 95));

@@ -261,6 +261,18 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void dailyReportNotificationShowsTheDaysSpending() throws Exception {
+        addLocal(daily(0, "良好"));
+        host.state.add("watchlog", obj("did", did, "show_money", "3.50", "change_type", 2,
+                "change_time", todayAt(10, 0) * 1000, "change_desc", "消费", "log_id", 1, "status", 1));
+        openFromHome(host, R.id.hr_chart_layout);
+        fire("Daily_report_timer");
+        tapNotification(DailyReportActivity.class);
+        Activity report = host.current();
+        waitFor(host, () -> shows(report.getWindow().getDecorView(), "今日消费 3.50 元"));
+    }
+
+    @Test
     public void weeklyReportsArePulledAndOpenedAsTheirPage() {
         Calendar week = Calendar.getInstance();
         week.add(Calendar.DATE, -7);
@@ -277,6 +289,30 @@ public class ReportJobsTest {
 
         tapRowShowing(list, shown);
         assertEquals(WeeklyReportActivity.class, host.current().getClass());
+        WebView page = (WebView) ((ViewGroup) host.current().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://manage.example/health/apk/week/html/health.html?did=" + did + "&st=" + bean.querySaveDate(),
+                shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void weeklyReportNotificationOpensTheLatestWeeksPage() throws Exception {
+        Calendar week = Calendar.getInstance();
+        week.add(Calendar.DATE, -14);
+        host.state.add("weekly", obj("did", did, "year", week.get(Calendar.YEAR), "week",
+                week.get(Calendar.WEEK_OF_YEAR), "healthindex", 70, "savedate", todayAt(0, 0) - 7 * 86400));
+        week.add(Calendar.DATE, 7);
+        host.state.add("weekly", obj("did", did, "year", week.get(Calendar.YEAR), "week",
+                week.get(Calendar.WEEK_OF_YEAR), "healthindex", 80));
+        WeeklyBean bean = new WeeklyBean();
+        bean.setYear(week.get(Calendar.YEAR));
+        bean.setWeek(week.get(Calendar.WEEK_OF_YEAR));
+        openFromHome(host, R.id.home_health_record);
+        host.click("周报").run(500);
+        waitFor(host, () -> shows(reportList(), Util.formatDate(host.current(), bean.querySaveDate())));
+        // Sunday 10:00: the service's alarm goes off and it notifies
+        fire("Weekly_report_timer");
+        tapNotification(WeeklyReportActivity.class);
+
         WebView page = (WebView) ((ViewGroup) host.current().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://manage.example/health/apk/week/html/health.html?did=" + did + "&st=" + bean.querySaveDate(),
                 shadowOf(page).getLastLoadedUrl());

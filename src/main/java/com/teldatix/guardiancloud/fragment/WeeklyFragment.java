@@ -257,6 +257,8 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
                 WeeklyBean weeklyBean = JSON.parseObject(strResult,WeeklyBean.class);
                 HealthDayLog.i(TAG, "week="+weeklyBean.getWeek()+", year="+weeklyBean.getYear());
                 if (weeklyBean == null) continue;
+                // kept for the weekly reminder, which opens the latest
+                HealthControl.getInstance().addWeeklyReport(did, weeklyBean.querySaveDate(), reportUri(did, weeklyBean));
                 
                 if (down) {// down
                     if(listCount > 0){
@@ -337,9 +339,13 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
         WeeklyBean wb = weeklyList.get((int) id);
         Intent intent = new Intent();
         intent.setClass(getActivity(), WeeklyReportActivity.class);
-        // st here is the save date in milliseconds, unlike the sync request, which sends seconds.
-        intent.setDataAndType(Uri.parse("http://manage.example/health/apk/week/html/health.html?did="+mWSettings.getDid()+"&st="+wb.querySaveDate()), "text/html");
+        intent.setDataAndType(Uri.parse(reportUri(mWSettings.getDid(), wb)), "text/html");
         startActivity(intent);
+    }
+    
+    // st here is the save date in milliseconds, unlike the sync request, which sends seconds.
+    private static String reportUri(int did, WeeklyBean wb) {
+        return "http://manage.example/health/apk/week/html/health.html?did="+did+"&st="+wb.querySaveDate();
     }
     
     private void setWeeklyAlarm(final int did,final boolean isCheck){

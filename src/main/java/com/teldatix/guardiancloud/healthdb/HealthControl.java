@@ -25,6 +25,7 @@ import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.bean.PushMsg;
 import com.teldatix.guardiancloud.bean.WSettings;
 import com.teldatix.guardiancloud.chat.ChatMsgEntity;
+import com.teldatix.guardiancloud.model.ComputeHrAvr;
 import com.teldatix.guardiancloud.model.UserInfo;
 
 import java.text.SimpleDateFormat;
@@ -731,6 +732,33 @@ public class HealthControl {
 			values[i].put("discrible", mDataHr.desc);
 		}
 		mContentResolver.bulkInsert(HealthSettings.Heartbeat.CONTENT_URI, values);
+		// ComputeHrAvr walks the watch's rows in time order and writes the day and month averages
+		// the month and year charts read; the averages of an earlier walk are cleared first.
+		ContentValues cv = new ContentValues(3);
+		cv.put("avrhour", 0);
+		cv.put("avrday", 0);
+		cv.put("avrmonth", 0);
+		mContentResolver.update(HealthSettings.Heartbeat.CONTENT_URI, cv, "did=?", new String[] { user });
+		Cursor cursor = mContentResolver.query(HealthSettings.Heartbeat.CONTENT_URI,
+				new String[] { "_id", "hrvalue", "datetime" }, "did=?", new String[] { user }, "datetime ASC");
+		if (cursor != null) {
+			ComputeHrAvr computeHrAvr = null;
+			while (cursor.moveToNext()) {
+				DataHr dataHr = new DataHr();
+				dataHr.setId(cursor.getLong(0));
+				dataHr.setHrvalue(cursor.getInt(1));
+				dataHr.setDatetime(cursor.getLong(2));
+				if (computeHrAvr == null) {
+					computeHrAvr = new ComputeHrAvr(dataHr);
+				} else {
+					computeHrAvr.compute(dataHr);
+				}
+			}
+			cursor.close();
+			if (computeHrAvr != null) {
+				computeHrAvr.updateLast();
+			}
+		}
 	}
 
 	public void updateHrByDataHr(long id, int avrHour, int avrDay, int avrMonth) {
@@ -1749,6 +1777,35 @@ public class HealthControl {
 	public void deleteWeeklyByDevId(String devId) {
 		mContentResolver.delete(HealthSettings.Weekly.CONTENT_URI,
 				"deviceId=?", new String[] { String.valueOf(devId) });
+	}
+
+	/**
+	 * Keeps a weekly report the list got, once per did and week.
+	 */
+	public void addWeeklyReport(int did, long datetime, String uri) {
+		Cursor cursor = mContentResolver.query(HealthSettings.Weekly.CONTENT_URI, new String[] { "_id" },
+				"did=? and datetime=?", new String[] { String.valueOf(did), String.valueOf(datetime) }, null);
+		if (cursor != null) {
+			boolean stored = cursor.moveToFirst();
+			cursor.close();
+			if (stored) {
+				return;
+			}
+		}
+		ContentValues contentValues = new ContentValues(3);
+		contentValues.put("did", did);
+		contentValues.put("datetime", datetime);
+		contentValues.put("uri", uri);
+		mContentResolver.insert(HealthSettings.Weekly.CONTENT_URI, contentValues);
+	}
+
+	/**
+	 * The did's weekly reports, the latest first.
+	 */
+	public Cursor getWeeklyReport(int did) {
+		return mContentResolver.query(HealthSettings.Weekly.CONTENT_URI,
+				HealthSettings.Weekly.WEEKLY_QUERY_COLUMNS, "did=?",
+				new String[] { String.valueOf(did) }, "datetime DESC");
 	}
 
 	/**

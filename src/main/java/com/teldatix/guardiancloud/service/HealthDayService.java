@@ -563,8 +563,8 @@ public class HealthDayService extends Service {
             mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                     .location(new LatLng(dpos.getLatitude(),dpos.getLongitude())));
         }else{
-            mState=State.NONE;
-            mHandler.sendEmptyMessageDelayed(MSG_QUERY_ADDRESS, SENDMSG_DELAYED_TIMES);
+            dpos.setAddress(ERROR_ADDRESS);
+            mHandler.sendEmptyMessage(MSG_SEARCH_ADDRESS_RESULT);
         }
     }
 

@@ -243,6 +243,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aboutShowsTheAppsVersionAndOffersNoUpgradeToTheSameVersion() {
+        host.state.files.put("app.apk", new byte[]{1, 2, 3});
+        host.state.apkVersion = 7;
+        openMine();
+        tap(R.id.about_guardiancloud);
+        assertEquals("0.0.7", ((TextView) host.current().findViewById(R.id.version_help_summary)).getText().toString());
+        tap(R.id.version_help);
+        assertToast("当前已是最新版本");
+    }
+
+    @Test
     public void passwordIsChangedFromAccountManagementAfterALogin() throws Exception {
         int uid = host.state.addAccount(PHONE, "secret1");
         host.state.bind(uid, host.state.addWatch("860000000000044", 0), true);

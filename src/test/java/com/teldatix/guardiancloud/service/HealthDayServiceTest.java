@@ -1,10 +1,14 @@
 package com.teldatix.guardiancloud.service;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.teldatix.guardiancloud.AppHost;
 import com.teldatix.guardiancloud.HealthDataActivity;
 import com.teldatix.guardiancloud.HomeActivity;
@@ -117,6 +121,25 @@ public class HealthDayServiceTest {
         assertNull(host.current());
     }
 
+    @Test
+    public void addressLookupMarksAPositionWithoutCoordinatesAndGoesOnToTheOlderOnes() {
+        int did = host.boundWatch(host.loggedIn("13800000000"), "860000000000007", "奶奶").getDid();
+        long now = System.currentTimeMillis() / 1000;
+        GeoCoder.registerPlace(new LatLng(31.2301, 121.4701), "上海市", "黄浦区", "南京东路", "100号");
+        fix(host, did, now - 120, 31.2301, 121.4701);
+        fix(host, did, now - 60, -999, -999);
+        host.launch(WelcomeActivity.class);
+        waitForRows(host, HealthSettings.Locations.CONTENT_URI, did, 2);
+        waitForSync(host);
+
+        // the network changes: the service looks up the addresses the synced positions lack
+        host.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 150 && addresses(did).contains(""); i++) {
+            host.run(100);
+        }
+        assertEquals(java.util.Arrays.asList("上海市黄浦区南京东路100号", "地址无效"), addresses(did));
+    }
+
     /** Taps an item of the list dialog now showing. */
     private static void chooseItem(String text) {
         View item = AppHost.withText(AppHost.dialog().getWindow().getDecorView(), text);
@@ -140,6 +163,32 @@ public class HealthDayServiceTest {
         row.put("remark", "");
         row.put("savedate", saved);
         host.state.addData(did, 4, row);
+    }
+
+    /** A position the watch sent without an address, as the server keeps it for the location sync. */
+    private static void fix(AppHost host, int did, long saved, double lat, double lng) {
+        JSONObject row = new JSONObject();
+        for (String k : new String[]{"coordtype", "direct", "speed", "satellites", "warning"}) {
+            row.put(k, 0);
+        }
+        row.put("loctype", 1);
+        row.put("location", "");
+        row.put("laltitude", lat);
+        row.put("longitude", lng);
+        row.put("loctiondate", saved);
+        row.put("savedate", saved);
+        host.state.addData(did, 5, row);
+    }
+
+    /** The addresses of the did's positions, oldest saved first. */
+    private static List<String> addresses(int did) {
+        Cursor c = HealthControl.getInstance().getDataByURI(HealthSettings.Locations.CONTENT_URI, "did=" + did, "savetime ASC");
+        List<String> out = new ArrayList<>();
+        while (c.moveToNext()) {
+            out.add(c.getString(c.getColumnIndex("location")));
+        }
+        c.close();
+        return out;
     }
 
     private static void waitForRows(AppHost host, android.net.Uri uri, int did, int count) {
