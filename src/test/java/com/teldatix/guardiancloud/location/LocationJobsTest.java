@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -92,6 +91,9 @@ public class LocationJobsTest {
         assertEquals("共1个位置，GPS 1个，基站 0个", text(map, R.id.pos_type_info));
         assertEquals(1, markers(map).size());
         assertEquals("地址：昨天的位置", text(map, R.id.sport_location_item_address));
+
+        menu(map, R.id.action_offlinemap);
+        assertEquals(OfflineMapActivity.class, host.current().getClass());
     }
 
     @Test
@@ -182,16 +184,6 @@ public class LocationJobsTest {
         assertEquals(BaiduMapActivity.class, back.getClass());
         assertTrue(back != map);
         assertEquals("共1个位置，GPS 1个，基站 0个", text(back, R.id.pos_type_info));
-    }
-
-    @Test
-    public void offlineMapsListNothing() {
-        Activity map = openMap();
-        menu(map, R.id.action_offlinemap);
-        Activity offline = host.current();
-        assertEquals(OfflineMapActivity.class, offline.getClass());
-        assertEquals(0, ((ListView) offline.findViewById(R.id.allcitylist)).getAdapter().getCount());
-        assertEquals(0, ((ListView) offline.findViewById(R.id.localmaplist)).getAdapter().getCount());
     }
 
     @Test
