@@ -21,7 +21,8 @@ import static com.teldatix.stub.StubState.obj;
  * and UTF-8 JSON ({cmd, seqnum, ...}). It knows the app by its hello (cmd 20, with the envelope's user and token),
  * answers the heartbeat (21), keeps and acknowledges the messages the app sends to a watch (199 leave message,
  * 200 family message) and answers their fetches (198, 201) from what it holds. Its Java API sends the server's
- * pushes: cmd 172 (alarms, settings results, binds, new messages; the subcmds of config/Constants) and 214 kick-out.
+ * pushes: cmd 172 (alarms, settings results, binds, new messages; the subcmds of config/Constants) and 214 kick-out,
+ * and drops an app's connection as a failing network does.
  */
 public final class PushServer {
     private final StubState state;
@@ -190,6 +191,19 @@ public final class PushServer {
         for (Conn c : conns) {
             if (c.uid == uid) {
                 write(c, frame(214, ""));
+            }
+        }
+    }
+
+    /** Closes the connection of the app of this account, as a failing network does. */
+    public void drop(int uid) {
+        for (Conn c : conns) {
+            if (c.uid == uid) {
+                try {
+                    c.socket.close();
+                } catch (IOException ignored) {
+                    // closed anyway
+                }
             }
         }
     }

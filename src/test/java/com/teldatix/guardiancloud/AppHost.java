@@ -35,22 +35,30 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import sun.misc.Unsafe;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper standing in for the Android host: it starts the stand-in servers, runs the main looper in real time so
- * the app's network threads can answer, and creates the activities and services the app starts, as Android would.
+ * the app's network threads can answer, and creates the activities and services the app starts, as Android would:
+ * a screen started on top pauses and stops the one below, which comes back when the top one finishes; a start of a
+ * service already running calls its onStartCommand again.
  */
 public final class AppHost {
     public final StubServers servers = StubServers.start();
     public final StubState state = servers.state;
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private int startId = 1;
 
     private static AppHost last;
 
@@ -134,9 +142,22 @@ public final class AppHost {
         return member;
     }
 
+    /** Starts the screen on top: the one below is paused before it comes and stopped once it shows. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<? extends Activity> below = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (!stopped.contains(c) && !c.get().isDestroyed()) {
+                below = c;
+            }
+        }
+        if (below != null) {
+            below.pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller);
+        if (below != null) {
+            stopped.add(below.stop());
+        }
         return controller.get();
     }
 
@@ -150,6 +171,7 @@ public final class AppHost {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             startPending();
+            closeFinished();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -157,6 +179,27 @@ public final class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /** Runs the main looper until the condition holds, failing after 10 s; returns the screen then on top. */
+    public Activity until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("not reached in 10 s", System.currentTimeMillis() < end);
+            run(100);
+        }
+        return current();
+    }
+
+    /** The next screen the app started, taken before the host starts it. */
+    public static Intent nextStarted() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The back key: the screen closes and the one below comes back. */
+    public AppHost back() {
+        current().finish();
+        return run(1000);
     }
 
     /** The screen on top: the last started activity that is not finishing. */
@@ -261,7 +304,9 @@ public final class AppHost {
         while ((intent = app.getNextStartedService()) != null) {
             Class<? extends Service> cls = componentClass(intent.getComponent());
             if (cls != null && !services.containsKey(cls)) {
-                services.put(cls, Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+                services.put(cls, Robolectric.buildService(cls, intent).create().startCommand(0, startId++).get());
+            } else if (cls != null) {
+                services.get(cls).onStartCommand(intent, 0, startId++);
             }
         }
         while ((intent = app.getNextStartedActivity()) != null) {
@@ -269,6 +314,33 @@ public final class AppHost {
             if (cls != null) {
                 launch(cls, intent);
             }
+        }
+    }
+
+    /** Finished screens close: the one on top is paused, the one then on top comes back, the finished are destroyed. */
+    private void closeFinished() {
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                finished.add(c);
+                if (!stopped.contains(c)) {
+                    c.pause();
+                }
+            }
+        }
+        if (finished.isEmpty()) {
+            return;
+        }
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == current() && stopped.remove(c)) {
+                c.restart().resume();
+            }
+        }
+        for (ActivityController<? extends Activity> c : finished) {
+            if (!stopped.remove(c)) {
+                c.stop();
+            }
+            c.destroy();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.teldatix.guardiancloud;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -41,14 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The device manager, and device settings: the menu by device type and the settings pages it reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,15 +68,15 @@ public class DeviceSettingsJobsTest {
         assertEquals("开通钱包", AppHost.texts(list.getChildAt(1)).get(3));
 
         list.getChildAt(0).findViewById(R.id.watch_wallet).performClick();
-        Intent wallet = nextStarted();
+        Intent wallet = AppHost.nextStarted();
         assertEquals(WatchWalletActvity.class.getName(), wallet.getComponent().getClassName());
         assertEquals("12.50", wallet.getStringExtra("user_money"));
         list.getChildAt(1).findViewById(R.id.watch_wallet).performClick();
-        Intent open = nextStarted();
+        Intent open = AppHost.nextStarted();
         assertEquals(RealNameAuthActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(grandpa.getDid(), open.getIntExtra("DEV_DID", 0));
         list.getChildAt(1).findViewById(R.id.device_set).performClick();
-        Intent set = nextStarted();
+        Intent set = AppHost.nextStarted();
         assertEquals(DeviceSettingsActivity.class.getName(), set.getComponent().getClassName());
         assertEquals(grandpa.getDid(), set.getIntExtra("DEV_DID", 0));
     }
@@ -93,7 +90,7 @@ public class DeviceSettingsJobsTest {
         ListView list = manager.findViewById(R.id.health_listview);
 
         list.getChildAt(0).findViewById(R.id.app_qrcode_img).performClick();
-        runUntil(() -> AppHost.dialog() != null && !(AppHost.dialog() instanceof ProgressDialog), 3000);
+        host.until(() -> AppHost.dialog() != null && !(AppHost.dialog() instanceof ProgressDialog));
         ImageView qr = (ImageView) find(AppHost.dialog().getWindow().getDecorView(),
                 v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable);
         assertEquals("860000000000007", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
@@ -169,7 +166,7 @@ public class DeviceSettingsJobsTest {
         assertTrue(pageTexts(settings).contains("08:00 - 22:00，每60分钟"));
 
         host.servers.push.settingsResult(watch.getDid(), 19, 0);
-        runUntil(() -> pageTexts(settings).contains("07:00 - 21:00，每5分钟"), 5000);
+        host.until(() -> pageTexts(settings).contains("07:00 - 21:00，每5分钟"));
         assertTrue(ShadowToast.showedToast("定时测心率设置成功"));
         assertNull(AppHost.dialog());
     }
@@ -209,7 +206,7 @@ public class DeviceSettingsJobsTest {
         host.click("确定").run(1500);
         assertEquals(0, host.state.settings(watch.getDid()).getIntValue("sli"));
         assertTrue(dialogTexts().contains("已保存，等待手表同步…"));
-        runUntil(() -> pageTexts(settings).contains("已关闭"), 8000);
+        host.until(() -> pageTexts(settings).contains("已关闭"));
     }
 
     @Test
@@ -228,7 +225,7 @@ public class DeviceSettingsJobsTest {
         assertEquals("13900000001", held.getString("sos1"));
         assertEquals("救命", held.getString("soscontent"));
         host.servers.push.settingsResult(watch.getDid(), 14, 0);
-        runUntil(() -> pageTexts(settings).contains("号码1:13900000001\n号码3:13900000003"), 5000);
+        host.until(() -> pageTexts(settings).contains("号码1:13900000001\n号码3:13900000003"));
 
         page(settings, "亲情号码");
         ((EditText) settings.findViewById(R.id.et_name2)).setText("儿子");
@@ -276,7 +273,7 @@ public class DeviceSettingsJobsTest {
         assertTrue(dialogTexts().contains(SENDING));
 
         host.servers.push.settingsResult(watch.getDid(), 42, 0);
-        runUntil(() -> "儿子".contentEquals(((android.widget.TextView) settings.findViewById(R.id.chat_two_text)).getText()), 5000);
+        host.until(() -> "儿子".contentEquals(((android.widget.TextView) settings.findViewById(R.id.chat_two_text)).getText()));
         assertTrue(ShadowToast.showedToast("留言联系人设置成功"));
 
         settings.findViewById(R.id.chat_two_layout).performLongClick();
@@ -328,7 +325,7 @@ public class DeviceSettingsJobsTest {
                 pageTexts(settings).subList(0, 6));
 
         tap("电子围栏一");
-        Intent fenceScreen = nextStarted();
+        Intent fenceScreen = AppHost.nextStarted();
         assertEquals(FenseActivity.class.getName(), fenceScreen.getComponent().getClassName());
         assertEquals(1, fenceScreen.getIntExtra("posFenceId", 0));
         assertEquals(500, ((Fence) fenceScreen.getSerializableExtra("PosFence")).getRadius());
@@ -341,7 +338,7 @@ public class DeviceSettingsJobsTest {
         uid = host.loggedIn("13800000000");
         MemberBean watch = watch("860000000000007", "奶奶", devicetype);
         host.launch(WelcomeActivity.class);
-        runUntil(() -> host.current() instanceof HomeActivity, 8000);
+        host.until(() -> host.current() instanceof HomeActivity);
         return watch;
     }
 
@@ -360,7 +357,7 @@ public class DeviceSettingsJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
                         .putExtra("DEV_DID", watch.getDid()));
         host.run(300);
-        runUntil(() -> AppHost.dialog() == null, 5000);
+        host.until(() -> AppHost.dialog() == null);
         return settings;
     }
 
@@ -427,18 +424,6 @@ public class DeviceSettingsJobsTest {
             }
         }
         return null;
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private void runUntil(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            assertTrue("not reached in " + ms + " ms", System.currentTimeMillis() < end);
-            host.run(100);
-        }
     }
 
     private static List<String> memberNames() {

@@ -38,7 +38,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,8 +52,7 @@ public class HealthDataJobsTest {
     private int did;
 
     @Before
-    public void loggedInWithAWatch() throws Exception {
-        newProcess();
+    public void loggedInWithAWatch() {
         host = new AppHost();
         did = host.boundWatch(host.loggedIn("13800000000"), "860000000000007", "奶奶").getDid();
     }
@@ -65,8 +63,8 @@ public class HealthDataJobsTest {
         reading(host, did, 4, first, "hrtype", 0, "hrvalue", 72, "warning", 0, "remark", "");
         FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         View page = page(data, HrChartFragment.class);
-        waitFor(() -> AppHost.texts(page).contains("72 次/分"));
-        waitFor(() -> y(series(page).getSeriesAt(0), first * 1000) != null);
+        host.until(() -> AppHost.texts(page).contains("72 次/分"));
+        host.until(() -> y(series(page).getSeriesAt(0), first * 1000) != null);
         assertEquals(72, y(series(page).getSeriesAt(0), first * 1000), 0);
         // the watch's own upper limit (cmd 68) is the chart's upper line
         assertEquals(100f, chart(page).getRenderer().getBaseLine2(), 0);
@@ -74,7 +72,7 @@ public class HealthDataJobsTest {
         reading(host, did, 4, todayAt(0, 40), "hrtype", 0, "hrvalue", 80, "warning", 0, "remark", "");
         data.findViewById(R.id.refresh_menu).performClick();
         choose("同步最新数据");
-        waitFor(() -> AppHost.texts(page).contains("80 次/分"));
+        host.until(() -> AppHost.texts(page).contains("80 次/分"));
     }
 
     @Test
@@ -83,7 +81,7 @@ public class HealthDataJobsTest {
         reading(host, did, 7, todayAt(1, 40), "stepcount", 20000, "calories", 800, "distance", 14000);
         FragmentActivity data = openFromHome(host, R.id.home_pe_layout);
         View page = page(data, PeChartFragment.class);
-        waitFor(() -> AppHost.texts(page).contains("20000"));
+        host.until(() -> AppHost.texts(page).contains("20000"));
         assertTrue(AppHost.texts(page).containsAll(Arrays.asList("800.00 千卡", "14000.00 公里")));
         // month: one bar a day, the day's total
         Calendar today = Calendar.getInstance();
@@ -107,9 +105,9 @@ public class HealthDataJobsTest {
         reading(host, did, 2, todayAt(2, 0), bp(141, 95));
         FragmentActivity data = openFromHome(host, R.id.home_bp_layout);
         View page = page(data, BpChartFragment.class);
-        waitFor(() -> AppHost.texts(page).contains("95/141"));
+        host.until(() -> AppHost.texts(page).contains("95/141"));
         // month view: one point a day, the day's averages (diastolic first)
-        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 1);
+        host.until(() -> values(series(page).getSeriesAt(0)).size() == 1);
         assertEquals(Arrays.asList(90.0), values(series(page).getSeriesAt(0)));
         assertEquals(Arrays.asList(135.0), values(series(page).getSeriesAt(1)));
 
@@ -127,9 +125,9 @@ public class HealthDataJobsTest {
         reading(host, did, 3, todayAt(7, 0), bg(6.2, 0));
         FragmentActivity data = openFromHome(host, R.id.home_bg_layout);
         View page = page(data, BgChartFragment.class);
-        waitFor(() -> AppHost.texts(page).contains("6.2 mmol/L"));
+        host.until(() -> AppHost.texts(page).contains("6.2 mmol/L"));
         assertTrue(AppHost.texts(page).contains(data.getString(R.string.help_tip_view_unconfirmed)));
-        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 1);
+        host.until(() -> values(series(page).getSeriesAt(0)).size() == 1);
         assertEquals("空腹血糖", series(page).getSeriesAt(0).getTitle());
         assertEquals(5.6, values(series(page).getSeriesAt(0)).get(0), 0.01);
         assertEquals("餐后血糖", series(page).getSeriesAt(1).getTitle());
@@ -145,7 +143,7 @@ public class HealthDataJobsTest {
         FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         swipeTo(data, 4);
         View page = page(data, SlChartFragment.class);
-        waitFor(() -> AppHost.texts(page).contains("睡眠质量 80%"));
+        host.until(() -> AppHost.texts(page).contains("睡眠质量 80%"));
         assertTrue(AppHost.texts(page).stream().anyMatch(t -> t.endsWith("7小时30分钟")));
         XYMultipleSeriesDataset stages = series(page);
         assertEquals("深睡", stages.getSeriesAt(0).getTitle());
@@ -161,11 +159,11 @@ public class HealthDataJobsTest {
         FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         swipeTo(data, 5);
         View page = page(data, TeChartFragment.class);
-        waitFor(() -> AppHost.texts(page).contains("36.9 ℃"));
-        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 2);
+        host.until(() -> AppHost.texts(page).contains("36.9 ℃"));
+        host.until(() -> values(series(page).getSeriesAt(0)).size() == 2);
 
         clickIn(page, "月");
-        waitFor(() -> values(series(page).getSeriesAt(0)).size() == 1);
+        host.until(() -> values(series(page).getSeriesAt(0)).size() == 1);
         assertEquals(36.7, values(series(page).getSeriesAt(0)).get(0), 0.01);
     }
 
@@ -176,13 +174,13 @@ public class HealthDataJobsTest {
         FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         swipeTo(data, 6);
         View weight = page(data, WeightChartFragment.class);
-        waitFor(() -> AppHost.texts(weight).contains("62.50公斤"));
-        waitFor(() -> values(series(weight).getSeriesAt(0)).equals(Arrays.asList(62.5)));
+        host.until(() -> AppHost.texts(weight).contains("62.50公斤"));
+        host.until(() -> values(series(weight).getSeriesAt(0)).equals(Arrays.asList(62.5)));
 
         swipeTo(data, 7);
         View oxygen = page(data, Spo2ChartFragment.class);
-        waitFor(() -> AppHost.texts(oxygen).stream().anyMatch(t -> t.contains("97%")));
-        waitFor(() -> values(series(oxygen).getSeriesAt(0)).equals(Arrays.asList(97.0)));
+        host.until(() -> AppHost.texts(oxygen).stream().anyMatch(t -> t.contains("97%")));
+        host.until(() -> values(series(oxygen).getSeriesAt(0)).equals(Arrays.asList(97.0)));
     }
 
     @Test
@@ -190,11 +188,11 @@ public class HealthDataJobsTest {
         FragmentActivity data = openFromHome(host, R.id.hr_chart_layout);
         View page = page(data, HrChartFragment.class);
         AppHost.withText(page, "实时心率").performClick();
-        waitFor(() -> "实时心率请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+        host.until(() -> "实时心率请求已发送".equals(ShadowToast.getTextOfLatestToast()));
 
         host.state.setOnline(did, false);
         AppHost.withText(page, "实时心率").performClick();
-        waitFor(() -> "手表不在线".equals(ShadowToast.getTextOfLatestToast()));
+        host.until(() -> "手表不在线".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -240,13 +238,6 @@ public class HealthDataJobsTest {
         c.clear();
         c.set(year, month - 1, day, hour, minute);
         return c.getTimeInMillis();
-    }
-
-    /** Each test is a new start of the app: the service it started in an earlier test is gone. */
-    static void newProcess() throws ReflectiveOperationException {
-        Field service = HealthDayService.class.getDeclaredField("sInstance");
-        service.setAccessible(true);
-        service.set(null, null);
     }
 
     private static Object[] bp(int sbp, int dbp) {
@@ -306,8 +297,8 @@ public class HealthDataJobsTest {
     /** The launcher leads to the home screen, which syncs every kind of reading; then the view there is tapped. */
     static FragmentActivity openFromHome(AppHost host, int tile) {
         host.launch(WelcomeActivity.class);
-        waitFor(host, () -> host.current() instanceof HomeActivity && sync(host) != null);
-        waitFor(host, () -> sync(host) == null);
+        host.until(() -> host.current() instanceof HomeActivity && sync(host) != null);
+        host.until(() -> sync(host) == null);
         host.current().findViewById(tile).performClick();
         host.run(300);
         return (FragmentActivity) host.current();
@@ -381,18 +372,5 @@ public class HealthDataJobsTest {
             }
         }
         return null;
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        waitFor(host, done);
-    }
-
-    /** Runs the app until the condition holds (at most 10 s). */
-    static void waitFor(AppHost host, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.run(100);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.teldatix.guardiancloud;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,7 +27,6 @@ import com.teldatix.push.PushService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,8 +62,8 @@ public class HomeJobsTest {
         vitals(grandpa, 2, "sbp", 150, "dbp", 95, "dp", 0, "hr", 70, "map", 0, "blood_type", 0, "warning", 0,
                 "remark", "", "measuredate", now - 60);
         host.launch(WelcomeActivity.class);
-        Activity home = until(() -> host.current() instanceof HomeActivity
-                && texts().containsAll(Arrays.asList("3456", "82/128", "5.6")), 10000);
+        Activity home = host.until(() -> host.current() instanceof HomeActivity
+                && texts().containsAll(Arrays.asList("3456", "82/128", "5.6")));
 
         assertEquals(Arrays.asList("奶奶", "心率", "日均心率 75 次/分", "步数", "3456", "血压（mmHg）", "82/128",
                 "血糖（mmol/L）", "5.6", "位置", "暂无位置信息"), texts().subList(0, 11));
@@ -74,7 +71,7 @@ public class HomeJobsTest {
         assertEquals(2, heads.getAdapter().getCount());
 
         heads.setCurrentItem(1);
-        until(() -> texts().contains("95/150"), 5000);
+        host.until(() -> texts().contains("95/150"));
         assertEquals(Arrays.asList("爷爷", "心率", "日均心率 0 次/分", "步数", "---", "血压（mmHg）", "95/150"),
                 texts().subList(0, 7));
         assertEquals(grandpa.getDid(), HealthDayService.getInstance().getCurrentUser().getDid());
@@ -86,11 +83,11 @@ public class HomeJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MemberBean grandma = start("860000000000007", "奶奶");
         host.launch(WelcomeActivity.class);
-        until(() -> host.current() instanceof HomeActivity && host.servers.push.connected(uid), 10000);
+        host.until(() -> host.current() instanceof HomeActivity && host.servers.push.connected(uid));
         host.servers.push.alarm(grandma.getDid(), 1, "血压异常", "奶奶的血压 180/110");
         NotificationManager notes = (NotificationManager) host.services.get(PushService.class)
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        until(() -> alarmNotice(notes) != null, 8000);
+        host.until(() -> alarmNotice(notes) != null);
         Notification alarm = alarmNotice(notes);
 
         Intent tapped = shadowOf(alarm.contentIntent).getSavedIntent();
@@ -108,7 +105,7 @@ public class HomeJobsTest {
     public void homeTilesLeadToTheirScreens() {
         MemberBean grandma = start("860000000000007", "奶奶");
         host.launch(WelcomeActivity.class);
-        until(() -> host.current() instanceof HomeActivity, 8000);
+        host.until(() -> host.current() instanceof HomeActivity);
         Object[][] tiles = {{"健康管家", HealthMonitorActivity.class, 0}, {"健康记录", HealthMonitorActivity.class, 1},
                 {"特勤部", HealthMonitorActivity.class, 2}, {"我的", HealthMonitorActivity.class, 3},
                 {"步数", HealthDataActivity.class, 1}, {"血压（mmHg）", HealthDataActivity.class, 2},
@@ -116,19 +113,19 @@ public class HomeJobsTest {
                 {"健康商城", HealthStoreActivity.class, -1}};
         for (Object[] tile : tiles) {
             tap((String) tile[0]);
-            Intent started = nextStarted();
+            Intent started = AppHost.nextStarted();
             assertEquals(tile[0].toString(), ((Class<?>) tile[1]).getName(), started.getComponent().getClassName());
             assertEquals(tile[0].toString(), (int) tile[2], started.getIntExtra("INDEX_TYPE", -1));
             assertEquals(grandma.getDid(), started.getIntExtra("DEV_DID", 0));
         }
         host.current().findViewById(R.id.hr_chart_layout).performClick();
-        assertEquals(0, nextStarted().getIntExtra("INDEX_TYPE", -1));
+        assertEquals(0, AppHost.nextStarted().getIntExtra("INDEX_TYPE", -1));
         tap("健康资讯");
         assertTrue(dialogTexts().contains("该功能目前暂未开放，敬请关注"));
-        assertNull(nextStarted());
+        assertNull(AppHost.nextStarted());
 
         host.current().findViewById(R.id.imageview).performClick();
-        Intent wearer = nextStarted();
+        Intent wearer = AppHost.nextStarted();
         assertEquals(InputWearerInfoActivity.class.getName(), wearer.getComponent().getClassName());
         assertEquals("860000000000007", wearer.getStringExtra("IMEI"));
     }
@@ -138,10 +135,10 @@ public class HomeJobsTest {
         start("860000000000007", "奶奶");
         host.state.account("13800000000").profile.put("name", "小王");
         host.launch(WelcomeActivity.class);
-        until(() -> host.current() instanceof HomeActivity, 8000);
+        host.until(() -> host.current() instanceof HomeActivity);
         tap("我的");
         host.run(300);
-        until(() -> host.current() instanceof HealthMonitorActivity && texts().contains("小王"), 5000);
+        host.until(() -> host.current() instanceof HealthMonitorActivity && texts().contains("小王"));
         assertTrue(texts().containsAll(Arrays.asList("小王", "13800000000", "设备管理", "家庭圈", "消息中心", "退出登录")));
 
         Object[][] rows = {{"小王", InputAccountDetailsActivity.class}, {"设备管理", DeviceManagerActivity.class},
@@ -150,7 +147,7 @@ public class HomeJobsTest {
                 {"账号管理", AccountManagementActivity.class}};
         for (Object[] row : rows) {
             tap((String) row[0]);
-            assertEquals(row[0].toString(), ((Class<?>) row[1]).getName(), nextStarted().getComponent().getClassName());
+            assertEquals(row[0].toString(), ((Class<?>) row[1]).getName(), AppHost.nextStarted().getComponent().getClassName());
         }
     }
 
@@ -158,9 +155,9 @@ public class HomeJobsTest {
     public void logoutEndsTheSession() {
         start("860000000000007", "奶奶");
         host.launch(WelcomeActivity.class);
-        until(() -> host.current() instanceof HomeActivity, 8000);
+        host.until(() -> host.current() instanceof HomeActivity);
         tap("我的");
-        until(() -> host.current() instanceof HealthMonitorActivity, 5000);
+        host.until(() -> host.current() instanceof HealthMonitorActivity);
         tap("退出登录").run(300);
         host.click("确定").run(500);
         assertNull(Util.getPrefKeyValue("userid", null));
@@ -182,15 +179,15 @@ public class HomeJobsTest {
         me.put("headurl", "");
         host.state.add("contact", me);
         host.launch(WelcomeActivity.class);
-        until(() -> host.current() instanceof HomeActivity, 8000);
+        host.until(() -> host.current() instanceof HomeActivity);
         Activity circles = host.launch(FamilyCircleList.class);
         ListView list = circles.findViewById(R.id.health_listview);
-        until(() -> AppHost.texts(list.getChildAt(1)).contains("留言"), 5000);
+        host.until(() -> AppHost.texts(list.getChildAt(1)).contains("留言"));
         assertEquals("奶奶", AppHost.texts(list.getChildAt(0)).get(0));
         assertTrue(!AppHost.texts(list.getChildAt(0)).contains("留言"));
 
         AppHost.withText(list.getChildAt(1), "留言").performClick();
-        Intent chat = nextStarted();
+        Intent chat = AppHost.nextStarted();
         assertEquals(ChatToWatchActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(grandpa.getDid(), chat.getIntExtra("DEV_DID", 0));
 
@@ -205,9 +202,9 @@ public class HomeJobsTest {
     public void reminderIsSentToTheWatchAndConfirmed() {
         MemberBean grandma = start("860000000000007", "奶奶");
         host.launch(WelcomeActivity.class);
-        until(() -> host.current() instanceof HomeActivity, 8000);
+        host.until(() -> host.current() instanceof HomeActivity);
         tap("健康管家");
-        until(() -> host.current() instanceof HealthMonitorActivity, 5000);
+        host.until(() -> host.current() instanceof HealthMonitorActivity);
         host.click("干预方案").run(1000);
         host.current().findViewById(R.id.program_add_txt).performClick();
         host.run(500);
@@ -227,7 +224,7 @@ public class HomeJobsTest {
         assertTrue(dialogTexts().contains("正在发送到手表…"));
 
         host.servers.push.settingsResult(grandma.getDid(), 9, 0);
-        until(() -> edit.isFinishing(), 5000);
+        host.until(() -> edit.isFinishing());
         assertTrue(ShadowToast.showedToast("干预计划添加成功"));
     }
 
@@ -285,17 +282,4 @@ public class HomeJobsTest {
         return host;
     }
 
-    private static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Runs the app until the condition holds; returns the screen then on top. */
-    private Activity until(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            assertTrue("not reached in " + ms + " ms", System.currentTimeMillis() < end);
-            host.run(100);
-        }
-        return host.current();
-    }
 }

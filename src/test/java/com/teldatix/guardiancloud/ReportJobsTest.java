@@ -60,7 +60,6 @@ import static com.teldatix.guardiancloud.HealthDataJobsTest.choose;
 import static com.teldatix.guardiancloud.HealthDataJobsTest.openFromHome;
 import static com.teldatix.guardiancloud.HealthDataJobsTest.page;
 import static com.teldatix.guardiancloud.HealthDataJobsTest.todayAt;
-import static com.teldatix.guardiancloud.HealthDataJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,8 +71,7 @@ public class ReportJobsTest {
     private int did;
 
     @Before
-    public void loggedInWithAWatch() throws Exception {
-        HealthDataJobsTest.newProcess();
+    public void loggedInWithAWatch() {
         host = new AppHost();
         did = host.boundWatch(host.loggedIn("13800000000"), "860000000000007", "奶奶").getDid();
     }
@@ -87,7 +85,7 @@ public class ReportJobsTest {
         tapRow(list, 0);
         choose("餐后血糖");
         ok(AppHost.dialog());
-        waitFor(host, () -> AppHost.texts(list).contains("餐后血糖"));
+        host.until(() -> AppHost.texts(list).contains("餐后血糖"));
         assertEquals(2, host.state.rows("data3").get(0).getIntValue("zone"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
@@ -105,7 +103,7 @@ public class ReportJobsTest {
         choose("删除所选日期及之前的数据");
         pickDay(-1);
         ok(delete);
-        waitFor(host, () -> list.getCount() == 1);
+        host.until(() -> list.getCount() == 1);
         assertTrue(shows(list, "72 次/分"));
     }
 
@@ -139,11 +137,11 @@ public class ReportJobsTest {
         choose("删除所选日期及之前的数据");
         pickDay(-1);
         ok(delete);
-        waitFor(host, () -> list.getCount() == 2);
+        host.until(() -> list.getCount() == 2);
 
         list.getChildAt(0).performLongClick();
         choose("删除");
-        waitFor(host, () -> list.getCount() == 1);
+        host.until(() -> list.getCount() == 1);
         assertTrue(shows(list, "36.5 ℃"));
     }
 
@@ -160,7 +158,7 @@ public class ReportJobsTest {
 
         list.getChildAt(0).performLongClick();
         choose("删除");
-        waitFor(host, () -> list.getCount() == 1);
+        host.until(() -> list.getCount() == 1);
         assertTrue(shows(list, "1600"));
         Cursor left = HealthControl.getInstance().getStepDataByURI("did=" + did);
         assertEquals(2, left.getCount());
@@ -196,16 +194,16 @@ public class ReportJobsTest {
                 "change_time", todayAt(10, 0) * 1000, "change_desc", "消费", "log_id", 1, "status", 1));
         openFromHome(host, R.id.home_health_record);
         ListView list = reportList();
-        waitFor(host, () -> shows(list, day(0) + "|良好") && shows(list, day(1) + "|一般"));
+        host.until(() -> shows(list, day(0) + "|良好") && shows(list, day(1) + "|一般"));
         // a long press deletes a report, once confirmed
         rowShowing(list, day(1)).performLongClick();
         ok(AppHost.dialog());
-        waitFor(host, () -> !shows(list, day(1)));
+        host.until(() -> !shows(list, day(1)));
 
         tapRowShowing(list, day(0));
         Activity report = host.current();
         assertEquals(DailyReportActivity.class, report.getClass());
-        waitFor(host, () -> shows(report.getWindow().getDecorView(), "今日消费 3.50 元"));
+        host.until(() -> shows(report.getWindow().getDecorView(), "今日消费 3.50 元"));
         assertTrue(AppHost.texts(report.getWindow().getDecorView()).containsAll(
                 Arrays.asList("奶奶", "72", "心率正常", "85/130", "5.60", "7小时")));
 
@@ -223,16 +221,16 @@ public class ReportJobsTest {
     public void dailyPushSwitchIsSetOnTheWatchAndRevertsWhenItFails() {
         openFromHome(host, R.id.home_health_record);
         CheckBox push = (CheckBox) host.current().findViewById(R.id.daily_push_check);
-        waitFor(host, () -> push.isEnabled() && push.isChecked());
+        host.until(() -> push.isEnabled() && push.isChecked());
 
         push.performClick();
-        waitFor(host, () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        host.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, host.state.settings(did).getIntValue("dayreport"));
         assertFalse(settings().isDailyEnable());
 
         host.state.setOnline(did, false);
         push.performClick();
-        waitFor(host, () -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+        host.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(push.isChecked());
         assertEquals(0, host.state.settings(did).getIntValue("dayreport"));
     }
@@ -273,7 +271,7 @@ public class ReportJobsTest {
         bean.setWeek(week.get(Calendar.WEEK_OF_YEAR));
         String shown = Util.formatDate(host.current(), bean.querySaveDate());
         ListView list = reportList();
-        waitFor(host, () -> shows(list, shown));
+        host.until(() -> shows(list, shown));
 
         tapRowShowing(list, shown);
         assertEquals(WeeklyReportActivity.class, host.current().getClass());
@@ -292,10 +290,10 @@ public class ReportJobsTest {
         assertEquals(HealthMonitorActivity.class, monitor.getClass());
         Spinner members = (Spinner) monitor.findViewById(R.id.select_sp);
         assertEquals("奶奶", ((TextView) members.getSelectedView()).getText());
-        waitFor(host, () -> shows(reportList(), "良好"));
+        host.until(() -> shows(reportList(), "良好"));
 
         members.setSelection(1);
-        waitFor(host, () -> shows(reportList(), "一般") && !shows(reportList(), "良好"));
+        host.until(() -> shows(reportList(), "一般") && !shows(reportList(), "良好"));
         assertEquals(other, HealthMonitorActivity.mMemberBean.getDid());
 
         host.click("特使服务").run(500);
@@ -408,7 +406,7 @@ public class ReportJobsTest {
 
     /** The page's list button opens the records of its kind. */
     private ListView openList(FragmentActivity data, Class<? extends Fragment> page) {
-        waitFor(host, () -> page(data, page) != null);
+        host.until(() -> page(data, page) != null);
         AppHost.withText(page(data, page), "列表").performClick();
         host.run(500);
         return (ListView) host.current().findViewById(R.id.health_listview);

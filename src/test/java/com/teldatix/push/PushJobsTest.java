@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
@@ -64,15 +63,20 @@ public class PushJobsTest {
         long in = ping.triggerAtTime - System.currentTimeMillis();
         assertTrue("next ping in " + in + " ms", in > 230000 && in <= 240000);
         shadowOf(am).fireAlarm(ping);
-        waitFor(() -> sent(21).size() == 1);
+        host.until(() -> sent(21).size() == 1);
         assertEquals(uid, sent(21).get(0).getIntValue("user"));
         assertNotNull(ping(am));
+
+        // the connection drops: the service is started again and says hello on a new one
+        int hellos = sent(20).size();
+        push.drop(uid);
+        host.until(() -> sent(20).size() > hellos);
     }
 
     @Test
     public void heartRateAlarmNotifiesSyncsTheRateAndOpensHomeWithTheMessage() {
         login();
-        waitFor(() -> HealthDayService.getInstance() != null && HealthDayService.getInstance().mSyncAction == null);
+        host.until(() -> HealthDayService.getInstance() != null && HealthDayService.getInstance().mSyncAction == null);
         JSONObject row = new JSONObject();
         row.put("hrtype", 0);
         row.put("hrvalue", 130);
@@ -82,7 +86,8 @@ public class PushJobsTest {
 
         push.alarm(did, 3, "心率异常", "奶奶心率130次/分，超过上限");
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).getNotification(PushService.NOTY_TYPE_HR_ALARM) != null);
+        // the service notifies, then broadcasts
+        host.until(() -> lastBroadcast(PushService.PUSH_MSG_RECEIVED_INTENT) != null);
         Notification n = shadowOf(nm).getNotification(PushService.NOTY_TYPE_HR_ALARM);
         assertEquals("心率异常", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("奶奶心率130次/分，超过上限", n.extras.getString(Notification.EXTRA_TEXT));
@@ -90,7 +95,7 @@ public class PushJobsTest {
         assertEquals(3, b.getIntExtra(PushService.PUSH_MSG_RECEIVED_TYPE, 0));
         assertEquals(did, b.getIntExtra(PushService.PUSH_MSG_RECEIVED_DID, 0));
 
-        waitFor(() -> heartRates().contains(130));
+        host.until(() -> heartRates().contains(130));
 
         try {
             n.contentIntent.send();
@@ -106,7 +111,7 @@ public class PushJobsTest {
     public void settingsResultIsBroadcastWithTheWatchsAnswer() {
         login();
         push.settingsResult(did, 11, 0);
-        waitFor(() -> lastBroadcast(PushService.PUSH_MSG_RECEIVED_INTENT) != null);
+        host.until(() -> lastBroadcast(PushService.PUSH_MSG_RECEIVED_INTENT) != null);
         Intent b = lastBroadcast(PushService.PUSH_MSG_RECEIVED_INTENT);
         assertEquals(11, b.getIntExtra(PushService.PUSH_MSG_RECEIVED_TYPE, 0));
         assertEquals(did, b.getIntExtra(PushService.PUSH_MSG_RECEIVED_DID, 0));
@@ -120,7 +125,7 @@ public class PushJobsTest {
     public void kickOutLogsTheUserOutAndTheNextStartGoesToLogin() {
         login();
         push.kickOut(uid);
-        waitFor(() -> Util.getPrefKeyValue("userid", null) == null);
+        host.until(() -> Util.getPrefKeyValue("userid", null) == null);
         host.run(300);
 
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -180,7 +185,7 @@ public class PushJobsTest {
         ((EditText) login.findViewById(R.id.psw_edit)).setText("123456");
         login.findViewById(R.id.privacy_policy_check).performClick();
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> push.connected(uid) && host.current() instanceof HomeActivity);
+        host.until(() -> push.connected(uid) && host.current() instanceof HomeActivity);
     }
 
     private List<JSONObject> sent(int cmd) {
@@ -221,13 +226,6 @@ public class PushJobsTest {
         }
         c.close();
         return out;
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.run(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Context context() {

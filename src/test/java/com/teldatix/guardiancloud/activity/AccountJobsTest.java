@@ -38,7 +38,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -201,6 +200,7 @@ public class AccountJobsTest {
         tap(R.id.page_input_wearer_btn);
 
         assertEquals(HealthMonitorActivity.class, host.current().getClass());
+        assertEquals("小明", ((TextView) host.current().findViewById(R.id.account_username)).getText().toString());
         assertEquals("小明", host.state.account(PHONE).profile.getString("name"));
         assertEquals("王小明", host.state.account(PHONE).profile.getString("fullname"));
         assertEquals("王小明", Util.getPrefKeyValue("ACCOUNT_REALNAME", ""));
@@ -272,12 +272,12 @@ public class AccountJobsTest {
         tap(R.id.agree_button);
         host.click("确认").run(300);
         AppHost.dialog().findViewById(R.id.sms_code_validation_dialog_code_get).performClick();
-        until(() -> host.state.smsCode(PHONE) != null);
+        host.until(() -> host.state.smsCode(PHONE) != null);
         host.run(300);
         ((EditText) AppHost.dialog().findViewById(R.id.sms_code_validation_dialog_code_input))
                 .setText(host.state.smsCode(PHONE));
         AppHost.dialog().findViewById(R.id.sms_code_validation_dialog_positive_button).performClick();
-        until(() -> host.state.account(PHONE) == null && !(AppHost.dialog() instanceof ProgressDialog));
+        host.until(() -> host.state.account(PHONE) == null && !(AppHost.dialog() instanceof ProgressDialog));
         host.run(300);
 
         host.click("确认").run(300);
@@ -323,16 +323,8 @@ public class AccountJobsTest {
     /** Runs the main looper until no progress dialog shows, then a bit longer than the double-tap guard. */
     private void settle() {
         host.run(100);
-        until(() -> !(AppHost.dialog() instanceof ProgressDialog));
+        host.until(() -> !(AppHost.dialog() instanceof ProgressDialog));
         host.run(900);
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
     }
 
     private void login(String phone, String password) {

@@ -25,7 +25,6 @@ import com.teldatix.guardiancloud.wallet.OrderPayAvitivty;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -223,7 +222,7 @@ public class EnvoyJobsTest {
         assertEquals(100, host.state.rows("alarmcomment", "id", 31).get(0).getIntValue("score"));
         assertEquals("1;1;1;", host.state.rows("envoycomment", "objectid", 31).get(0).getString("markdesc"));
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.small_ratingbar).getVisibility());
-        back();
+        host.back();
         assertEquals(View.GONE, tab.findViewById(R.id.tip_envoy_service).getVisibility());
     }
 
@@ -309,18 +308,6 @@ public class EnvoyJobsTest {
             o.put((String) kv[i], kv[i + 1]);
         }
         return o;
-    }
-
-    /** The back key: the screen closes and the one below comes back. */
-    private void back() {
-        host.current().finish();
-        Activity below = host.current();
-        for (ActivityController<? extends Activity> c : host.activities) {
-            if (c.get() == below) {
-                c.pause().resume();
-            }
-        }
-        host.run(500);
     }
 
     private List<String> ordersShown() {

@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import static com.teldatix.guardiancloud.fragment.HealthRecordJobsTest.png;
 import static com.teldatix.guardiancloud.fragment.HealthRecordJobsTest.row;
@@ -71,7 +70,7 @@ public class HealthManagerJobsTest {
         pressure(150, 95, daysAgoAt(2, 8, 0));
         pressure(200, 120, daysAgoAt(45, 8, 0));
         host.launch(WelcomeActivity.class);
-        until(() -> count(HealthControl.getInstance().quireBloodgByDevId("did=" + did)) == 5
+        host.until(() -> count(HealthControl.getInstance().quireBloodgByDevId("did=" + did)) == 5
                 && count(HealthControl.getInstance().quireBloodpByDevId("did=" + did)) == 3);
         drive.tap(host.current(), R.id.home_health_manager);
         Activity screen = host.current();
@@ -133,7 +132,7 @@ public class HealthManagerJobsTest {
         assertEquals(1, host.state.rows("remind").size());
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView())
                 .contains(screen.getString(R.string.sending_to_watch)));
-        until(() -> host.servers.push.connected(uid));
+        host.until(() -> host.servers.push.connected(uid));
         host.servers.push.settingsResult(did, 20, 0); // the watch has deleted it
         drive.settle(1500);
         assertNull(AppHost.dialog());
@@ -193,14 +192,6 @@ public class HealthManagerJobsTest {
         host.run(1500);
         drive.tap(host.current(), R.id.home_health_manager);
         return host.current();
-    }
-
-    /** Runs the app until the condition holds (10 s at most). */
-    private void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            host.run(100);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static int count(Cursor cursor) {

@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,7 +233,7 @@ public class HealthRecordJobsTest {
         String url = saved.getString("url");
         assertTrue(url, host.state.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
 
-        drive.resume(screen);
+        drive.settle(2000);
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.medical_record_listview)).getRefreshableView();
         assertEquals(Arrays.asList("出院小结"), remarks(list));
     }
@@ -403,16 +402,6 @@ public class HealthRecordJobsTest {
             ShadowActivity s = shadowOf(callee);
             shadowOf(caller).receiveResult(callee.getIntent(), s.getResultCode(), s.getResultIntent());
             host.run(300);
-        }
-
-        /** The screen is on top again after the one it started closed. */
-        void resume(Activity screen) {
-            for (ActivityController<? extends Activity> c : host.activities) {
-                if (c.get() == screen) {
-                    c.pause().resume();
-                }
-            }
-            settle(2000);
         }
     }
 }

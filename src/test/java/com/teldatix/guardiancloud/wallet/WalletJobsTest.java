@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +80,7 @@ public class WalletJobsTest {
         assertEquals(5000, order.getLongValue("amount"));
         assertTrue(shadowOf(find(pay, WebView.class)).getLastLoadedUrl().contains("out_trade_no=" + sn));
 
-        back(); // not paid: the balance stays
+        host.back(); // not paid: the balance stays
         assertEquals("123.45", text(wallet, R.id.tv_user_balance));
 
         tap(wallet, R.id.ll_rechrage);
@@ -94,7 +93,7 @@ public class WalletJobsTest {
         JSONObject second = host.state.rows("order", "kind", "recharge").get(1);
         assertEquals(2000, second.getLongValue("amount"));
         host.state.paid(second.getString("order_sn"));
-        back();
+        host.back();
         assertEquals("143.45", text(wallet, R.id.tv_user_balance));
     }
 
@@ -200,7 +199,7 @@ public class WalletJobsTest {
         assertEquals(H5PayDemoActivity.class, host.current().getClass());
         String sn = host.current().getIntent().getStringExtra("OUT_TRADE_NO");
 
-        back(); // the order screen asks for the payment's status every 2 s
+        host.back(); // the order screen asks for the payment's status every 2 s
         host.run(2500);
         assertFalse(paidShown());
         host.state.paid(sn);
@@ -236,8 +235,8 @@ public class WalletJobsTest {
         assertEquals(2000, order.getLongValue("amount"));
 
         host.state.paid(sn);
-        back();
-        back();
+        host.back();
+        host.back();
         assertTrue(text(wallet, R.id.tv_balance).endsWith("30.00"));
     }
 
@@ -331,18 +330,6 @@ public class WalletJobsTest {
 
     private static void enter(Dialog dialog, String money) {
         ((EditText) dialog.findViewById(R.id.et_money)).setText(money);
-    }
-
-    /** The back key: the screen closes and the one below comes back. */
-    private void back() {
-        host.current().finish();
-        Activity below = host.current();
-        for (ActivityController<? extends Activity> c : host.activities) {
-            if (c.get() == below) {
-                c.pause().resume();
-            }
-        }
-        host.run(1000);
     }
 
     private void payAccount(String type, String payAccount, String nickname, String status) {
