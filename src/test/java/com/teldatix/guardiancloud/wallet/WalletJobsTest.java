@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +106,7 @@ public class WalletJobsTest {
         payAccount("1", "ali@example.com", "支付宝小王", "1");
         payAccount("2", "wx-openid-1", "微信小王", "0");
         Activity wallet = openWallet();
+        host.until(() -> ReflectionHelpers.getField(wallet, "wxpayAccount") != null); // the accounts have come
 
         tap(wallet, R.id.ll_to_cash);
         Dialog dialog = AppHost.dialog();
