@@ -313,15 +313,10 @@ public class DeviceSettingsJobsTest {
         doctor.put("name", "社区医生");
         doctor.put("head", "");
         host.state.add("phonebook", doctor);
-        JSONObject chat = new JSONObject(); // a leave-message contact, not on the white list
-        chat.put("did", watch.getDid());
-        chat.put("friendid", 1);
-        chat.put("uid", son);
-        chat.put("useraccount", "13900000001");
-        chat.put("type", 1);
-        chat.put("name", "儿子");
-        chat.put("headurl", "");
-        host.state.add("contact", chat);
+        // a leave-message contact, not on the white list
+        host.state.add("contact", new JSONObject().fluentPut("did", watch.getDid()).fluentPut("friendid", 1)
+                .fluentPut("uid", son).fluentPut("useraccount", "13900000001").fluentPut("type", 1)
+                .fluentPut("name", "儿子").fluentPut("headurl", ""));
         Activity settings = openSettings(watch);
         page(settings, "白名单");
         assertEquals(Arrays.asList("社区医生", "02088880000", "添加联系人"), pageTexts(settings));

@@ -142,10 +142,7 @@ public class EnvoyJobsTest {
         envoy(801, "周阿姨", LAT, LNG);
         order(uid, "O-RUN", 801, 1, 0);
         order(uid, "O-NEW", 801, 0, 0);
-        openEnvoyTab().tap(R.id.my_envoy_rl);
-        host.run(1500);
-        host.click("订单列表");
-        host.run(1500);
+        orderList(null);
 
         assertEquals(Arrays.asList("订单号：O-RUN"), ordersShown());
         assertFalse(screen().toString(), screen().toString().contains("天后到期"));
@@ -167,12 +164,7 @@ public class EnvoyJobsTest {
         int uid = startAt(LAT, LNG);
         envoy(811, "钱阿姨", LAT, LNG);
         JSONObject taken = order(uid, "O-TAKEN", 811, 0, 0);
-        openEnvoyTab().tap(R.id.my_envoy_rl);
-        host.run(1500);
-        host.click("订单列表");
-        host.run(1000);
-        host.click("待接单");
-        host.run(1500);
+        orderList("待接单");
         host.click("查看").run(1500);
         taken.put("status", 4); // cancelled meanwhile, from elsewhere
 
@@ -187,12 +179,7 @@ public class EnvoyJobsTest {
         int uid = startAt(LAT, LNG);
         envoy(821, "冯阿姨", LAT, LNG);
         order(uid, "O-LATE", 821, 0, 0);
-        openEnvoyTab().tap(R.id.my_envoy_rl);
-        host.run(1500);
-        host.click("订单列表");
-        host.run(1000);
-        host.click("待接单");
-        host.run(1500);
+        orderList("待接单");
         host.state.account("13800000000").token = "elsewhere";
         host.click("查看").run(1500);
         assertTrue(ShadowToast.showedToast("账号已在其他设备登录"));
@@ -204,10 +191,7 @@ public class EnvoyJobsTest {
         int uid = startAt(LAT, LNG);
         envoy(851, "郑阿姨", LAT, LNG);
         order(uid, "O-BASE", 851, 1, 0).put("enddate", now() + 10 * 86400 + 3600);
-        openEnvoyTab().tap(R.id.my_envoy_rl);
-        host.run(1500);
-        host.click("订单列表");
-        host.run(1500);
+        orderList(null);
 
         assertTrue(screen().toString(), screen().contains("服务将在 10 天后到期，请及时续费"));
         host.click("续订").run(1500);
@@ -220,12 +204,7 @@ public class EnvoyJobsTest {
         int uid = startAt(LAT, LNG);
         envoy(901, "吴阿姨", LAT, LNG);
         order(uid, "O-DONE", 901, 3, 0);
-        openEnvoyTab().tap(R.id.my_envoy_rl);
-        host.run(1500);
-        host.click("订单列表");
-        host.run(1000);
-        host.click("已完成");
-        host.run(1500);
+        orderList("已完成");
         host.click("查看").run(1500);
 
         host.click("评价").run(300);
@@ -299,6 +278,18 @@ public class EnvoyJobsTest {
     }
 
     // ---- helpers
+
+    /** Envoy tab → my envoy → 订单列表, then the tab of that name if one is given. */
+    private void orderList(String tab) {
+        openEnvoyTab().tap(R.id.my_envoy_rl);
+        host.run(1500);
+        host.click("订单列表");
+        host.run(1000);
+        if (tab != null) {
+            host.click(tab);
+            host.run(1500);
+        }
+    }
 
     /** A logged-in account with one bound watch whose wearer lives at the point. */
     private int startAt(double lat, double lng) {
