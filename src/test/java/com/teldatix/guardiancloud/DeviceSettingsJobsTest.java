@@ -328,11 +328,25 @@ public class DeviceSettingsJobsTest {
         assertTrue(dialogTexts().contains(SENDING));
         AppHost.dialog().dismiss();
 
+        int daughter = host.state.addAccount("13900000002", "123456");
+        host.state.account(daughter).profile.put("name", "女儿");
+        host.state.bind(daughter, watch.getDid(), false);
+        page(settings, "定位设置");
+        page(settings, "白名单");
+        host.click("添加联系人").run(300);
+        pick("女儿");
+        host.click("确定").run(1500);
+        AppHost.dialog().dismiss();
+        page(settings, "定位设置");
+        page(settings, "白名单");
+        assertEquals(Arrays.asList("社区医生", "02088880000", "儿子", "13900000001", "女儿", "13900000002", "添加联系人"),
+                pageTexts(settings));
+
         ListView contacts = settings.findViewById(R.id.lv_contacts);
         contacts.getOnItemLongClickListener().onItemLongClick(contacts, contacts.getChildAt(0), 0, 0);
         host.run(300);
         host.click("确定").run(1500);
-        assertEquals(Arrays.asList("13900000001"), phoneBook(watch));
+        assertEquals(Arrays.asList("13900000001", "13900000002"), phoneBook(watch));
     }
 
     @Test

@@ -599,7 +599,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
             JSONObject obj = new JSONObject();
             obj.put("did", this.mDid);
             userInfo.friendid = mContactList.size()+1;
-            obj.put("userid", 2);
+            obj.put("userid", userInfo.friendid);
             obj.put("useraccount", userInfo.user);
             obj.put("type", userInfo.type);
             obj.put("name", userInfo.name);
