@@ -1170,10 +1170,7 @@ public class PushService extends Service {
         intent.putExtra("MESSAGE", body);
 
         Notification.Builder builder;
-        // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-        // PendingIntent. Its extras are replaced by the latest alarm, so tapping any of them opens
-        // with the newest did and text.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notyType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             builder = new Notification.Builder(this, String.valueOf(NOTY_CHANNEL_ALARM));
         }else{

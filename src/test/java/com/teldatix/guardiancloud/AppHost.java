@@ -69,7 +69,8 @@ public final class AppHost {
         last = this;
         servers.reset();
         // each test is a new start of the app, but the services keep their instance and the application they
-        // were loaded with in statics, which Robolectric carries from test to test
+        // were loaded with in statics, which Robolectric carries from test to test, as the double-tap guard its time
+        NoDoubleClickUtils.initLastClickTime();
         for (Class<?> service : new Class<?>[]{HealthDayService.class, PushService.class}) {
             ReflectionHelpers.setStaticField(service, "sInstance", null);
             setStaticFinal(service, "sContext", RuntimeEnvironment.getApplication());

@@ -108,6 +108,26 @@ public class PushJobsTest {
     }
 
     @Test
+    public void eachAlarmNotificationOpensHomeWithItsOwnWatchAndMessage() {
+        login();
+        int grandpa = host.state.addWatch("860000000000008", 0);
+        host.state.bind(uid, grandpa, true);
+        push.alarm(did, 1, "血压异常", "奶奶血压171/101");
+        push.alarm(grandpa, 2, "血糖异常", "爷爷血糖11.3");
+        NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        host.until(() -> shadowOf(nm).getNotification(PushService.NOTY_TYPE_BG_ALARM) != null);
+
+        try {
+            shadowOf(nm).getNotification(PushService.NOTY_TYPE_BP_ALARM).contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        host.run(500);
+        assertEquals(did, host.current().getIntent().getIntExtra("DEV_DID", 0));
+        assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("奶奶血压171/101"));
+    }
+
+    @Test
     public void settingsResultIsBroadcastWithTheWatchsAnswer() {
         login();
         push.settingsResult(did, 11, 0);
