@@ -328,10 +328,7 @@ public class BgListActivity extends BaseActivity {
             TextView tip = (TextView) view.findViewById(R.id.health_data_item_tip);
             date.setText(Util.formatDateTime(context, dataBg.datetime, "  "));
             DecimalFormat decimalFormat = new DecimalFormat("0.0");
-            // 0.05 is added before formatting to one decimal, so values are pushed upward. For
-            // example, 5.23 becomes 5.28 and shows "5.3". DecimalFormat rounds half-even by
-            // default.
-            double gluvalue_d = dataBg.getGluvalue() + 0.05;
+            double gluvalue_d = dataBg.getGluvalue();
             data.setText(String.format(mDataItem, decimalFormat.format(gluvalue_d)));
 
             // Type 0 shows the unconfirmed hint. Types 1–3 match the choices in

@@ -745,7 +745,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			float bloodg = memCursor.getFloat(memCursor.getColumnIndex("gluvalue"));
 			long timestamp = memCursor.getLong(memCursor.getColumnIndex("datetime"));
 			int type = memCursor.getInt(memCursor.getColumnIndex("type"));
-			mBgText.setText(new DecimalFormat("0.0").format(bloodg+0.05));
+			mBgText.setText(new DecimalFormat("0.0").format(bloodg));
 			if(type == 2 || type == 3) {
 				if(bloodg < 11.1) {
 					mBgText.setTextColor(-10043334);

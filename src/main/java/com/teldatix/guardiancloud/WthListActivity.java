@@ -274,7 +274,7 @@ public class WthListActivity extends BaseActivity{
 	        nameTextView.setText(timeString);
 	        
 	        DecimalFormat df = new DecimalFormat("0.0"); 
-	        double v1=value+0.05; //kg
+	        double v1=value; //kg
 	        timeTextView.setText(String.format(mDataItem, df.format(v1)));
 	    }
 

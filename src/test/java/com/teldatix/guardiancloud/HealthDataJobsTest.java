@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.teldatix.guardiancloud.fragment.BgChartFragment;
@@ -161,6 +162,27 @@ public class HealthDataJobsTest {
         assertEquals("餐后血糖", series(page).getSeriesAt(1).getTitle());
         assertEquals(6.2, values(series(page).getSeriesAt(1)).get(0), 0.01);
         assertEquals(0, values(series(page).getSeriesAt(2)).size());
+    }
+
+    @Test
+    public void glucoseAndWeightShowTheReadingToItsTenth() {
+        reading(host, did, 3, todayAt(0, 10), bg(6.4, 0));
+        reading(host, did, 8, todayAt(0, 10), "weight", 60.7, "fat", 20.0);
+        FragmentActivity data = openFromHome(host, R.id.home_bg_layout);
+        View page = page(data, BgChartFragment.class);
+        host.until(() -> AppHost.texts(page).contains("6.4 mmol/L"));
+        page.findViewById(R.id.list_menu).performClick();
+        host.run(1000);
+        assertTrue(AppHost.texts(host.current().getWindow().getDecorView()).contains("6.4 mmol/L"));
+
+        host.back();
+        swipeTo(data, 6);
+        page(data, WeightChartFragment.class).findViewById(R.id.list_menu).performClick();
+        host.run(1000);
+        assertTrue(AppHost.texts(host.current().getWindow().getDecorView()).contains("60.7 kg"));
+
+        host.back().back();
+        assertEquals("6.4", ((TextView) host.current().findViewById(R.id.bloodg_value)).getText().toString());
     }
 
     @Test

@@ -283,10 +283,7 @@ public class BgChartFragment extends Fragment {
 	            type=mCursor.getInt(mCursor.getColumnIndex("type"));
 	            
 	            DecimalFormat df = new DecimalFormat("0.0");
-			    // Adding 0.05 before formatting to one decimal shifts the rounding up by half a
-			    // step. For example, 6.34 becomes 6.39 and shows "6.3" plus one tenth, that is
-			    // "6.4", instead of "6.3".
-			    valueTxt.setText(String.format(strF, df.format((double)gluValue+0.05)));
+			    valueTxt.setText(String.format(strF, df.format((double)gluValue)));
 				syncDateTxt.setText(Util.formatDateTime(getActivity(), dateTime," "));				
 			    if(type==0){
 					tipTxt.setText(R.string.help_tip_view_unconfirmed);
