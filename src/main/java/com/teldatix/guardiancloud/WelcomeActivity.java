@@ -123,6 +123,8 @@ public class WelcomeActivity extends Activity {
             //初始化首次启动界面隐藏
             firstBootRL.setVisibility(View.GONE);
             logoImageView.setVisibility(View.VISIBLE);
+            initListener();
+            checkAndShowAdver();
 
             accountId = Util.getPrefKeyValue("userid", null);
             accountType = Util.getPrefKeyValue("providerType", null);

@@ -1,15 +1,24 @@
 package com.teldatix.guardiancloud;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.teldatix.guardiancloud.activity.LoginActivity;
+import com.teldatix.guardiancloud.activity.AdvertisementActivity;
 import com.teldatix.guardiancloud.activity.StartBindActivity;
+import com.teldatix.guardiancloud.fragment.HealthRecordJobsTest;
 import com.teldatix.guardiancloud.service.HealthDayService;
 import com.teldatix.push.PushService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,5 +61,26 @@ public class WelcomeTest {
         host.launch(WelcomeActivity.class);
         host.run(1200);
         assertEquals(HomeActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void laterStartShowsTheAdvertWhoseTapOpensItsPage() {
+        Util.setPrefKeyValue("BOOT_OK", true);
+        AppHost host = new AppHost();
+        host.boundWatch(host.loggedIn("13800000000"), "860000000000007", "奶奶");
+        host.state.files.put("ad.png", HealthRecordJobsTest.png());
+        JSONObject ad = new JSONObject().fluentPut("content", "http://127.0.0.1/files/ad.png")
+                .fluentPut("url", "http://127.0.0.1/promo.html").fluentPut("title", "冬季体检");
+        host.state.ad = new JSONObject().fluentPut("body", new JSONObject().fluentPut("num", 3)
+                .fluentPut("status", 1).fluentPut("list", Collections.singletonList(ad)));
+        WelcomeActivity welcome = host.launch(WelcomeActivity.class);
+        host.run(1500);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.layout_adver).getVisibility());
+        assertTrue(((TextView) welcome.findViewById(R.id.time_count)).getText().toString().startsWith("跳过 "));
+
+        welcome.findViewById(R.id.iv_adver).performClick();
+        Intent page = AppHost.nextStarted();
+        assertEquals(AdvertisementActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/promo.html", page.getStringExtra("url"));
     }
 }

@@ -334,7 +334,7 @@ public class HealthRecordJobsTest {
         return bitmap;
     }
 
-    static byte[] png() {
+    public static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture().compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
