@@ -151,6 +151,8 @@ public class CenterDatePickerView extends View {
 
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
+			mHandler.removeMessages(MSG_UPDATE_BY_SPEED);
+			mHandler.removeMessages(MSG_UPDATE_BY_DISTAN);
 			offset = 0;
 			moveSpanOut = false;
 			this.mTouchDownX = event.getX();
