@@ -269,6 +269,8 @@ public class CenterPickerView extends View
 		switch (event.getActionMasked())
 		{
 		case MotionEvent.ACTION_DOWN:
+			mHandler.removeMessages(MSG_UPDATE_BY_SPEED);
+			mHandler.removeMessages(MSG_UPDATE_BY_DISTAN);
 			offset = 0;
 			moveSpanOut = false;
 			mTouchDownX = event.getX();
@@ -330,6 +332,15 @@ public class CenterPickerView extends View
 			vTracker.recycle();
 			vTracker = null;
 
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			offset = 0;
+			if (vTracker != null)
+			{
+				vTracker.recycle();
+				vTracker = null;
+			}
+			invalidate();
 			break;
 		}
 		return true;
@@ -448,6 +459,7 @@ public class CenterPickerView extends View
 	@Override
 	public void setBackgroundColor(int backgroundColor)
 	{
+		super.setBackgroundColor(backgroundColor);
 		this.backgroundColor = backgroundColor;
 	}
 
