@@ -122,8 +122,8 @@ public class BgListActivity extends BaseActivity {
                     }
                 }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // onPrepareDialog resets userSelectId to -1, so pressing OK without
-                        // picking an item deletes nothing.
+                        // onPrepareDialog resets userSelectId to -1 and clears the list's check,
+                        // so pressing OK without picking an item deletes nothing.
                         if (userSelectId == 0) {
                             HealthControl.getInstance().deleteData(HealthSettings.BloodGlucose.CONTENT_URI, "_id>0 and did=" + mDid);
                         } else if (userSelectId == 1) {
@@ -200,9 +200,12 @@ public class BgListActivity extends BaseActivity {
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case DELETE_DIALOG_ID:
-                // The delete dialog is reused, so its selection state is cleared each time it is
-                // shown.
+                // The delete dialog is reused, so its selection state and the list's check are
+                // cleared each time it is shown.
                 userSelectId = -1;
+                ListView choiceList = ((AlertDialog) dialog).getListView();
+                choiceList.clearChoices();
+                choiceList.invalidateViews();
                 break;
             case DATE_DIALOG_ID:
                 ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
