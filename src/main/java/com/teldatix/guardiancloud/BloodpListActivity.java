@@ -186,6 +186,9 @@ public class BloodpListActivity extends BaseActivity {
 		case DELETE_DIALOG_ID:
 			// The reused delete dialog must not carry over the last choice.
 			userSelectId = -1;
+			ListView delList = ((AlertDialog) dialog).getListView();
+			delList.clearChoices();
+			delList.invalidateViews();
 			break;
 		case VIEW_DIALOG_ID:
 			break;
