@@ -338,7 +338,7 @@ public class ChartHelper {
 		// pairs with its series by index.
 		if(xYSeriesRenderer2 != null || xYSeriesRenderer3 != null){
 			if(xYSeriesRenderer2 != null){
-				xYSeriesRenderer2.setColor(0xFF328A02);
+				xYSeriesRenderer2.setColor(0xFF14B9B5);
 				xYSeriesRenderer2.setPointStyle(PointStyle.SQUARE);
 				xYSeriesRenderer2.setPointStrokeWidth(8);
 				xYSeriesRenderer2.setFillPoints(true);
