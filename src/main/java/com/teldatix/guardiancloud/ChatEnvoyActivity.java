@@ -52,7 +52,7 @@ public class ChatEnvoyActivity extends BaseActivity {
         actionBar.setDisplayShowHomeEnabled(false);
 
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction();
         mChatFragment = new ChatFragment();
+        fragmentManager.beginTransaction().replace(R.id.content, mChatFragment).commit();
     }
 }
