@@ -277,10 +277,10 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
                     iv_record_rotate_round.clearAnimation();
                     rl_record_part.setVisibility(View.GONE);
                     // 短处理
+                    recordState = RECODE_END;
                     try
                     {
                         audioRecorder.stop();
-                        recordState = RECODE_END;
                         voiceValue = 0.0;
                     }
                     catch (IOException e)
@@ -353,6 +353,36 @@ public class ChatToWatchActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // Marks this device's messages as read on every resume.
         HealthControl.getInstance().updateLeaveMsgReadState(mDid);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A recording still running would let the timer thread post the cap message later,
+        // which uploads through mAdapter after it is cleared below; end it and drop the clip.
+        if (recordState == RECORD_ING)
+        {
+            recordState = RECORD_NO;
+            try
+            {
+                audioRecorder.stop();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            ChatUtil.deleteAudioFile(msgUid, accountId);
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if (mAdapter == mListView.getAdapter())
+        {
+            mAdapter = null;
+        }
+        if (mCursor != null)
+        {
+            mCursor.close();
+        }
+        super.onDestroy();
     }
 
     public void initData()
