@@ -55,13 +55,18 @@ public class CircleProgressBarItem extends LinearLayout
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with this as the root attaches the layout's children to this view.
         mInflater.inflate(R.layout.circle_progressbar_item, this);
+        mArcProgressBar = (ArcProgressBar) this.findViewById(R.id.arc_progressbar);
+        mAPBCenterImg = (ImageView) this.findViewById(R.id.img_arc_progressbar_icon);
+        mAPBTextDesc = (TextView) this.findViewById(R.id.tv_arc_progressbar_description);
+        mAPBTextAchi = (TextView) this.findViewById(R.id.tv_arc_progressbar_achieve);
+        mAPBTextAim = (TextView) this.findViewById(R.id.tv_arc_progressbar_aim);
     }
 
     @Override
     protected void onFinishInflate()
     {
-        // This runs when the view itself is inflated from XML. If it is built with new, these
-        // fields stay null and the setters below would fail.
+        // This runs when the view itself is inflated from XML. The fields are also looked up in
+        // the constructor, so views built with new work with the setters below.
         super.onFinishInflate();
         mArcProgressBar = (ArcProgressBar) this.findViewById(R.id.arc_progressbar);
         mAPBCenterImg = (ImageView) this.findViewById(R.id.img_arc_progressbar_icon);
