@@ -660,17 +660,24 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
      * @param dev_did
      */
 
-    private void getOldWallet(int dev_did,final TextView view) {
+    private void getOldWallet(final int dev_did,final TextView view) {
+        view.setTag(R.id.watch_wallet, dev_did);
         // A did of 0 sends no request, so the button keeps whatever label and tag it already had.
         if (dev_did != 0) {
+            // A reused button still holds the previous device's balance; clear it so a click
+            // before this reply does nothing (see WatchWallet.onClick).
+            view.setTag(null);
             RequestParams params = new RequestParams();
             params.put("did", dev_did);
             params.put("uid", Util.getUID());
             HttpUtil.php_post("https://wallet.example/moneyapi/v1/getoldmoney.php", params, new RequestCallback<BaseResponse<WalletBean>>() {
                 @Override
                 public void onSuccess(BaseResponse<WalletBean> response) {
-                    // Every path sets both the label and the tag, because WatchWallet.onClick
-                    // reads the two as a pair.
+                    if (!Integer.valueOf(dev_did).equals(view.getTag(R.id.watch_wallet))) {
+                        return;
+                    }
+                    // Every path that applies the reply sets both the label and the tag, because
+                    // WatchWallet.onClick reads the two as a pair.
                     if (response != null) {
                         // Only code 100 reads getData(); any other code goes through the else
                         // branch and does not touch the data.
@@ -697,6 +704,9 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 
                 @Override
                 public void onFailed(int status) {
+                    if (!Integer.valueOf(dev_did).equals(view.getTag(R.id.watch_wallet))) {
+                        return;
+                    }
                     view.setText(getString(R.string.open_wallet));
                     view.setTag("");
                 }
