@@ -85,6 +85,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 	
 		// 0 means no device id was passed. updateWSettings reads the database only when mDid > 0.
 		mDid = getIntent().getIntExtra("DEV_DID", 0);
+		mMemberBean = null;
 		Cursor cursor = HealthControl.getInstance().getMembersByDid(mDid);
 		if(cursor != null) {
 			if(cursor.moveToFirst()) {
@@ -249,8 +250,8 @@ public class DeviceSettingsActivity extends BaseActivity {
 		if(cursorSettings != null) {
 			if(cursorSettings.moveToFirst()) {
 				mWSettings = new WSettings(cursorSettings);
-				cursorSettings.close();
 			}
+			cursorSettings.close();
 					
 		}
 
@@ -261,7 +262,9 @@ public class DeviceSettingsActivity extends BaseActivity {
 	protected void onDestroy() {
 		HealthDayLog.d(TAG, "-->onDestroy");
 		super.onDestroy();
-		unregisterReceiver(myReceiver);
+		if(myReceiver != null) {
+			unregisterReceiver(myReceiver);
+		}
 	}
 
 	/**
@@ -273,8 +276,8 @@ public class DeviceSettingsActivity extends BaseActivity {
 			if(cursorSettings != null) {
 				if(cursorSettings.moveToFirst()) {
 					mWSettings = new WSettings(cursorSettings);
-					cursorSettings.close();
 				}
+				cursorSettings.close();
 			}
 		}
 		if (mWSettings != null) {
@@ -338,24 +341,25 @@ public class DeviceSettingsActivity extends BaseActivity {
 	public void updateByMqttMsg(int did, int type) {
 		if (did == mDid) {
 			int checkedItemPos = mListViewMenu.getCheckedItemPosition();
+			if (checkedItemPos == -1) return;
 			int index = Integer.parseInt(menuValueArray[checkedItemPos]);
 			// Each page reacts only to its own push type: 19 heart rate, 16 pe, 18 position, 17
 			// sleep, 13 sd, 12 sedentary, 14 SOS. These are the same pairs the receiver uses for
 			// its toasts.
-			if (index == 0 && 19 == type) {
+			if (index == 0 && 19 == type && mHrSettingsFragment != null) {
 				HealthDayLog.d(TAG, "-->index=ddd==" + index);
 				mHrSettingsFragment.dismissDialog();
-			} else if (index == 1 && 16 == type) {
+			} else if (index == 1 && 16 == type && mPeSettingsFragment != null) {
 				mPeSettingsFragment.dismissDialog();
-			} else if (index == 2 && 18 == type) {
+			} else if (index == 2 && 18 == type && mPosSettingsFragment != null) {
 				mPosSettingsFragment.dismissDialog();
-			}else if(index == 3 && 17 == type) {
+			}else if(index == 3 && 17 == type && mSlSettingsFragment != null) {
 				mSlSettingsFragment.dismissDialog();
-			}else if (index == 7 && 13 == type) {
+			}else if (index == 7 && 13 == type && mSdSettingsFragment != null) {
 				mSdSettingsFragment.dismissDialog();
-			} else if (index == 8 && 12 == type) {
+			} else if (index == 8 && 12 == type && mSedSettingsFragment != null) {
 				mSedSettingsFragment.dismissDialog();
-			} else if (index == 9 && 14 == type) {
+			} else if (index == 9 && 14 == type && mSosSettingsFragment != null) {
 				mSosSettingsFragment.dismissDialog();
 			}
 		}
@@ -535,8 +539,10 @@ public class DeviceSettingsActivity extends BaseActivity {
 							// 42 is the leave-message contacts result. It also closes that page's
 							// dialog and refreshes its summary.
 							Toast.makeText(DeviceSettingsActivity.this, "留言联系人" + s, Toast.LENGTH_SHORT).show();
-							mLeaveMsgSettingsFragment.dismissDialog();
-							mLeaveMsgSettingsFragment.updateSdSummary();
+							if (mLeaveMsgSettingsFragment != null) {
+								mLeaveMsgSettingsFragment.dismissDialog();
+								mLeaveMsgSettingsFragment.updateSdSummary();
+							}
 							break;
 						}
 					} else {
