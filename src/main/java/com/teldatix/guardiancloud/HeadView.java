@@ -153,13 +153,21 @@ public class HeadView extends RelativeLayout {
 						int pos = headPath.lastIndexOf("/");
 						String headFileName = headPath.substring(pos);
 						File headFile = new File(imageDir.getAbsolutePath(), headFileName);
+						FileOutputStream fou = null;
 						try {
-							FileOutputStream fou = new FileOutputStream(headFile);
+							fou = new FileOutputStream(headFile);
 							fou.write(binaryData);
 							fou.flush();
-							fou.close();
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, "==downloadHeadImage=="+e);
+						} finally {
+							if (fou != null) {
+								try {
+									fou.close();
+								} catch (Exception e) {
+									HealthDayLog.e(TAG, "==downloadHeadImage=="+e);
+								}
+							}
 						}
 					}
 				}
@@ -193,8 +201,9 @@ public class HeadView extends RelativeLayout {
 	 * from decodeStream.
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(url);
+			fis = new FileInputStream(url);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;// 每个像素占两个字节
 			opts.inPurgeable = true;
@@ -204,6 +213,14 @@ public class HeadView extends RelativeLayout {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
