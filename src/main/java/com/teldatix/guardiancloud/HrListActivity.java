@@ -305,9 +305,12 @@ public class HrListActivity extends BaseActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case DELETE_DIALOG_ID:
-			// Runs each time the dialog is shown. It clears the previous choice, so OK with
-			// nothing picked deletes nothing.
+			// Runs each time the dialog is shown. It clears the previous choice and the list's
+			// check, so OK with nothing picked deletes nothing.
 			userSelectId = -1;
+			ListView delList = ((AlertDialog) dialog).getListView();
+			delList.clearChoices();
+			delList.invalidateViews();
 			break;
 		case DATE_DIALOG_ID:
 			((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
