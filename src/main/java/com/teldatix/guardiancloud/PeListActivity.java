@@ -130,6 +130,9 @@ public class PeListActivity extends BaseActivity {
     switch (id) {
       case DELETE_DIALOG_ID:
         userSelectId = -1;
+        ListView choiceList = ((AlertDialog) dialog).getListView();
+        choiceList.clearChoices();
+        choiceList.invalidateViews();
         break;
       case DATE_DIALOG_ID:
         ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
