@@ -405,6 +405,10 @@ public class PushMsgListActivity extends BaseActivity implements OnItemClickList
                             int status = jsonObject.getInt("status");
                             if (status == 0) {
                                 jsonObject = jsonObject.getJSONObject("body");
+                                // A page for a member that is no longer selected is dropped.
+                                if(mSelectMemberBean.getDid()!=did){
+                                    return;
+                                }
                                 // Items are tagged with the did echoed in the response, not the
                                 // did that was sent.
                                 int did =jsonObject.getInt("did");
@@ -568,6 +572,10 @@ public class PushMsgListActivity extends BaseActivity implements OnItemClickList
                             int status = jsonObject.getInt("status");
                             if (status == 0) {
                                 jsonObject = jsonObject.getJSONObject("body");
+                                // A page for a member that is no longer selected is dropped.
+                                if(mSelectMemberBean.getDid()!=did){
+                                    return;
+                                }
                                 // Notices are tagged with the did from the response, not the did
                                 // that was sent.
                                 int did =jsonObject.getInt("did");
