@@ -148,7 +148,8 @@ public class SettingPreferenceActivity extends PreferenceActivity {
     
     // When nothing is stored, the current system notification sound is preselected. A stored empty
     // string means silent or default, and then no existing sound is preselected.
-    mRingtoneUri = Util.getPrefKeyValue("warnning_sound_preference",RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION).toString());
+    Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
+    mRingtoneUri = Util.getPrefKeyValue("warnning_sound_preference", defaultUri != null ? defaultUri.toString() : "");
     if (mRingtoneUri != null && mRingtoneUri.length() > 0) {
       intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(mRingtoneUri));
     }
@@ -214,7 +215,8 @@ public class SettingPreferenceActivity extends PreferenceActivity {
    */
   private void updateWarnSoundSummary() {
     // 确定默认响铃
-    String defaultQuantityRingtone = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION).toString();
+    Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
+    String defaultQuantityRingtone = defaultUri != null ? defaultUri.toString() : "";
     String ringtoneUri = Util.getPrefKeyValue("warnning_sound_preference", defaultQuantityRingtone);
     if (ringtoneUri != null && ringtoneUri.length() > 0) {
       Ringtone tone = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri));  
