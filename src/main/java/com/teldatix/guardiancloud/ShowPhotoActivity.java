@@ -52,7 +52,9 @@ public class ShowPhotoActivity extends BaseActivity
                 // Zoom and tap handling are attached only after the image has loaded, so they act
                 // on the loaded drawable; on error none is attached.
                 mAttacher = new PhotoViewAttacher(mImageView);
-                mAttacher.setOnPhotoTapListener(new PhotoTapListener());
+                PhotoTapListener tapListener = new PhotoTapListener();
+                mAttacher.setOnPhotoTapListener(tapListener);
+                mAttacher.setOnViewTapListener(tapListener);
                 // The progress bar is hidden on both success and error.
                 mProgressBar.setVisibility(ProgressBar.GONE);
             }
@@ -69,10 +71,17 @@ public class ShowPhotoActivity extends BaseActivity
         });
     }
 
-    private class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
+    private class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener,
+            PhotoViewAttacher.OnViewTapListener {
 
         @Override
         public void onPhotoTap(View view, float x, float y) {
+        }
+
+        // with a photo tap listener set, view taps are delivered only for taps outside the photo
+        @Override
+        public void onViewTap(View view, float x, float y) {
+            onOutsidePhotoTap();
         }
 
         // not a callback of PhotoView 1.2.4, the 1.x version Maven Central serves
