@@ -215,8 +215,12 @@ public class SleepListActivity extends BaseActivity implements
         switch (id) {
         case DELETE_DIALOG_ID:
             // Resetting to -1 each time the delete dialog opens means pressing OK without picking
-            // an item deletes nothing, because neither branch of the OK handler matches -1.
+            // an item deletes nothing, because neither branch of the OK handler matches -1. The
+            // reused list's check mark is cleared too, so it does not show the previous choice.
             userSelectId = -1;
+            ListView choiceList = ((AlertDialog) dialog).getListView();
+            choiceList.clearChoices();
+            choiceList.invalidateViews();
             break;
         case DATE_DIALOG_ID:
             ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
