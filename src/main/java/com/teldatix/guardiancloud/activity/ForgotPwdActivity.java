@@ -43,7 +43,7 @@ public class ForgotPwdActivity extends BaseActivity {
     private final static String TAG = "ForgotPwdActivity";
     private ImageView mBtnBack;
 
-    private static final Handler mHandler = new Handler() {
+    private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE_COUNT:
@@ -66,6 +66,12 @@ public class ForgotPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pwd);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(MSG_UPDATE_COUNT);
+        super.onDestroy();
     }
 
 
@@ -112,7 +118,7 @@ public class ForgotPwdActivity extends BaseActivity {
     EditText verifyCodeEdit;
     EditText pswConfirmEdit;
 
-    static Button verifyCodeRetrieveBtn;
+    Button verifyCodeRetrieveBtn;
 
     @Override
     protected void initListener() {
@@ -374,6 +380,7 @@ public class ForgotPwdActivity extends BaseActivity {
         verifyCodeRetrieveBtn.setEnabled(false);
         count = COUNT_SEC;
         verifyCodeRetrieveBtn.setText(count + "");
+        mHandler.removeMessages(MSG_UPDATE_COUNT);
         mHandler.sendEmptyMessageDelayed(MSG_UPDATE_COUNT, 1000);
     }
 
