@@ -40,7 +40,7 @@ public class InnerWebExplorerActivity extends com.teldatix.guardiancloud.BaseAct
         webSettings.setAllowFileAccess(true);
 
         innerWebExplorerView.loadUrl(mUrl);
-        innerWebExplorerView.setWebViewClient(new WebViewClient());
+        innerWebExplorerView.setWebViewClient(new webViewClient());
     }
 
     @Override
@@ -49,8 +49,7 @@ public class InnerWebExplorerActivity extends com.teldatix.guardiancloud.BaseAct
             innerWebExplorerView.goBack();
             return true;
         } else {
-            finish();
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
     }
 
