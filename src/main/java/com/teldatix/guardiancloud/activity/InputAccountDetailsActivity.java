@@ -413,6 +413,7 @@ public class InputAccountDetailsActivity extends BaseActivity {
             } else if (requestCode == PHOTO_CROP_DONE) {
                 try {
                     // 从剪切图片返回的数据
+                    bitmap = null;
                     if (Build.MANUFACTURER.equals("Xiaomi")) {
                         bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), FileUtil.getLocalPublicTmpPicUri());
                     } else {
@@ -630,11 +631,9 @@ public class InputAccountDetailsActivity extends BaseActivity {
                     if(sdCardDir.canWrite()){
                         String fileName = headURL.substring(headURL.lastIndexOf("/"));
                         File fos = new File(sdCardDir.getAbsolutePath(), fileName);
-                        try {
-                            FileOutputStream fileOutStream = new FileOutputStream(fos);
+                        try (FileOutputStream fileOutStream = new FileOutputStream(fos)) {
                             fileOutStream.write(binaryData);
                             fileOutStream.flush();
-                            fileOutStream.close();
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, "==downloadHeadImage=="+e.toString());
                         }
