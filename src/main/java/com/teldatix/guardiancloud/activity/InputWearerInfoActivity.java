@@ -665,7 +665,7 @@ public class InputWearerInfoActivity extends BaseActivity implements AdapterView
         useMember.setName(name);//设置名字
         // Adding 1 reverses the position offset used in initData, so position 29 sends age 30.
         useMember.setAge(ageSp.getSelectedItemPosition() + 1);//年龄
-        useMember.setBirthdate("19880523");//出生日期
+        useMember.setBirthdate(member.getBirthdate());//出生日期
         useMember.setHeight(heightSp.getSelectedItemPosition() + 1);//身高
         useMember.setStep(stepSp.getSelectedItemPosition() + 1);//特征步长
         useMember.setWeight(weightSp.getSelectedItemPosition() + 1);//体重
@@ -917,11 +917,9 @@ public class InputWearerInfoActivity extends BaseActivity implements AdapterView
                         // directory.
                         String file_Name = head_url.substring(head_url.lastIndexOf("/"));
                         File toFile = new File(file.getAbsolutePath(), file_Name);   //文件完整路径
-                        try {
-                            FileOutputStream out = new FileOutputStream(toFile);    //文件输出流
+                        try (FileOutputStream out = new FileOutputStream(toFile)) {    //文件输出流
                             out.write(binaryData);                        //输出
                             out.flush();
-                            out.close();        //关闭文件输出流
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
                         }
