@@ -76,8 +76,7 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
      */
     String mTempUploadPath = "";
     /**
-     * Set to true only when an upload completes and never reset, so it stays true for the rest of
-     * this activity.
+     * Set to true when an upload completes and reset to false when a later crop or upload fails.
      */
     private boolean mHasUploadImg;
     String android_id = "";
@@ -263,7 +262,9 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
             ContentValues contentValues = new ContentValues();
 
             // RELATIVE_PATH is a MediaStore column that only exists from Android 10 (API 29).
-            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/GuardianCloud");
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/GuardianCloud");
+            }
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, tmpCroppedFileName);
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // This entry is deleted again in the finally block after the crop result.
@@ -279,7 +280,7 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results skip all handling and only reach super.
+        // Cancelled or failed results only remove a pending camera entry before reaching super.
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case PHOTO_REQUEST_GALLERY:
@@ -306,6 +307,7 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
                             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), FileUtil.getLocalPublicTmpPicUri());
                         } else {
                             // A null data intent throws here and ends in the catch block below.
+                            bitmap = null;
                             Bundle extras = data.getExtras();
                             if (extras != null) {
                                 bitmap = extras.getParcelable("data");
@@ -333,6 +335,7 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
                                     showToast("系统出现了点问题");
                                     HealthDayLog.e("", "", e);
                                     mTempUploadPath = "";
+                                    mHasUploadImg = false;
                                 }
                             });
                         } else {
@@ -340,6 +343,7 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
                         }
                     } catch (Exception e) {
                         mTempUploadPath = null;
+                        mHasUploadImg = false;
                         uploadingPb.setVisibility(View.INVISIBLE);
                         showToast("系统出现了点问题");
                         HealthDayLog.e("", "", e);
@@ -355,6 +359,9 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
                 default:
                     break;
             }
+        } else if (tmpPicFileUri != null && (requestCode == PHOTO_REQUEST_CAMERA || requestCode == PHOTO_CROP_DONE)) {
+            getContentResolver().delete(tmpPicFileUri, null, null);
+            tmpPicFileUri = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
