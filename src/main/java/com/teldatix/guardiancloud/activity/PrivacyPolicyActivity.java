@@ -33,9 +33,9 @@ public class PrivacyPolicyActivity extends Activity {
 
 		privacyPolicyView.loadUrl("https://notice.example/policies/gc_user_agreement_privacy_policy.html");
 
-		// A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
-		// a browser.
-		privacyPolicyView.setWebViewClient( new WebViewClient());
+		// The inner client keeps link navigation inside this WebView instead of handing it to
+		// a browser, and shows a message when the page fails to load.
+		privacyPolicyView.setWebViewClient( new webViewClient());
 	}
 	
 	@Override
