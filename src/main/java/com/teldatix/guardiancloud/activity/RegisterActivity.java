@@ -55,9 +55,9 @@ public class RegisterActivity extends BaseActivity {
 	Button registerBtn;
 	private TextView privacyPolicy;
 	private CheckBox privacyPolicyCheck;
-	private static Button verifyCodeRetrieveBtn;
+	private Button verifyCodeRetrieveBtn;
 	private static String reSendCountDown;
-	private static final Handler mHandler = new Handler() {
+	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_UPDATE_COUNT) {
 				if (count > 0) {
@@ -77,6 +77,12 @@ public class RegisterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_UPDATE_COUNT);
+		super.onDestroy();
 	}
 
 	@Override
@@ -490,6 +496,7 @@ public class RegisterActivity extends BaseActivity {
 	private void successSendVerifyCode(){
 		showToast(R.string.send_verifycode_already);
 		verifyCodeRetrieveBtn.setEnabled(false);
+		mHandler.removeMessages(MSG_UPDATE_COUNT);
 		count = COUNT_SEC;
 		mHandler.sendEmptyMessageDelayed(MSG_UPDATE_COUNT, 1000);
 	}
