@@ -31,7 +31,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	private static final String TAG = "ResetPasswordActivity";
 	private ImageView mBtnBack;
 
-	private static Button verifyCodeRetrieveBtn;
+	private Button verifyCodeRetrieveBtn;
 
 	EditText pswEdit;
 	EditText pswConfirmEdit;
@@ -252,10 +252,17 @@ public class ResetPasswordActivity extends BaseActivity {
 		count = COUNT_SEC;
 		verifyCodeRetrieveBtn.setText(""+count);
 
+		mHandler.removeMessages(MSG_UPDATE_COUNT);
 		mHandler.sendEmptyMessageDelayed(MSG_UPDATE_COUNT, 1000);
 	}
 
-	private static final Handler mHandler = new Handler(Looper.myLooper()) {
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	private final Handler mHandler = new Handler(Looper.myLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
