@@ -132,7 +132,7 @@ public class WatchWalletActvity extends BaseActivity {
                                 // was.
                                 if (response.getCode() == 100) {
                                     if (response.getData().getStatus() == 1) {
-                                        mTvBalance.setText(response.getData().getUser_money());
+                                        mTvBalance.setText("￥" + response.getData().getUser_money());
                                     }
                                 } else {
                                     handleStatus(response.getCode());
