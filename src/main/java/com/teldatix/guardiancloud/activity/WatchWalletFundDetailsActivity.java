@@ -156,6 +156,9 @@ public class WatchWalletFundDetailsActivity extends BaseActivity {
                     @Override
                     public void onFailed(int statusCode) {
                         dismissDialog();
+                        if (PAGENUM > 1) {
+                            PAGENUM--;
+                        }
                         // Must run on both success and failure, or the pull header or footer stays
                         // in its refreshing state.
                         pull_listview.onRefreshComplete();
@@ -175,9 +178,14 @@ public class WatchWalletFundDetailsActivity extends BaseActivity {
                                 // Rows from later pages are appended after the ones already shown.
                                 if (response.getData() != null) {
                                     data.addAll(response.getData());
-                                    adapter.notifyDataSetChanged();
                                 }
+                                adapter.notifyDataSetChanged();
+                                return;
                             }
+                        }
+                        // A page the server refuses (code other than 100) is asked for again on the next pull-up.
+                        if (PAGENUM > 1) {
+                            PAGENUM--;
                         }
                     }
                 });
