@@ -285,6 +285,7 @@ public class DataSl {
         String[] slData = getMergeSLData();
         String preStr = "";
         if (slData != null && slData.length > 0) {
+            java.util.Arrays.fill(slMildDeepActWake, 0);
             for (int i = 0; i < slData.length; i++) {
                 if ("1".equals(slData[i]) || "0".equals(slData[i])) {
                     slMildDeepActWake[1] = slMildDeepActWake[1] + 1;
