@@ -337,19 +337,26 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
                         File file = new File(filePath);
                         if (file.exists()) {
                             player.playAudio(filePath);
+                            return;
                         } else {
                             file.createNewFile();
                         }
                         FileOutputStream fo = new FileOutputStream(file);
-                        fo.write(binaryData);
-                        fo.flush();
-                        fo.close();
+                        try {
+                            fo.write(binaryData);
+                            fo.flush();
+                        } finally {
+                            fo.close();
+                        }
                         player.playAudio(filePath);
                     } catch (Exception e) {
                         HealthDayLog.e(TAG, "==downloadMsgAudio==" + e.toString());
                         player.stopPlay();
                         showToast(R.string.audiounexsit);
                     }
+                } else {
+                    player.stopPlay();
+                    showToast(R.string.sdcard_not_exist_or_space_available);
                 }
             }
 
