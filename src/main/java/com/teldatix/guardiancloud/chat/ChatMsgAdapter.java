@@ -366,15 +366,21 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface 
                                 mPlayer.playAudio(path);
                             }
                             FileOutputStream temp = new FileOutputStream(file);
-                            temp.write(optResult);
-                            temp.flush();
-                            temp.close();
+                            try {
+                                temp.write(optResult);
+                                temp.flush();
+                            } finally {
+                                temp.close();
+                            }
                             mPlayer.playAudio(path);
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, "==downloadMsgAudio==" + e.toString());
                             mPlayer.stopPlay();
                             showToast(R.string.audiounexsit);
                         }
+                    } else {
+                        mPlayer.stopPlay();
+                        showToast(R.string.sdcard_not_exist_or_space_available);
                     }
                 }
                 @Override
