@@ -73,6 +73,12 @@ public class ChatUtil {
         sent.setTime(date);
         Calendar today = Calendar.getInstance();
         String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (sent.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && sent.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + time;
+        }
         if (sent.get(Calendar.YEAR) != today.get(Calendar.YEAR)) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
         }
