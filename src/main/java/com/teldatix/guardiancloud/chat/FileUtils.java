@@ -18,15 +18,16 @@ public class FileUtils {
     public static List<String> getEmojiFile(Context context) {
         try {
             List<String> list = new ArrayList<>();
-            InputStream in = context.getResources().getAssets().open("emoji");
-            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            String str = null;
-            // Adds one entry per line, with line endings stripped. Blank lines become empty
-            // strings, and the file order is kept.
-            while ((str = br.readLine()) != null) {
-                list.add(str);
+            try (InputStream in = context.getResources().getAssets().open("emoji");
+                 BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
+                String str = null;
+                // Adds one entry per line, with line endings stripped. Blank lines become empty
+                // strings, and the file order is kept.
+                while ((str = br.readLine()) != null) {
+                    list.add(str);
+                }
+                return list;
             }
-            return list;
         } catch (IOException e) {
             e.printStackTrace();
         }
