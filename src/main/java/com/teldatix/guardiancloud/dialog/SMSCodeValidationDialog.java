@@ -207,12 +207,16 @@ public class SMSCodeValidationDialog extends Dialog {
                             successSendVerifyCode();
                         } else if (status == 20) {
                             mHandler.sendEmptyMessage(MSG_VALIDATION_CODE_REQUEST_REDUNDANT);
+                        } else {
+                            mHandler.sendEmptyMessage(MSG_SEND_BUTTON_ENABLE);
+                            ToastUtils.showToastInLooper(getContext(), getContext().getString(R.string.data_parsing_exception));
                         }
                     } catch (Exception e) {
                         mHandler.sendEmptyMessage(MSG_SEND_BUTTON_ENABLE);
                         ToastUtils.showToastInLooper(getContext(), getContext().getString(R.string.data_parsing_exception));
                     }
                 } else {
+                    response.close();
                     mHandler.sendEmptyMessage(MSG_SEND_BUTTON_ENABLE);
                     ToastUtils.showToastInLooper(getContext(), getContext().getString(R.string.data_parsing_exception));
                 }
