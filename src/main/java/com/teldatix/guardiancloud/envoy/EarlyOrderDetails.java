@@ -550,7 +550,7 @@ public class EarlyOrderDetails extends BaseActivity {
 						} 
 						else if (status == -2) {// 服务器端请求失败
 							showToast(R.string.delete_fail);
-						} else if ("0".equals(status)) {// 其他错误
+						} else {// 其他错误
 							showToast(R.string.delete_fail);
 						}
 					} catch (JSONException e1) {
@@ -722,12 +722,15 @@ public class EarlyOrderDetails extends BaseActivity {
 						JSONObject jsonObj = new JSONObject(responseText);
 						int status = jsonObj.getInt("status");
 						if (status == 0) {
-							// Only status 0 produces a message. Any other status and any parse
-							// error are logged or silently dropped.
+							// Status 0 shows success. Any other status and any parse error
+							// show the failure message.
 							showToast("评论成功");
-						} 
+						} else {
+							showToast("评论失败，请重试");
+						}
 					} catch (JSONException e1) {
 						HealthDayLog.e(TAG,"========e1==="+e1.toString());
+						showToast("评论失败，请重试");
 					}
 				}
 			}
