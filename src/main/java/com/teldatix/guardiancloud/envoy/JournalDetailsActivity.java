@@ -237,7 +237,7 @@ public class JournalDetailsActivity extends BaseActivity implements AdapterView.
 	
 	@Override
 	public void onDestroy() {
-
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
