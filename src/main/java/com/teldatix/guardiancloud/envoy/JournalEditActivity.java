@@ -234,9 +234,13 @@ public class JournalEditActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
-        // A cancelled or failed result is only forwarded. Any MediaStore row from camera() is left
-        // in place here.
+        // A cancelled or failed result is forwarded. Any MediaStore row from camera() is removed
+        // first when the camera or crop step was cancelled.
         if (RESULT_OK != resultCode) {
+            if ((requestCode == PHOTO_REQUEST_CAMERA || requestCode == PHOTO_CROP_DONE) && tmpPicFileUri != null) {
+                getContentResolver().delete(tmpPicFileUri, null, null);
+                tmpPicFileUri = null;
+            }
             super.onActivityResult(requestCode, resultCode, imageReturnIntent);
             return;
         }
@@ -274,6 +278,7 @@ public class JournalEditActivity extends BaseActivity implements View.OnClickLis
             try {
                 // On Xiaomi devices the cropped image is read from FileUtil's public temporary
                 // URI. Elsewhere it is read from the "data" extra of the result.
+                bitmap = null;
                 if (Build.MANUFACTURER.equals("Xiaomi")) {
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), FileUtil.getLocalPublicTmpPicUri());
                 } else {
@@ -284,10 +289,12 @@ public class JournalEditActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
 
-                int position = add_picture_ll.getChildCount() - 1;
-                ImgUploadItem imgItem = new ImgUploadItem(this, bitmap, add_picture_ll);
-                //插入到添加按钮之前
-                add_picture_ll.addView(imgItem, position);
+                if (bitmap != null) {
+                    int position = add_picture_ll.getChildCount() - 1;
+                    ImgUploadItem imgItem = new ImgUploadItem(this, bitmap, add_picture_ll);
+                    //插入到添加按钮之前
+                    add_picture_ll.addView(imgItem, position);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -465,6 +472,10 @@ public class JournalEditActivity extends BaseActivity implements View.OnClickLis
                 json = HealthDayApplication.getBaseJson(81);
                 JSONObject jsonBody = new JSONObject();
 
+                if (member == null) {
+                    showToast(R.string.commit_fail);
+                    return;
+                }
                 jsonBody.put("journalid", mJournalId);
                 jsonBody.put("imei", member.getImei());
                 jsonBody.put("did", member.getDid());
