@@ -493,6 +493,9 @@ public class ActionRecordFragment extends BaseFragment implements AdapterView.On
 		super.onResume();
 		
 		journalList.clear();
+		if(mJournalAdapter != null){
+			mJournalAdapter.notifyDataSetChanged();
+		}
 		autoRefresh();
 	}
 
@@ -1007,9 +1010,15 @@ public class ActionRecordFragment extends BaseFragment implements AdapterView.On
 			intervenedate_tv.setText(Util.formatDateTime(alarmComment.getIntervenedate() * 1000L, "yyyy-MM-dd HH:mm"));
 			
 			MemberBean mb = EnvoyServiceActivity.bitMemberMap.get(alarmComment.getDid());
+			// The row may be recycled: a load still running for its previous item is cancelled (a
+			// null url only cancels) and its picture cleared before this item's is loaded.
+			ImageUtil.getInstance().loadImage(getActivity(), (String) null, alarm_img_iv);
+			alarm_img_iv.setImageDrawable(null);
 			if(mb != null){
 				ImageUtil.getInstance().loadImage(getActivity(), mb.getHead(), alarm_img_iv);
 				alarm_name_tv.setText(mb.getName());
+			}else{
+				alarm_name_tv.setText("");
 			}
 
 			// Rows are recycled. Without clearing, thumbnails from earlier rows would pile up in
@@ -1139,9 +1148,14 @@ public class ActionRecordFragment extends BaseFragment implements AdapterView.On
 			warningDateTV.setText(Util.formatDateTime(journal.getSavedate() * 1000L, "yyyy-MM-dd HH:mm"));
 			
 			MemberBean mb = EnvoyServiceActivity.bitMemberMap.get(journal.getDid());
+			// Cleared for the same recycling reason as in the alarm rows.
+			ImageUtil.getInstance().loadImage(getActivity(), (String) null, alarm_img_iv);
+			alarm_img_iv.setImageDrawable(null);
 			if(mb != null){
 				ImageUtil.getInstance().loadImage(getActivity(), mb.getHead(), alarm_img_iv);
 				alarm_name_tv.setText(mb.getName());
+			}else{
+				alarm_name_tv.setText("");
 			}
 
 			imgLL.removeAllViews();
