@@ -151,6 +151,10 @@ public class EnvoyBuyFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         HealthDayLog.d(TAG,"-->onDestroy");
+        if(mRequestHandle != null){
+            mRequestHandle.cancel(true);
+            mRequestHandle = null;
+        }
         super.onDestroy();;
     }
 
