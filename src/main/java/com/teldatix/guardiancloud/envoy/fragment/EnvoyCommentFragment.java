@@ -289,7 +289,7 @@ public class EnvoyCommentFragment extends BaseFragment implements
 			return;
 		}
 
-		HttpUtil.post(getActivity(), Util.URI_APP_SERVER, entity,
+		mRequestHandle = HttpUtil.post(getActivity(), Util.URI_APP_SERVER, entity,
 				"application/json", new AsyncHttpResponseHandler() {
 
 					@Override
