@@ -103,6 +103,7 @@ public class EnvoyMapSelectFragment extends BaseFragment implements
 	RequestHandle mRequestHandle;
 
 	BitmapDescriptor bdMemUseHead = null;
+	Marker mMemMarker = null;
 	BitmapDescriptor bdMemDefHead = BitmapDescriptorFactory
 			.fromResource(R.drawable.default_man_img);
 	BitmapDescriptor bdEnvoy1 = BitmapDescriptorFactory
@@ -235,6 +236,11 @@ public class EnvoyMapSelectFragment extends BaseFragment implements
 
 	public void updateWatchMarker(LatLng point) {
 
+		if (mMemMarker != null) {
+			mMemMarker.remove();
+			mMemMarker = null;
+		}
+
 		// The previous custom head descriptor is recycled before a new one is built. Only one is
 		// held at a time.
 		if (bdMemUseHead != null) {
@@ -259,13 +265,13 @@ public class EnvoyMapSelectFragment extends BaseFragment implements
 			OverlayOptions icon = new MarkerOptions().position(point)
 					.icon(bdMemUseHead).zIndex(1).draggable(true)
 					.title(FLAG_STR);
-			mBaiduMap.addOverlay(icon);
+			mMemMarker = (Marker) mBaiduMap.addOverlay(icon);
 
 		} else {
 			OverlayOptions icon = new MarkerOptions().position(point)
 					.icon(bdMemDefHead).zIndex(1).draggable(true)
 					.title(FLAG_STR);
-			mBaiduMap.addOverlay(icon);
+			mMemMarker = (Marker) mBaiduMap.addOverlay(icon);
 		}
 
 		// 设置地图概览
@@ -297,7 +303,7 @@ public class EnvoyMapSelectFragment extends BaseFragment implements
 					OverlayOptions icon = new MarkerOptions().position(point)
 							.icon(bdMemUseHead).zIndex(1).draggable(true)
 							.title(FLAG_STR);
-					mBaiduMap.addOverlay(icon);
+					mMemMarker = (Marker) mBaiduMap.addOverlay(icon);
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, "=updateEnvoyMarker()==" + e.toString());
 				}
@@ -306,7 +312,7 @@ public class EnvoyMapSelectFragment extends BaseFragment implements
 					OverlayOptions icon = new MarkerOptions().position(point)
 							.icon(bdMemDefHead).zIndex(1).draggable(true)
 							.title(FLAG_STR);
-					mBaiduMap.addOverlay(icon);
+					mMemMarker = (Marker) mBaiduMap.addOverlay(icon);
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, "=updateEnvoyMarker()==" + e.toString());
 				}
@@ -508,9 +514,11 @@ public class EnvoyMapSelectFragment extends BaseFragment implements
 	 * @param marker
 	 */
 	private void updatePop(final Marker marker) {
-		// This relies on initPop having run. pop, mViewTxt and the list views are created only
-		// there.
+		// pop, mViewTxt and the list views are created only in initPop. Envoy markers can exist
+		// without it (a member without location whose map was panned), so it is built here first
+		// if needed; initPop builds the popup only once.
 		Log.i("test", "updatePop====marker");
+		initPop(marker.getPosition());
 
 		List<EnvoyModel> list = (List<EnvoyModel>) marker.getExtraInfo()
 				.getSerializable("list");
@@ -666,6 +674,10 @@ public class EnvoyMapSelectFragment extends BaseFragment implements
 		bdEnvoy2.recycle();
 		bdEnvoy3.recycle();
 		bdEnvoy3M.recycle();
+
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 
 		mMapView.onDestroy();
 		mMapView = null;
@@ -983,7 +995,8 @@ public class EnvoyMapSelectFragment extends BaseFragment implements
 		// Grouping is measured against the first remaining envoy only, not chained. With A at lat
 		// 0, B at 0.00008 and C at 0.00016 (same lng), B joins A's group, but C is 0.00016 from A
 		// and starts its own group. The loop empties envoyModelList and appends each group to
-		// mOverlapEnvoyModelList, which is not cleared here.
+		// mOverlapEnvoyModelList, which is cleared first.
+		mOverlapEnvoyModelList.clear();
 		while (envoyModelList.size() > 0) {
 			List<EnvoyModel> overlayList = new ArrayList<EnvoyModel>();
 			EnvoyModel primaryModel = envoyModelList.remove(0);
