@@ -124,9 +124,10 @@ public class EnvoyMineFragment extends BaseFragment implements AdapterView.OnIte
     public void onResume() {
         HealthDayLog.d(TAG, "-->onResume");
         super.onResume();
-        // The list is emptied on every resume, and envoyModelSyncRequest() then notifies the
-        // adapter. So the rows stay empty until the server answers.
+        // The list is emptied on every resume, and the adapter is notified at once. So the rows
+        // stay empty until the server answers.
         envoyModelList.clear();
+        mTaskAdapter.notifyDataSetChanged();
         autoRefresh();
     }
 
