@@ -98,15 +98,15 @@ public class BasicInfoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         HealthDayLog.i(TAG, "onCreate ======>");
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         HealthDayLog.i(TAG, "onResume ======>");
-        // Read again on resume, so tab switches use the manager of the current host.
-        fragmentManager = getFragmentManager();
+        // Read again on resume, so tab switches use this fragment's current child manager.
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override
