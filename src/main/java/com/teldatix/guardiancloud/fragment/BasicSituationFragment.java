@@ -312,9 +312,7 @@ public class BasicSituationFragment extends BaseFragment {
             idNumberEdit.setText(mMember.getIdnumber());
             // Once an ID number is on record, the field is locked and only the stored value can be
             // sent back.
-            if (!TextUtils.isEmpty(mMember.getIdnumber())) {
-                idNumberEdit.setEnabled(false);
-            }
+            idNumberEdit.setEnabled(TextUtils.isEmpty(mMember.getIdnumber()));
             occupationEdit.setText(mMember.getProfession());
             pcaTxt.setText(mMember.getSelectAddress());
             // The tag carries the coordinates as "lat;lng" (for example "30.5;114.3").
@@ -340,6 +338,7 @@ public class BasicSituationFragment extends BaseFragment {
             heightSp.setSelection(160 - 1);
             stepSp.setSelection(60 - 1);
             bloodTypeSp.setSelection(0);
+            headImg.setClickable(false);
         }
     }
 
@@ -453,7 +452,7 @@ public class BasicSituationFragment extends BaseFragment {
                 // saving a photo.
                 try (Cursor cursor = getContext().getContentResolver().query(tmpPicFileUri, null, null, null, null)) {
                     if (cursor != null) {
-                        if (cursor.moveToFirst()) {
+                        if (resultCode == Activity.RESULT_OK && cursor.moveToFirst()) {
                             // 以_data为key，得到图片的文件路径，判斷文件是否存在
                             String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                             if (new File(filePath).exists()) {
@@ -462,6 +461,12 @@ public class BasicSituationFragment extends BaseFragment {
                             }
                         }
                     }
+                }
+                // Without a photo no crop result comes back, and that result is what deletes the
+                // entry inserted by camera(), so it is deleted here.
+                if (resultCode != Activity.RESULT_OK && tmpPicFileUri != null) {
+                    getContext().getContentResolver().delete(tmpPicFileUri, null, null);
+                    tmpPicFileUri = null;
                 }
             } else {
                 showToast(R.string.sdcard_not_exist_or_space_available);
@@ -474,6 +479,7 @@ public class BasicSituationFragment extends BaseFragment {
                 if (Build.MANUFACTURER.equals("Xiaomi")) {
                     bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), FileUtil.getLocalPublicTmpPicUri());
                 } else if (data != null) {
+                    bitmap = null;
                     Bundle extras = data.getExtras();
                     if (extras != null)
                         bitmap = extras.getParcelable("data");
@@ -651,7 +657,7 @@ public class BasicSituationFragment extends BaseFragment {
         memb.setName(nickName);
         // Spinner positions are turned back into values with +1, the reverse of initValue.
         memb.setAge(ageSp.getSelectedItemPosition() + 1);
-        memb.setBirthdate("19880523");
+        memb.setBirthdate(member.getBirthdate());
         memb.setHeight(heightSp.getSelectedItemPosition() + 1);
         memb.setStep(stepSp.getSelectedItemPosition() + 1);
         memb.setWeight(weightSp.getSelectedItemPosition() + 1);
@@ -803,10 +809,10 @@ public class BasicSituationFragment extends BaseFragment {
                 HealthDayLog.i(TAG, "downloadHeadImage==onSuccess=====");
                 if (Util.isExistSDCard() && Util.diskSpaceAvailable()) {
                     File prifileDir = new File(Util.LOCAL_PIC_PROFILE_PATH);
+                    if (!prifileDir.exists()) {
+                        prifileDir.mkdirs();
+                    }
                     if (prifileDir.canWrite()) {    // 判断当前目录是否可写
-                        if (!prifileDir.exists()) {
-                            prifileDir.mkdirs();
-                        }
                         // substring keeps the leading '/', so "…/a/b.jpg" gives "/b.jpg".
                         // File(parent, child) still puts it inside the profile folder as b.jpg,
                         // matching the name showMemberHead looks for.
@@ -814,11 +820,9 @@ public class BasicSituationFragment extends BaseFragment {
                         String fileName = url.substring(pos);
                         File file = new File(prifileDir.getAbsolutePath(), fileName);
 
-                        try {
-                            FileOutputStream fos = new FileOutputStream(file);
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
                             fos.write(binaryData);
                             fos.flush();
-                            fos.close();
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
                         }
