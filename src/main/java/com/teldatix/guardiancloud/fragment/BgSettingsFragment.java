@@ -37,6 +37,7 @@ public class BgSettingsFragment extends BaseFragment {
     private RelativeLayout bgRangeLayout;
     private TextView bgRangeTv;
     private CheckBox mWarnningCheck;
+    private boolean mSettingAlarmCheck;
     String upperStr, lowerStr;
     Cursor  cursorWs;
 
@@ -80,7 +81,7 @@ public class BgSettingsFragment extends BaseFragment {
         mWarnningCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (mWSettings != null){
+                if (mWSettings != null && !mSettingAlarmCheck){
                     setBgAlarm(mWSettings.getDid(), isChecked);
                 }
             }
@@ -146,7 +147,9 @@ public class BgSettingsFragment extends BaseFragment {
         if (!isAdded() || mWSettings == null){
             return;
         }
+        mSettingAlarmCheck = true;
         mWarnningCheck.setChecked(mWSettings.isBgAlarm());
+        mSettingAlarmCheck = false;
     }
 
 
@@ -286,7 +289,8 @@ public class BgSettingsFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
-                            showToast(getString(R.string.data_parsing_exception));
+                            updateBgAlarm();
+                            showToast(R.string.data_parsing_exception);
                         }
                     }
 
@@ -358,7 +362,7 @@ public class BgSettingsFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, e.toString());
-                            showToast(getString(R.string.data_parsing_exception));
+                            showToast(R.string.data_parsing_exception);
                         }
                     }
 
