@@ -277,7 +277,7 @@ public class BpChartFragment extends Fragment {
         heartRenderer.setLineWidth(3f); 
         heartRenderer.setPointStyle(PointStyle.CIRCLE); 
         heartRenderer.setPointStrokeWidth(8); //设置点的描边宽度
-        chartRendererBar.addSeriesRenderer(0, heartRenderer); 
+        chartRendererBar.addSeriesRenderer(1, heartRenderer); 
 
         chartRendererBar.setBarWidth(30);//设置标准条的宽度
         ChartSettingsBar(chartRendererBar);
@@ -670,7 +670,7 @@ public class BpChartFragment extends Fragment {
         // January. Calendar.add accounts for leap years.
         mCursor = HealthControl.getInstance().getDataByURI(mDid, curTimeMills, nextTimeMills, HealthSettings.Bloodp.CONTENT_URI);
     
-        Log.i("TAG", "======mCursor.count===="+mCursor.getCount());
+        Log.i("TAG", "======mCursor.count===="+(mCursor != null ? mCursor.getCount() : 0));
         
         
        int index = 0;
@@ -785,7 +785,7 @@ public class BpChartFragment extends Fragment {
         // the next month. Calendar.add accounts for months of different lengths.
         mCursor = HealthControl.getInstance().getDataByURI(mDid, curTimeMills, nextTimeMills, HealthSettings.Bloodp.CONTENT_URI);
     
-        Log.i("TAG", "======mCursor.count===="+mCursor.getCount());
+        Log.i("TAG", "======mCursor.count===="+(mCursor != null ? mCursor.getCount() : 0));
         
         
        int dbp;
