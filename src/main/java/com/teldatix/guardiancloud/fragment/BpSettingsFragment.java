@@ -49,6 +49,7 @@ public class BpSettingsFragment extends BaseFragment {
 	Cursor cursorWs;
 	String mBpRangeSummary;
 	WSettings mWSettings = null;
+	private boolean mSyncingAlarmCheck = false;
 
 	public BpSettingsFragment() {
 		super();
@@ -77,15 +78,18 @@ public class BpSettingsFragment extends BaseFragment {
 		});
 		bpRangeTv = (TextView)v.findViewById(R.id.bp_range_summary);
 		mWarnningCheck = (CheckBox) v.findViewById(R.id.bp_warnning_check);
-		// mWSettings must already be non-null here, so this fragment has to be built with the
-		// WSettings constructor.
-		mWarnningCheck.setChecked(mWSettings.isBpAlarmEnable());
+		// mWSettings is null when the system recreated the fragment with the no-argument
+		// constructor (for example after a rotation). The checkbox then keeps its default and the
+		// listener sends nothing; DeviceSettingsActivity only updates the instances it created.
+		if(null != mWSettings) {
+			mWarnningCheck.setChecked(mWSettings.isBpAlarmEnable());
+		}
 		mWarnningCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {					
-				if(null != mWSettings) {
+				if(null != mWSettings && !mSyncingAlarmCheck) {
 					setBpAlarm(mWSettings.getDid(),isChecked);
 				}				
 			}
@@ -128,7 +132,7 @@ public class BpSettingsFragment extends BaseFragment {
 		updateBpRangeSummary();
 	}
 	private void updateBpRangeSummary() {
-		if(!isAdded()) {
+		if(!isAdded() || null == mWSettings) {
 			return ;
 		}
 		// The arguments go in the order diastolic low, diastolic up, systolic low, systolic up,
@@ -145,7 +149,9 @@ public class BpSettingsFragment extends BaseFragment {
 		if(!isAdded()) {
 			return ;
 		}
+		mSyncingAlarmCheck = true;
 		mWarnningCheck.setChecked(mWSettings.isBpAlarmEnable());	
+		mSyncingAlarmCheck = false;
 	}
 	/**
 	 * All four spinners share one list of values, and a spinner's position equals its value minus
