@@ -425,6 +425,8 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 						}
 
 					} catch (Exception e) {
+						HealthDayLog.e(TAG, e.toString());
+						showToast(R.string.data_parsing_exception);
 					}
 				}
 			}
