@@ -388,7 +388,7 @@ public class FamilyHistoryFragment extends BaseFragment{
 		String remark = null;
 		
 		// An empty body leaves every value null, which clears the views
-		if(response != null && !response.contains("[]")){
+		if(response != null && !response.trim().equals("[]")){
 			try {
 	    		JSONObject jsonObj = new JSONObject(response);
 	    		if(jsonObj.has("father")){
