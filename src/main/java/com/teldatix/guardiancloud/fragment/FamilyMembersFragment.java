@@ -67,6 +67,9 @@ public class FamilyMembersFragment extends Fragment  {
 		View layout = inflater.inflate(R.layout.fragment_familymembers, null);
 
 		mListView = (ListView) layout.findViewById(R.id.listview);
+		if (userCur != null) {
+			userCur.close();
+		}
 		userCur = HealthControl.getInstance().getUserInfoByImei(
 				mDid);
 		TaskCursorAdapter tca = new TaskCursorAdapter(getActivity(), userCur);
