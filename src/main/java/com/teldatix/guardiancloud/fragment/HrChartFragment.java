@@ -391,6 +391,12 @@ public class HrChartFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		unRegistObserver();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		HealthDayLog.d(TAG, "-->" + "onDestroy");
 		super.onDestroy();
