@@ -49,6 +49,7 @@ public  class HrSettingsFragment extends BaseFragment {
     private RelativeLayout hrTimerLayout;
     private TextView hrTimerTv;
     private CheckBox mWarnningCheck;
+    private boolean mUpdatingAlarm;
 
     String upperStr;
     String lowerStr;
@@ -99,11 +100,11 @@ public  class HrSettingsFragment extends BaseFragment {
         hrTimerTv = (TextView) view.findViewById(R.id.hr_timer_summary);
 
         mWarnningCheck = (CheckBox) view.findViewById(R.id.hr_warnning_check);
-        mWarnningCheck.setChecked(mWSettings.isHrAlarmEnable());
+        if (mWSettings != null) mWarnningCheck.setChecked(mWSettings.isHrAlarmEnable());
         mWarnningCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (mWSettings != null)
+                if (mWSettings != null && !mUpdatingAlarm)
                         setHrAlarm(mWSettings.getDid(), isChecked);
             }
         });
@@ -125,9 +126,11 @@ public  class HrSettingsFragment extends BaseFragment {
         super.onResume();
         // Refresh from the cached settings each time the screen returns, because they may have
         // been replaced through updateWSetting while it was hidden.
-        updateHrRangeSummary();
-        updateHrTimerSummary();
-        updateHrAlarm();
+        if (mWSettings != null) {
+            updateHrRangeSummary();
+            updateHrTimerSummary();
+            updateHrAlarm();
+        }
     }
 
     @Override
@@ -192,7 +195,9 @@ public  class HrSettingsFragment extends BaseFragment {
 
     private void updateHrAlarm() {
         if(isAdded()){
+            mUpdatingAlarm = true;
             mWarnningCheck.setChecked(mWSettings.isHrAlarmEnable());
+            mUpdatingAlarm = false;
         }
     }
 
