@@ -148,6 +148,7 @@ public class ListenSettingsFragment extends BaseFragment {
 		// The text is read here, while the fragment is attached, so the callback does not need the
 		// activity to build message 3.
 		final String sendingWatchStr = getActivity().getString(R.string.sending_to_watch);
+		final String parsingErrorStr = getActivity().getString(R.string.data_parsing_exception);
 		// 1: show progress
 		mHandler.sendEmptyMessageDelayed(1, 800L);
 		HttpUtil.post(getActivity(), Util.URI_APP_SERVER, entity, "application/json",
@@ -183,7 +184,7 @@ public class ListenSettingsFragment extends BaseFragment {
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, e.toString());
 							mHandler.sendEmptyMessage(2);
-							showToast(getString(R.string.data_parsing_exception));
+							showToast(parsingErrorStr);
 						}
 					}
 
