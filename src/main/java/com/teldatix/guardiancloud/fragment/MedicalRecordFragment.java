@@ -64,7 +64,12 @@ public class MedicalRecordFragment extends BaseFragment implements
 			return;
 		if(HealthMonitorActivity.mMemberBean != null){
 			HealthDayLog.i(TAG, "updateSelectedMem ======>"+HealthMonitorActivity.mMemberBean.getImei());
+			if(mRequestHandle != null){
+				mRequestHandle.cancel(true);
+				onRefreshComplete();
+			}
 			eMedicalRecordList.clear();
+			mTaskAdapter.notifyDataSetChanged();
 			autoRefresh();
 		}
 	}
@@ -186,6 +191,7 @@ public class MedicalRecordFragment extends BaseFragment implements
 			// Clearing makes the refresh take the empty-list branch, which asks for the year up to
 			// now.
 			eMedicalRecordList.clear();
+			mTaskAdapter.notifyDataSetChanged();
 	    	autoRefresh();
 	    }
 	}
@@ -215,8 +221,8 @@ public class MedicalRecordFragment extends BaseFragment implements
 		if(mRequestHandle != null)
 			mRequestHandle.cancel(true);
 		EMedicalRecord eMedicalR = eMedicalRecordList.get((int)id);
-		// Passes the server record id and the list index. The index is used later to remove the
-		// row on success.
+		// Passes the server record id and the list index. The record id is used later to remove
+		// the row on success.
 		showDelDialog(eMedicalR.getId(),id);
 		return true;
 	}
@@ -241,8 +247,8 @@ public class MedicalRecordFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Asks the server to delete record emrId of the current member. On status 0 it removes list
-	 * index id.
+	 * Asks the server to delete record emrId of the current member. On status 0 it removes the
+	 * row holding record emrId.
 	 */
 	private void requireDel(final long emrId, final long id){
 		JSONObject obj = null, body=null;
@@ -284,10 +290,14 @@ public class MedicalRecordFragment extends BaseFragment implements
 							
 								int status = obj.getInt("status");
 								if(status == 0){
-									// The int cast selects remove(int index). A long argument
-									// would box to Long and call remove(Object), which removes
-									// nothing.
-									eMedicalRecordList.remove((int)id);
+									// The row is looked up by record id, since the list may have
+									// changed since the dialog was shown.
+									for(int i = 0; i < eMedicalRecordList.size(); i++){
+										if(eMedicalRecordList.get(i).getId() == emrId){
+											eMedicalRecordList.remove(i);
+											break;
+										}
+									}
 									mTaskAdapter.notifyDataSetChanged();
 									showToast(getString(R.string.delete_success));
 							    } else{
