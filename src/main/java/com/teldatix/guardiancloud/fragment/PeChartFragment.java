@@ -512,6 +512,7 @@ public class PeChartFragment extends Fragment {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.clear(Calendar.SECOND);
+        calendar.set(Calendar.MILLISECOND, 0);
         long fromTime = calendar.getTimeInMillis();
         // Days in the selected month, read before the calendar is advanced. The day view replaces
         // it with 48, and the year view does not use it.
