@@ -217,7 +217,11 @@ public class PeSettingsFragment extends BaseFragment {
                 int interval = 0;
                 // An empty field gives 0, which turns the timer off.
                 if (intervalStr.length() > 0) {
-                	interval = Integer.parseInt(intervalStr);
+                	try {
+                		interval = Integer.parseInt(intervalStr);
+                	} catch (NumberFormatException e) {
+                		interval = mWSettings.getPeSpan();
+                	}
                 }
                 
                 // a non-zero interval is at least 5
@@ -309,7 +313,9 @@ public class PeSettingsFragment extends BaseFragment {
 							HealthDayLog.e(TAG, e.toString());
 							// The setPeGoal success path has already sent message 2, so this path
 							// does not send it again.
-							showToast(getString(R.string.data_parsing_exception));
+							if (isAdded()) {
+								showToast(getString(R.string.data_parsing_exception));
+							}
 						}
 					}
 					@Override
@@ -411,7 +417,9 @@ public class PeSettingsFragment extends BaseFragment {
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, e.toString());
 							mHandler.sendEmptyMessage(2);
-							showToast(getString(R.string.data_parsing_exception));
+							if (isAdded()) {
+								showToast(getString(R.string.data_parsing_exception));
+							}
 						}
 					}
 					@Override
