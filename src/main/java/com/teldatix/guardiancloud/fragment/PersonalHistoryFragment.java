@@ -97,6 +97,8 @@ public class PersonalHistoryFragment extends BaseFragment {
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (HealthMonitorActivity.mMemberBean != null) {
 					doGetHistory();
+				} else {
+					onRefreshComplete();
 				}
 			}
 		});
@@ -427,7 +429,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 		if (pos == 0) {
 			aSrc =aSrc.substring(pos + 2);
 			allergyEdit.setText(aSrc);
-			return;
+			aSrc = "";
 		} else if (pos > 0) {
 			allergyEdit.setText(aSrc.substring(pos + 2));
 			aSrc =aSrc.substring(0, pos);
@@ -460,7 +462,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 		if (pos == 0) {
 			eSrc =eSrc.substring(pos + 2);
 			exposureEdit.setText(eSrc);
-			return;
+			eSrc = "";
 		} else if (pos > 0) {
 			exposureEdit.setText(eSrc.substring(pos + 2));
 			eSrc =eSrc.substring(0, pos);
@@ -490,7 +492,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 		if (pos == 0) {
 			oSrc =oSrc.substring(pos + 2);
 			operationEdit.setText(oSrc);
-			return;
+			oSrc = "";
 		} else if (pos > 0) {
 			operationEdit.setText(oSrc.substring(pos + 2));
 			oSrc =oSrc.substring(0, pos);
@@ -521,7 +523,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 		if (pos == 0) {
 			dSrc =dSrc.substring(pos + 2);
 			diseaseEdit.setText(dSrc);
-			return;
+			dSrc = "";
 		} else if (pos > 0) {
 			diseaseEdit.setText(dSrc.substring(pos + 2));
 			dSrc =dSrc.substring(0, pos);
