@@ -401,7 +401,8 @@ public class PosSettingsFragment extends BaseFragment {
 					} catch (Exception e) {
 						HealthDayLog.e(TAG, e.toString());
 						mHandler.sendEmptyMessage(2);
-						showToast(getString(R.string.data_parsing_exception));
+						if (isAdded())
+							showToast(getString(R.string.data_parsing_exception));
 					}
 				}
 				
@@ -488,7 +489,8 @@ public class PosSettingsFragment extends BaseFragment {
 						mFenceTwo = null;
 						mFenceThree = null;
 						updatePosFenceSummary();
-						showToast(getString(R.string.data_parsing_exception));
+						if (isAdded())
+							showToast(getString(R.string.data_parsing_exception));
 					}
 				}
 				
