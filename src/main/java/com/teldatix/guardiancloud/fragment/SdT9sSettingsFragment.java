@@ -209,12 +209,12 @@ public class SdT9sSettingsFragment extends BaseFragment implements View.OnClickL
   }
 
   /**
-   * Requires mWSettings to be set and the views from onCreateView to exist. onActivityCreated runs
+   * Does nothing until mWSettings is set, and requires the views from onCreateView to exist. onActivityCreated runs
    * after onCreateView, so the fields exist on the first call. Stored head URLs are copied into
    * headUrl1..4, so saving without changes re-sends the current avatars.
    */
   private void updateSdSummary() {
-    if (!isAdded()) {
+    if (!isAdded() || mWSettings == null) {
       return;
     }
 
@@ -375,6 +375,9 @@ public class SdT9sSettingsFragment extends BaseFragment implements View.OnClickL
           }
         }
       }
+    } else if (tmpPicFileUri != null) {
+      getContext().getContentResolver().delete(tmpPicFileUri, null, null);
+      tmpPicFileUri = null;
     }
     super.onActivityResult(requestCode, resultCode, data);
   }
@@ -539,6 +542,7 @@ public class SdT9sSettingsFragment extends BaseFragment implements View.OnClickL
       @Override
       public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
         HealthDayLog.i(TAG, "=mdMember=onFailure====");
+        mHandler.sendEmptyMessage(2);
         showToast(R.string.set_fail);
       }
     });
