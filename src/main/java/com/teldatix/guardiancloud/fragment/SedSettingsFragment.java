@@ -103,7 +103,7 @@ public class SedSettingsFragment extends BaseFragment{
 
 	private void updateTimerSummary() {
 		// 检测页面是否被添加到Activity中.
-		if (!isAdded()) {
+		if (!isAdded() || mWSettings == null) {
 			return;
 		}
 		if (mWSettings.isSedEnable() == false) {
