@@ -403,11 +403,9 @@ public class SettingsFragment extends BaseFragment {
 
                         String filename = url.substring(url.lastIndexOf("/"));
                         File myCaptureFile = new File(dFile.getAbsolutePath(), filename);
-                        try {
-                            FileOutputStream fos = new FileOutputStream(myCaptureFile);
+                        try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
                             fos.write(binaryData);
                             fos.flush();
-                            fos.close();
                         } catch (Exception e) {
                             HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
                         }
@@ -451,7 +449,7 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
 
-        HttpUtil.post(getActivity(), Util.URI_APP_SERVER, entity, "application/json", new AsyncHttpResponseHandler() {
+        mRequestHandle = HttpUtil.post(getActivity(), Util.URI_APP_SERVER, entity, "application/json", new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -478,7 +476,9 @@ public class SettingsFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     HealthDayLog.e(TAG, e.toString());
-                    showToast(getString(R.string.data_parsing_exception));
+                    if (isAdded()) {
+                        showToast(getString(R.string.data_parsing_exception));
+                    }
                 }
             }
 
