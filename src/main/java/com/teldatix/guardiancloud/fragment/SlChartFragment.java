@@ -512,23 +512,22 @@ public class SlChartFragment extends Fragment {
             // point where the picker lists stop going back in time, and 0 means no lower bound.
             if (c.moveToLast()) {
                 long sign = c.getLong(c.getColumnIndex("datetime"));
+                Calendar calendar = Calendar.getInstance();
+
+
+                // A zero datetime leaves the calendar at the current time, so startDateTime
+                // ends up as today's midnight.
+                if (sign != 0) {
+                    calendar.setTimeInMillis(sign);
+                }
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                sign = calendar.getTimeInMillis();
                 if(sign != startDateTime)
                 {
                     startDateTime = sign;
-                    Calendar calendar = Calendar.getInstance();
-
-
-                    // A zero datetime leaves the calendar at the current time, so startDateTime
-                    // ends up as today's midnight.
-                    if (startDateTime != 0) {
-                        calendar.setTimeInMillis(startDateTime);
-                    }
-                    calendar.set(Calendar.HOUR_OF_DAY, 0);
-                    calendar.set(Calendar.MINUTE, 0);
-                    calendar.set(Calendar.SECOND, 0);
-                    calendar.set(Calendar.MILLISECOND, 0);
-
-                    startDateTime = calendar.getTimeInMillis();
 
                     int type = radioGroup.getCheckedRadioButtonId();
 
@@ -637,12 +636,19 @@ public class SlChartFragment extends Fragment {
 
     private void updateChart() {
 
-        // 短期数据为自然月
+        // The query spans the selected day, month or year.
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(mUsedate);
         long startTime = cal.getTimeInMillis();
-        cal.add(Calendar.MONTH, 1);
+        int type = radioGroup.getCheckedRadioButtonId();
+        if (type == R.id.day_view) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        } else if (type == R.id.year_view) {
+            cal.add(Calendar.YEAR, 1);
+        } else {
+            cal.add(Calendar.MONTH, 1);
+        }
         long endTime = cal.getTimeInMillis();
 
         mCursor = HealthControl.getInstance().getDataByURI(mDid, startTime, endTime, Sleep.CONTENT_URI);
