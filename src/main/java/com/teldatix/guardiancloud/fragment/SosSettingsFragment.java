@@ -428,6 +428,7 @@ public class SosSettingsFragment extends BaseFragment {
 							mWSettings.setSosNum3(sosnum3);
 							mWSettings.setSosSms(soscontent);
 							HealthControl.getInstance().updateWSettingsByWS(mWSettings);
+							updateSosSummary();
 							showToast(getString(R.string.set_success));
 						} else if (status == 12) {
 							updateSosSummary();
