@@ -287,17 +287,17 @@ public class Spo2ChartFragment extends Fragment {
 				long datetime = c
 						.getLong(c
 								.getColumnIndex("datetime"));
+				Calendar calendar = Calendar.getInstance();
+				if (datetime != 0) {
+					calendar.setTimeInMillis(datetime);
+				}
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
+				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
+				datetime = calendar.getTimeInMillis();
 				if (datetime != startDateTime) {
 					startDateTime = datetime;
-					Calendar calendar = Calendar.getInstance();
-					if (startDateTime != 0) {
-						calendar.setTimeInMillis(startDateTime);
-					}
-					calendar.set(Calendar.HOUR_OF_DAY, 0);
-					calendar.set(Calendar.MINUTE, 0);
-					calendar.set(Calendar.SECOND, 0);
-					calendar.set(Calendar.MILLISECOND, 0);
-					startDateTime = calendar.getTimeInMillis();
 					int viewId = radioGroup.getCheckedRadioButtonId();
 					if (viewId == R.id.day_view) {
 						updateDatePickerList(DAY_TYPE);
