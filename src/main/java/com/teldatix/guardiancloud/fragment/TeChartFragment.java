@@ -299,19 +299,18 @@ public class TeChartFragment extends Fragment{
 			// the last row holds the oldest record, which bounds the date picker
 			if(mTempCursor.moveToLast()){
 				long time = mTempCursor.getLong(mTempCursor.getColumnIndex("datetime"));
-				if(time!=startDateTime) {
-					startDateTime =time;
-					Calendar cal = Calendar.getInstance();
-					if(startDateTime!=0) {
-						cal.setTimeInMillis(startDateTime);
-					}
+				Calendar cal = Calendar.getInstance();
+				if(time!=0) {
+					cal.setTimeInMillis(time);
+				}
 
-					// The start is stored at midnight so that it matches the midnight-aligned
-					// picker entries built in updateDatePickerList.
-					cal.set(Calendar.HOUR_OF_DAY, 0);
-					cal.set(Calendar.MINUTE, 0);
-					cal.set(Calendar.SECOND, 0);
-					cal.set(Calendar.MILLISECOND, 0);
+				// The start is stored at midnight so that it matches the midnight-aligned
+				// picker entries built in updateDatePickerList.
+				cal.set(Calendar.HOUR_OF_DAY, 0);
+				cal.set(Calendar.MINUTE, 0);
+				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
+				if(cal.getTimeInMillis()!=startDateTime) {
 					startDateTime = cal.getTimeInMillis();
 					int id = radioGroup.getCheckedRadioButtonId();
 					if (id == R.id.day_view) {
@@ -362,6 +361,8 @@ public class TeChartFragment extends Fragment{
 			if (wSettings != null) {
 				upper = wSettings.getTeUp();
 				lower = wSettings.getTeLow();
+				chartRenderer.setBaseLine1(lower);
+				chartRenderer.setBaseLine2(upper);
 			}
 		}
      
@@ -478,8 +479,7 @@ public class TeChartFragment extends Fragment{
 		renderer.setAxesColor(Color.LTGRAY);
 		renderer.setLabelsColor(Color.DKGRAY);
 		renderer.setShowBaseLine1(true);
-		// The threshold lines come from lower and upper, so values loaded in onResume only show
-		// after the next ChartSettings call.
+		// The threshold lines come from lower and upper; onResume also reapplies values it loads.
 		renderer.setBaseLine1(lower);
 		renderer.setShowBaseLine2(true);
 		renderer.setBaseLine2(upper);
