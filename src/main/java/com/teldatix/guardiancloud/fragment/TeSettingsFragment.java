@@ -43,6 +43,7 @@ public class TeSettingsFragment extends BaseFragment {
 	Cursor cursorWs;
 
 	WSettings mWSettings=null;
+	private boolean mUpdatingAlarm = false;
 	public TeSettingsFragment() {
 		
 	}
@@ -93,7 +94,7 @@ public class TeSettingsFragment extends BaseFragment {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						
-						if(mWSettings != null) {
+						if(mWSettings != null && !mUpdatingAlarm) {
 							setTeAlarm(mWSettings.getDid(),isChecked);
 						}
 					}
@@ -162,7 +163,9 @@ public class TeSettingsFragment extends BaseFragment {
 			return;
 		}
 		if(mWSettings != null) {
+			mUpdatingAlarm = true;
 			mWarnningCheck.setChecked(mWSettings.isTeAlarm());
+			mUpdatingAlarm = false;
 		}
 	}
 
@@ -318,14 +321,16 @@ public class TeSettingsFragment extends BaseFragment {
 								HealthControl.getInstance().updateWSettingsByWS(mWSettings);
 								showToast(R.string.set_success);
 							} else {
-								// The checkbox goes back to the stored value. If that changes its
-								// state, the change listener runs again.
+								// The checkbox goes back to the stored value. updateTeAlarm sets
+								// mUpdatingAlarm, so the listener sends no new request.
 								updateTeAlarm();
 								showToast(R.string.set_fail);
 							}
 						} catch (Exception e) {
 							HealthDayLog.e(TAG,e.toString());
-							showToast(getString(R.string.data_parsing_exception));
+							if(isAdded()) {
+								showToast(getString(R.string.data_parsing_exception));
+							}
 						}
 					}
 
@@ -409,7 +414,9 @@ public class TeSettingsFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							HealthDayLog.e(TAG,e.toString());
-							showToast(getString(R.string.data_parsing_exception));
+							if(isAdded()) {
+								showToast(getString(R.string.data_parsing_exception));
+							}
 						}
 					}
 
