@@ -297,11 +297,14 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
     
     public void updateWSetting(WSettings ws) {
         this.mWSettings = ws;
-        // While hidden, only the settings are stored; onResume later calls updateWeekly to reload.
+        //clear all list items
+        if (weeklyList != null) {
+            weeklyList.clear();
+            mTaskAdapter.notifyDataSetChanged();
+        }
+        // While hidden, the list is only cleared; onResume later calls updateWeekly to reload.
         if (!isVisible()) return;
         
-        //clear all list items, and refresh
-        weeklyList.clear();
         updateWeekly();
     }
     
