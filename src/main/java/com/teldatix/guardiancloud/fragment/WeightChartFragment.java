@@ -303,19 +303,19 @@ public class WeightChartFragment extends Fragment {
             // actually changes.
             if (cursor.moveToLast()) {
                 long newTime = cursor.getLong(cursor.getColumnIndex("datetime"));
+                Calendar calendar = Calendar.getInstance();
+                // A stored datetime of 0 leaves the calendar at now, so the start becomes
+                // today's midnight rather than staying 0.
+                if (newTime != 0) {
+                    calendar.setTimeInMillis(newTime);
+                }
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                newTime = calendar.getTimeInMillis();
                 if (newTime != startDateTime) {
                     startDateTime = newTime;
-                    Calendar calendar = Calendar.getInstance();
-                    // A stored datetime of 0 leaves the calendar at now, so the start becomes
-                    // today's midnight rather than staying 0.
-                    if (startDateTime != 0) {
-                        calendar.setTimeInMillis(startDateTime);
-                    }
-                    calendar.set(Calendar.HOUR_OF_DAY, 0);
-                    calendar.set(Calendar.MINUTE, 0);
-                    calendar.set(Calendar.SECOND, 0);
-                    calendar.set(Calendar.MILLISECOND, 0);
-                    startDateTime = calendar.getTimeInMillis();
                     int resId = radioGroup.getCheckedRadioButtonId();
                     if (resId == R.id.day_view) {
                         updateDatePickerList(DAY_TYPE);
