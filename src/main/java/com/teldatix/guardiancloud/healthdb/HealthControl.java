@@ -276,7 +276,7 @@ public class HealthControl {
 						values[i].put("did", mDataPe.did);
 						values[i].put("discrible", mDataPe.desc);
 
-						if (lastIndex > 0) {
+						if (lastIndex >= 0) {
 							values[lastIndex].put("hourstep", 0);
 						}
 
@@ -310,7 +310,7 @@ public class HealthControl {
 						hourstep = mDataPeEarly.hourstep
 								- (mDataPe.stepcount);
 
-						if (lastIndex > 0) {
+						if (lastIndex >= 0) {
 							values[lastIndex].put("hourstep",
 									hourstep < 0 ? 0 : hourstep);
 						}
