@@ -616,6 +616,8 @@ public class BaiduMapActivity extends BaseActivity {
 			return;
 		}
 		mBaiduMap.clear();
+		mMarkerGeo = null;
+		mOverlayFence = null;
 		if (dataPosList == null || dataPosList.size() == 0) {
 			showDataPosList.clear();
 			mAddressTv.setText(String.format(addressFormat, ""));
@@ -704,6 +706,9 @@ public class BaiduMapActivity extends BaseActivity {
 	 */
 	private void updatePop(final Marker mMarker) {// 对应 paopao 数据信息的显示
 		Log.i("test", "updatePop====marker");
+		if (pop == null) {
+			return;
+		}
 		MapViewLayoutParams params = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(mMarker.getPosition()).width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT).yOffset(-40).build();
 		mMapView.updateViewLayout(pop, params);
 		for (int i = 0; i < showDataPosList.size(); i++) {
@@ -834,6 +839,7 @@ public class BaiduMapActivity extends BaseActivity {
 		if (geofenceLayout.getVisibility() == View.INVISIBLE && !fenceStatusChk.isChecked()) {
 			if (mMarkerGeo != null) {
 				mMarkerGeo.remove();
+				mMarkerGeo = null;
 			}
 			if (mOverlayFence != null) {
 				mOverlayFence.remove();
