@@ -74,6 +74,8 @@ public class BaiduMapPlace extends BaseActivity implements OnGetGeoCoderResultLi
     private MyLocationConfiguration.LocationMode mCurrentMode;
     BitmapDescriptor mCurrentMarker;
     boolean isFirstLoc = true;// 是否首次定位
+    // Centre set by a tap on a row; a map stop at exactly this centre is not reverse geocoded.
+    LatLng mTappedCentre = null;
     LatLng mUserLastLatLng = null;
     List<PoiInfo> mPoiInfoList = new ArrayList<PoiInfo>();
 
@@ -221,6 +223,7 @@ public class BaiduMapPlace extends BaseActivity implements OnGetGeoCoderResultLi
                 // Passes false, so a tap only recentres the map and requests no reverse geocode
                 // here.
                 PoiInfo info = mPoiInfoList.get(pos);
+                mTappedCentre = info.location;
                 setUserMapCenter(info.location, false);
             }
         });
@@ -262,9 +265,14 @@ public class BaiduMapPlace extends BaseActivity implements OnGetGeoCoderResultLi
              * @param status 地图状态改变结束后的地图状态
              */
             public void onMapStatusChangeFinish(MapStatus status) {
-                // Each time the map stops moving, the new centre is reverse geocoded, and the
-                // result rebuilds the address list.
+                // Each time the map stops moving, except on the centre of a tapped row, the new
+                // centre is reverse geocoded, and the result rebuilds the address list.
                 LatLng latlngTarget = mBaiduMap.getMapStatus().target;
+                if (mTappedCentre != null && mTappedCentre.latitude == latlngTarget.latitude
+                        && mTappedCentre.longitude == latlngTarget.longitude) {
+                    return;
+                }
+                mTappedCentre = null;
                 ReverseGeoCodeOption option = new ReverseGeoCodeOption().location(latlngTarget);
                 mSearch.reverseGeoCode(option);
             }
@@ -393,6 +401,7 @@ public class BaiduMapPlace extends BaseActivity implements OnGetGeoCoderResultLi
             mLocClient.stop();
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
+        mSearch.destroy();
         // Location is stopped and the layer disabled before the view is destroyed. The null then
         // tells late geocoder and location callbacks to do nothing.
         mMapView.onDestroy();
