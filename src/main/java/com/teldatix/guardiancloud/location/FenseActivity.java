@@ -697,6 +697,8 @@ public class FenseActivity extends BaseActivity {
         // clear() removes every overlay, the fence marker and circle included. That is why
         // markGeoFenceItemIcon is called again at the end of both branches.
         mBaiduMap.clear();
+        mMarkerGeo = null;
+        mOverlayFence = null;
         if (dataPosList == null || dataPosList.size() == 0) {
             showDataPosList.clear();
             mAddressTv.setText(String.format(addressFormat, ""));
@@ -792,6 +794,9 @@ public class FenseActivity extends BaseActivity {
      */
     private void updatePop(final Marker marker) {
         Log.i("test", "updatePop====marker");
+        if (pop == null) {
+            initPop(marker.getPosition());
+        }
         MapViewLayoutParams layoutParam = new MapViewLayoutParams.Builder()
                 .layoutMode(
                         MapViewLayoutParams.ELayoutMode.mapMode)
@@ -928,6 +933,7 @@ public class FenseActivity extends BaseActivity {
                 && !fenceStatusChk.isChecked()) {
             if (mMarkerGeo != null) {
                 mMarkerGeo.remove();
+                mMarkerGeo = null;
             }
             if (mOverlayFence != null) {
                 mOverlayFence.remove();
@@ -1279,7 +1285,9 @@ public class FenseActivity extends BaseActivity {
     }
 
     private void unRegisterService() {
-        unregisterReceiver(myBroadcastReceiver);
+        if (myBroadcastReceiver != null) {
+            unregisterReceiver(myBroadcastReceiver);
+        }
     }
 
     class MyBroadcastReceiver extends BroadcastReceiver {
