@@ -171,12 +171,12 @@ public class LocationListActivity extends BaseActivity implements AdapterView.On
 								} else if (userSelectId == 2) {
 									Util.getDate(mYear, mMonth, mDay);
 									// The bound is the picked date's timestamp plus 24*60*60*1000
-									// - 1 = 86,399,999 ms, one millisecond short of a full day,
-									// and "<" excludes the bound itself.
+									// = 86,400,000 ms, the start of the next day, and "<"
+									// excludes the bound itself.
 									long curDate = Util.getDate(mYear, mMonth, mDay).getTime();
 
 									HealthControl.getInstance().deleteData(HealthSettings.Locations.CONTENT_URI,
-											"datetime<" + (curDate + 24 * 60 * 60 * 1000 - 1)
+											"datetime<" + (curDate + 24 * 60 * 60 * 1000)
 													+ " and " + "did=" + mDid);
 								}
 							}
@@ -286,8 +286,10 @@ public class LocationListActivity extends BaseActivity implements AdapterView.On
 		switch (id) {
 		case DELETE_DIALOG_ID:
 			// This reset runs on every showing, so a choice left from an earlier showing is not
-			// applied to this one.
+			// applied to this one nor shown as checked.
 			userSelectId = -1;
+			ListView choiceList = ((AlertDialog) dialog).getListView();
+			choiceList.setItemChecked(choiceList.getCheckedItemPosition(), false);
 			break;
 		case VIEW_DIALOG_ID:
 			break;
