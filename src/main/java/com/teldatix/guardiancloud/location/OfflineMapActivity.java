@@ -160,6 +160,7 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 					int cityID = (Integer) (v.getTag());
 					Log.i("baidu", "=====cityID=====" + cityID);
 					mOffline.remove(cityID);
+					updateView();
 				}
 			});
 			display.setOnClickListener(new View.OnClickListener() {
