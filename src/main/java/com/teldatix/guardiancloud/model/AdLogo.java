@@ -153,7 +153,7 @@ public class AdLogo {
 			return ADFOUR_TMP;
 		}
 		
-		return LOGO;
+		return LOGO_TMP;
 	}
 	
 	/**
