@@ -815,9 +815,7 @@ public class HealthDayService extends Service {
         setWeeklyReportTimer();
         isDownloadingApk=false;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        }
+        notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
     }
 
     @Override
@@ -828,6 +826,10 @@ public class HealthDayService extends Service {
         super.onDestroy();
         unRegistMKSearch();
         unRegisterService();
+        if (apkReceiverRegistered) {
+            unregisterReceiver(onDownloadApkComplete);
+            apkReceiverRegistered = false;
+        }
         mHandler.sendEmptyMessageDelayed(MSG_LOGOUT, 1000);
         sendBroadcast(new Intent(Action_Destroy));
     }
@@ -1129,7 +1131,9 @@ public class HealthDayService extends Service {
             long preTime=mSyncAction.actionStartTime;
             long currTime=new Date().getTime();
             if((currTime-preTime)>25*1000){
-                mHandler.sendEmptyMessage(MSG_CLEAR_SYNC_ACTION);
+                mHandler.removeMessages(MSG_CLEAR_SYNC_ACTION);
+                notifySyncEnd();
+                mSyncAction=null;
             }else{
                 return;
             }
@@ -1362,7 +1366,15 @@ public class HealthDayService extends Service {
     public void requireUpdateLeaveMsg(String device_id){
         Message msg = mHandler.obtainMessage(MSG_MQTT_NEW_LEAVE_MSG);
         Bundle data = new Bundle();
-        data.putString("imei",device_id);
+        int did = 0;
+        Cursor cur = HealthControl.getInstance().getMembersByDevId(device_id);
+        if (cur != null) {
+            if (cur.moveToFirst()) {
+                did = new MemberBean(cur).getDid();
+            }
+            cur.close();
+        }
+        data.putInt("DEV_DID", did);
         msg.setData(data);
         mHandler.sendMessageDelayed(msg, 800);
     }
@@ -1923,7 +1935,6 @@ public class HealthDayService extends Service {
             }
         } catch (Exception e) {
             HealthDayLog.i(TAG, "====handleSl====e===" + e.toString());
-            sendSyncDoneMsg(sp);
             mHandler.sendEmptyMessageDelayed(MSG_CLEAR_SYNC_ACTION, 0);
         }
     }
@@ -2370,7 +2381,7 @@ public class HealthDayService extends Service {
                         mHandler.sendEmptyMessageDelayed(MSG_CLEAR_SYNC_ACTION, 0);
                         HealthDayLog.i(TAG, "==onFailure==statusCode="+statusCode+", error="+error.toString());
                         if(!wsp.auto){
-                            if("java.net.SocketTimeoutException".equals(error.toString())){
+                            if(error instanceof java.net.SocketTimeoutException){
                                 showToast(R.string.socket_timeout);
                             }else{
                                 showToast(R.string.network_connect_error_txt);
@@ -2401,7 +2412,10 @@ public class HealthDayService extends Service {
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             // 下载完 install
             downloadId = downloadManager.enqueue(request);
-            registerReceiver(onDownloadApkComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            if (!apkReceiverRegistered) {
+                registerReceiver(onDownloadApkComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                apkReceiverRegistered = true;
+            }
         } else {
             File targetDir = new File(Environment.getExternalStorageDirectory().getPath(),
                     "/apk");
@@ -2416,7 +2430,9 @@ public class HealthDayService extends Service {
             rhDownload= HttpUtil.get(downLoadUrl, new FileAsyncHttpResponseHandler(target) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
-                    builder.setContentText(getString(R.string.download_failed));
+                    builder.setContentText(getString(R.string.download_failed)).setProgress(0,0,false).setOngoing(false).setAutoCancel(true);
+                    notificationManager.notify(DOWNLOAD_NOTIFICATION_ID,builder.build());
+                    stopForeground(false);
                     isDownloadingApk=false;
                 }
 
@@ -2486,6 +2502,7 @@ public class HealthDayService extends Service {
     public static String DOWNLOAD_NOTIFICATION_CHANNEL="download_channel";
     public static int DOWNLOAD_NOTIFICATION_ID=11001;
     long downloadId;
+    private boolean apkReceiverRegistered = false;
 
     private final BroadcastReceiver onDownloadApkComplete = new BroadcastReceiver() {
         @Override
