@@ -324,6 +324,12 @@ public class AddPayAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         String phone = et_account_phone.getText().toString();
         switch (v.getId()) {
