@@ -89,6 +89,7 @@ public class FundDetailsActivity extends BaseActivity {
                 // Pull-down starts over: the rows are cleared and the cursor goes back to now, so
                 // the first page is fetched again.
                 data.clear();
+                adapter.notifyDataSetChanged();
                 endTime = new Date().getTime();
                 getMoreFundDetails();
             }
