@@ -109,7 +109,7 @@ public class VerificationUtil {
 
         StringEntity entity;
         try {
-            entity = new StringEntity(str);
+            entity = new StringEntity(str, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             HealthDayLog.e(TAG, e.toString());
             return;
