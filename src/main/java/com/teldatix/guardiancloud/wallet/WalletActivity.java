@@ -472,7 +472,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		TextView tv_btn = (TextView) contentView.findViewById(R.id.tv_btn);
 		// currentPayAccount is read when the button is pressed, not when the dialog is built, so
 		// tapping a row first changes the target account.
-		tv_btn.setOnClickListener(v-> toCash(et_money.getText().toString(), currentPayAccount.pay_account, currentPayAccount.pay_account_type));
+		tv_btn.setOnClickListener(v-> {
+			if (currentPayAccount == null) {
+				showToast("请选择提现账户");
+				return;
+			}
+			toCash(et_money.getText().toString(), currentPayAccount.pay_account, currentPayAccount.pay_account_type);
+		});
 
 		// The initial check mark follows currentPayAccount, using the same type codes as
 		// getPayAccounts: "1" for Alipay and "2" for WeChat.
@@ -651,9 +657,10 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		}
 		// Cleared before the request so that, until a successful reply arrives or after a failed
 		// one, the withdrawal button finds no account and opens the settings screen.
-		// currentPayAccount is not cleared and keeps its earlier value.
+		// currentPayAccount is cleared too, so only an account in the new reply can be used.
 		alipayAccount = null;
 		wxpayAccount = null;
+		currentPayAccount = null;
 		HttpUtil.post(this, "https://manage.wallet-host.example/mall/apk/m1/getpayaccont.php", entity, "application/json", new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
