@@ -192,13 +192,13 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 case MSG_SET_DEFAULT:
                 {
-                    if (msg.arg1 == R.id.cb_alipay)
+                    if (msg.arg1 == R.id.cb_alipay && alipayAccount != null)
                     {
                         // The account fields are read when the message runs, 1.5 s after the
                         // toggle, not when it was queued.
                         setDefaultPayAccount(alipayAccount.pay_account, alipayAccount.pay_account_type);
                     }
-                    else if (msg.arg1 == R.id.cb_wxpay)
+                    else if (msg.arg1 == R.id.cb_wxpay && wxpayAccount != null)
                     {
                         setDefaultPayAccount(wxpayAccount.pay_account, wxpayAccount.pay_account_type);
                     }
@@ -268,6 +268,9 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    PayAccount alipay = null;
+                    PayAccount wxpay = null;
+                    int num = 0;
                     try {
                         JSONObject object = new JSONObject(response.body().string()).getJSONObject("body");
                         String status = object.getString("status");
@@ -292,12 +295,12 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                                 // and one type "2" gives both slots and a count of 2.
                                 if ("1".equals(account.pay_account_type))
                                 {
-                                    alipayAccount = account;
+                                    alipay = account;
                                 } else if ("2".equals(account.pay_account_type))
                                 {
-                                    wxpayAccount = account;
+                                    wxpay = account;
                                 }
-                                payAccountNum++;
+                                num++;
                             }
                         }
                         else if ("0".equals(status))
@@ -308,6 +311,14 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                         HealthDayLog.e(TAG, "========e1===" + e.toString());
                         mHandler.post(() -> showToast(R.string.data_parsing_exception));
                     }
+                    final PayAccount newAlipay = alipay;
+                    final PayAccount newWxpay = wxpay;
+                    final int newNum = num;
+                    mHandler.post(() -> {
+                        alipayAccount = newAlipay;
+                        wxpayAccount = newWxpay;
+                        payAccountNum = newNum;
+                    });
                     // 更新UI
                     mHandler.sendEmptyMessage(MSG_UPDATE_UI);
                 }
@@ -717,7 +728,15 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        mHandler.sendEmptyMessage(MSG_ALI_PAY_LOGIN_SUCCESS);
+                        int statusCode = -1;
+                        try (Response r = response) {
+                            if (r.isSuccessful()) {
+                                statusCode = new JSONObject(r.body().string()).getInt("status");
+                            }
+                        } catch (JSONException e) {
+                            HealthDayLog.e(TAG, e.toString());
+                        }
+                        mHandler.sendEmptyMessage(statusCode == 0 ? MSG_ALI_PAY_LOGIN_SUCCESS : MSG_ALI_PAY_LOGIN_FAIL);
                     }
                 });
             }
