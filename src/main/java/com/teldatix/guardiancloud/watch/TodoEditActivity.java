@@ -265,6 +265,22 @@ public class TodoEditActivity extends BaseActivity implements TimePickerDialog.O
         });
         timeLinearLayout.setOnClickListener(this);
         dateLinearLayout.setOnClickListener(this);
+        //录音文件的播放
+        cb_file.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    mAudioRecoderUtils.play(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            cb_file.setChecked(false);
+                        }
+                    });
+                } else {
+                    mAudioRecoderUtils.stop();
+                }
+            }
+        });
         mAudioRecoderUtils.setOnAudioStatusUpdateListener(new AudioRecoderUtils.OnAudioStatusUpdateListener() {
 
             @Override
@@ -329,22 +345,6 @@ public class TodoEditActivity extends BaseActivity implements TimePickerDialog.O
             DatePickerDialog datePickerDialog = new DatePickerDialog(TodoEditActivity.this, mDateSet, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             datePickerDialog.show();
         }
-        //录音文件的播放
-        cb_file.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    mAudioRecoderUtils.play(new MediaPlayer.OnCompletionListener() {
-                        @Override
-                        public void onCompletion(MediaPlayer mp) {
-                            cb_file.setChecked(false);
-                        }
-                    });
-                } else {
-                    mAudioRecoderUtils.stop();
-                }
-            }
-        });
     }
 
     /**
