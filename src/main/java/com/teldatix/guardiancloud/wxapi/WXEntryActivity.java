@@ -102,7 +102,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // A non-2xx reply posts no event, so listeners get no result in that case.
+                    // A non-2xx reply is closed and reported to listeners as a failed login.
                     if (response.isSuccessful()) {
                         try {
                             String body = response.body().string();
@@ -114,12 +114,16 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                                 EventBus.getDefault().post(new WXEevent(WX_PAY_RESPONSES_LOGIN_SUCCESS));
                             } else {
                                 EventBus.getDefault().post(new WXEevent(WX_PAY_RESPONSES_LOGIN_FAIL));
-                                String errmsg =jsonObj.getString("errmsg");
+                                String errmsg =jsonObj.optString("errmsg");
                                 HealthDayLog.e(TAG,errmsg);
                             }
                         } catch (Exception ex) {
-                            throw new RuntimeException(ex);
+                            EventBus.getDefault().post(new WXEevent(WX_PAY_RESPONSES_LOGIN_FAIL));
+                            HealthDayLog.e(TAG, String.valueOf(ex));
                         }
+                    } else {
+                        response.close();
+                        EventBus.getDefault().post(new WXEevent(WX_PAY_RESPONSES_LOGIN_FAIL));
                     }
                 }
             });
