@@ -40,6 +40,7 @@ public class CustomDecoder extends LengthFieldBasedFrameDecoder {
         ByteBuf headbuf = in.copy(0, HEADER_SIZE);
         byte[] msgHead = new byte[HEADER_SIZE];
         headbuf.readBytes(msgHead);
+        headbuf.release();
         // A wrong flag byte throws, because no frame boundary can be found after it.
         if (msgHead[0] != MsgBuilder.MSG_HEAD_FIXED) {
             Log.i("PushService", "CustomDecoder decode head flag=" + ByteUtil.bytesToHexString(msgHead));
@@ -68,6 +69,7 @@ public class CustomDecoder extends LengthFieldBasedFrameDecoder {
         headbuf = in.readBytes(length + HEADER_SIZE);
         byte[] org = new byte[length + HEADER_SIZE];
         headbuf.readBytes(org);
+        headbuf.release();
         Log.i("PushService", "CustomDecoder decode org=" + ByteUtil.bytesToHexString(org));
         byte[] result = new byte[length];
         System.arraycopy(org, HEADER_SIZE, result, 0, result.length);
