@@ -172,9 +172,7 @@ public class PushService extends Service {
         // Drives the chat resend checks, which run on the timer's own thread and not the main one.
         timer = new HashedWheelTimer();
         registerReceiver();
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        }
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
     Timer timer;
@@ -286,6 +284,7 @@ public class PushService extends Service {
         }
         unregisterReceiver();
         stopConnect();
+        timer.stop();
         super.onDestroy();
     }
 
@@ -672,7 +671,7 @@ public class PushService extends Service {
                 });
             }
             if (mMediaPlayer.isPlaying() == true) {
-                mMediaPlayer.stop();
+                mMediaPlayer.seekTo(0);
             }
             mMediaPlayer.start();
             HealthDayLog.d(TAG, "Sos Media start");
@@ -1100,7 +1099,7 @@ public class PushService extends Service {
                 leaveMsg.msgType = body.getInt("category");
                 leaveMsg.msgContent = body.getString("content");
                 leaveMsg.audiolen = body.getInt("length");
-                leaveMsg.msgUid = body.getString("msgid");
+                leaveMsg.serverId = body.getLong("msgid");
                 leaveMsg.sendDate = body.getLong("senddate") * 1000;
                 leaveMsg.saveDate = body.getLong("savedate") * 1000;
                 leaveMsg.userUid = body.getString("sendid");
@@ -1123,6 +1122,7 @@ public class PushService extends Service {
         Log.i(TAG, "broadcastReceivedMessage() did=" + did + ", result=" + result + ", seqnum=" + seqnum + ", type=" + type);
         Intent intent = new Intent();
         intent.setAction(PUSH_MSG_RECEIVED_INTENT);
+        intent.setPackage(getPackageName());
         intent.putExtra(PUSH_MSG_RECEIVED_DID, did);
         intent.putExtra(PUSH_MSG_RECEIVED_RESULT, result);
         intent.putExtra(PUSH_MSG_RECEIVED_SEQNUM, seqnum);
@@ -1209,18 +1209,23 @@ public class PushService extends Service {
     }
     /**
      * Bound to the looper of the thread that constructs the service. That thread runs
-     * handleMessage, and so startConnect.
+     * handleMessage, which starts startConnect on a new thread.
      */
     private final Handler mHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case MSG_TRY_TCP_CONNECT:
-                    int count = msg.getData().getInt("COUNT");
+                    final int count = msg.getData().getInt("COUNT");
                     // Once attempts run out, the ping alarm restarts the service later, which
                     // begins a new round of 10.
                     if (count > 0){
-                        startConnect(serverip, serverport, count);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startConnect(serverip, serverport, count);
+                            }
+                        }, TAG).start();
                     }else{
                         scheduleNextPing();
                     }
