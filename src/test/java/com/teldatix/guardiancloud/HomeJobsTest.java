@@ -229,6 +229,7 @@ public class HomeJobsTest {
         assertEquals(TodoEditActivity.class, edit.getClass());
 
         ((EditText) edit.findViewById(R.id.watch_todo_edit_edittext)).setText("吃降压药");
+        ((TodoEditActivity) edit).onTimeSet(null, 0, 0);
         host.click("单次").click("保存").run(1000);
         assertTrue(ShadowToast.showedToast("提醒时间已过，请重新选择"));
         assertTrue(host.state.rows("remind").isEmpty());
