@@ -40,7 +40,7 @@ import javax.net.ssl.TrustManagerFactory;
  * {@link PushServer}) what a watch or the back office would.
  */
 public final class StubServers implements AutoCloseable {
-    private static final String RUNNING = "stand-in servers";
+    private static final String KEEPER_THREAD_NAME = "stand-in servers";
     private static final char[] PASSWORD =
             System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
     private static StubServers instance;
@@ -70,7 +70,7 @@ public final class StubServers implements AutoCloseable {
                     } catch (InterruptedException e) {
                         s.close();
                     }
-                }, RUNNING);
+                }, KEEPER_THREAD_NAME);
                 s.keeper.setDaemon(true);
                 s.keeper.start();
                 instance = s;
@@ -84,7 +84,7 @@ public final class StubServers implements AutoCloseable {
     /** Robolectric loads these classes again in each sandbox: the servers another sandbox started give way. */
     private static void stopOthers() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (RUNNING.equals(t.getName())) {
+            if (KEEPER_THREAD_NAME.equals(t.getName())) {
                 t.interrupt();
                 t.join(10000);
             }

@@ -199,10 +199,10 @@ public class HealthDataActivity extends BaseFragmentActivity {
 		mFragmentList.add(mWeightChartFragment);
 		mFragmentList.add(mSpo2ChartFragment);
 		
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
-		screenWidth = localDisplayMetrics.widthPixels;
+				.getMetrics(metrics);
+		screenWidth = metrics.widthPixels;
 		mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(),
 				mFragmentList);
 		mViewPager.setAdapter(mFragmentAdapter);

@@ -253,10 +253,10 @@ public class CenterPickerView extends View
 	{
 		// type is -1 for left and +1 for right. Width 720 and labelWidth 120 put position 2 on the
 		// left at 360 - 240 = 120, before the drag offset.
-		float d3 = (float) ((mViewWidth / 2.0) + labelWidth * type * position);
+		float textX = (float) ((mViewWidth / 2.0) + labelWidth * type * position);
 		HealthDayLog.i("myview", "drawOtherText mTextWidth="+mPaint.measureText(mDataList.get(selectedIndex + type * position).getData())+", labelWidth="+labelWidth);
 		
-		canvas.drawText(mDataList.get(selectedIndex + type * position).getData(), d3 + offset, baseline, mPaint);
+		canvas.drawText(mDataList.get(selectedIndex + type * position).getData(), textX + offset, baseline, mPaint);
 	}
 
 	@Override

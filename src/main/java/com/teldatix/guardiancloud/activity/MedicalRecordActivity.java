@@ -211,10 +211,10 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
 
     private void selectDialog() {
         HealthDayLog.e(TAG, "selectDialog()");
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setTitle(R.string.electronic_medical_record);
-        DialogInterface.OnClickListener local2 = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int pos) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.electronic_medical_record);
+        DialogInterface.OnClickListener sourceListener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int pos) {
                 // Position 0 is the gallery and any other position the camera. This must match the
                 // item order of R.array.wearer_head_img_from.
                 if (pos == 0) {
@@ -222,17 +222,17 @@ public class MedicalRecordActivity extends BaseActivity implements TextWatcher {
                 } else {
                     camera();
                 }
-                paramAnonymousDialogInterface.dismiss();
+                dialog.dismiss();
             }
         };
-        localBuilder.setItems(R.array.wearer_head_img_from, local2);
+        builder.setItems(R.array.wearer_head_img_from, sourceListener);
 
-        DialogInterface.OnClickListener local3 = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                paramAnonymousDialogInterface.cancel();
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         };
-        localBuilder.setNegativeButton(android.R.string.cancel, local3).create().show();
+        builder.setNegativeButton(android.R.string.cancel, cancelListener).create().show();
 
     }
 

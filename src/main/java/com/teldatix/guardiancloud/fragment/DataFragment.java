@@ -26,9 +26,9 @@ public class DataFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View localView = inflater.inflate(R.layout.fragment_health_data, null);
+		View view = inflater.inflate(R.layout.fragment_health_data, null);
 
-		return localView;
+		return view;
 	}
 
 	@Override

@@ -179,9 +179,9 @@ public class ProgramFragment extends BaseFragment implements OnItemClickListener
                 new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             	onRefreshComplete();
-                String str = new String(paramArrayOfByte);
+                String str = new String(responseBody);
                 HealthDayLog.i(TAG, "remindSyncForT9S==onSuccess====" + str); 
                 try {   
                     JSONObject jsonObj = new JSONObject(str);
@@ -199,8 +199,8 @@ public class ProgramFragment extends BaseFragment implements OnItemClickListener
             }
 
             @Override
-            public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,
-                    Throwable paramThrowable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                    Throwable error) {
             	HealthDayLog.i(TAG, "=remindSync=onFailure====");
             	onRefreshComplete();
             	showToast(R.string.network_connect_error_txt);
@@ -424,10 +424,10 @@ public class ProgramFragment extends BaseFragment implements OnItemClickListener
                 new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             	// An empty response body is treated as a failed delete.
-            	if (paramArrayOfByte.length > 0) {
-					String str = new String(paramArrayOfByte);
+            	if (responseBody.length > 0) {
+					String str = new String(responseBody);
 					HealthDayLog.i(TAG, "remindDelForT9S==onSuccess====" + str);
 					try {
 						JSONObject jsonObj = new JSONObject(str);
@@ -461,8 +461,8 @@ public class ProgramFragment extends BaseFragment implements OnItemClickListener
             }
 
             @Override
-            public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,
-                    Throwable paramThrowable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                    Throwable error) {
             	HealthDayLog.i(TAG, "=remindDelForT9S=onFailure====");
 				mHandler.sendEmptyMessage(2);
 				showToast(R.string.network_connect_error_txt);
@@ -516,9 +516,9 @@ public class ProgramFragment extends BaseFragment implements OnItemClickListener
                 new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
-            	if (paramArrayOfByte.length > 0) {
-					String str = new String(paramArrayOfByte);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            	if (responseBody.length > 0) {
+					String str = new String(responseBody);
 					HealthDayLog.i(TAG, "remindDelForT9S==onSuccess====" + str);
 					try {
 						JSONObject jsonObj = new JSONObject(str);
@@ -552,8 +552,8 @@ public class ProgramFragment extends BaseFragment implements OnItemClickListener
             }
 
             @Override
-            public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte,
-                    Throwable paramThrowable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                    Throwable error) {
             	HealthDayLog.i(TAG, "=remindDelForT9S=onFailure====");
 				mHandler.sendEmptyMessage(2);
 				showToast(R.string.network_connect_error_txt);

@@ -176,7 +176,7 @@ public class TeSettingsFragment extends BaseFragment {
 	private void showRangeDialog() {
 		final View view = View.inflate(getActivity(), R.layout.set_range_layout, null);
 		final TextView upperTxt =(TextView)view.findViewById(R.id.upper_limit_txt);
-		final TextView loweTxtrTxt =(TextView)view.findViewById(R.id.lower_limit_txt);
+		final TextView lowerTxt =(TextView)view.findViewById(R.id.lower_limit_txt);
 		final SeekBar upperSb=(SeekBar) view.findViewById(R.id.upper_limit_sb);
 		final SeekBar lowerSb=(SeekBar)view.findViewById(R.id.lower_limit_sb);
 		upperSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -214,7 +214,7 @@ public class TeSettingsFragment extends BaseFragment {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				
-				loweTxtrTxt.setText(String.format(lowerStr, (float)((progress+320)/10F)));
+				lowerTxt.setText(String.format(lowerStr, (float)((progress+320)/10F)));
 				
 			}
 		});
@@ -228,7 +228,7 @@ public class TeSettingsFragment extends BaseFragment {
 		// setProgress fires no change event when the progress stays the same (for example 0), so
 		// the labels are filled here rather than by the listeners.
 		upperTxt.setText(String.format(upperStr, (float)((upperSb.getProgress()+320)/10F)));
-		loweTxtrTxt.setText(String.format(lowerStr, (float)((lowerSb.getProgress()+320)/10F)));
+		lowerTxt.setText(String.format(lowerStr, (float)((lowerSb.getProgress()+320)/10F)));
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.temperature_range_preference_title);
 		builder.setView(view);
