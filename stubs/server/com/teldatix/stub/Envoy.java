@@ -49,7 +49,7 @@ final class Envoy {
                     JSONObject e = s.find("envoy", "id", o.get("envoyuid"));
                     mine.removeIf(m -> m.getString("id").equals(o.getString("envoyuid")));
                     if (e != null) {
-                        JSONObject m = (JSONObject) e.clone();
+                        JSONObject m = e.clone();
                         m.put("imei", o.get("imei"));
                         m.put("imeienddate", o.get("enddate"));
                         mine.add(m);

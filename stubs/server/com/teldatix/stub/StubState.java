@@ -196,7 +196,7 @@ public final class StubState {
 
     /** The member as this user sees it: with the admin flag of the binding, named by the user's memo if any. */
     JSONObject memberFor(int uid, int did) {
-        JSONObject m = (JSONObject) members.get(did).clone();
+        JSONObject m = members.get(did).clone();
         JSONObject b = bindings.get(did).get(uid);
         m.put("admin", b.getIntValue("admin"));
         if (!b.getString("memo").isEmpty()) {

@@ -284,7 +284,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 			int checkedItemPos = mListViewMenu.getCheckedItemPosition();
 			// With no checked item, the first menu entry's value is used.
 			if(checkedItemPos == -1) checkedItemPos = 0;
-			int index = Integer.parseInt((String) menuValueArray[checkedItemPos]);				
+			int index = Integer.parseInt(menuValueArray[checkedItemPos]);				
 			HealthDayLog.d(TAG, "-->index===" + index);
 			// A negative menu value resets the list to the first item and shows a fresh heart-rate
 			// page.

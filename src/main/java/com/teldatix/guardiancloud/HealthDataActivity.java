@@ -280,7 +280,7 @@ public class HealthDataActivity extends BaseFragmentActivity {
 		}
 
 		public Fragment getItem(int position) {
-			return (Fragment) this.fragments.get(position);
+			return this.fragments.get(position);
 		}
 
 		@Override

@@ -132,7 +132,7 @@ public class PushMsgListActivity extends BaseActivity implements OnItemClickList
 
             }
         });
-        tip_alert_msg = (View) findViewById(R.id.tip_radiobtn1);
+        tip_alert_msg = findViewById(R.id.tip_radiobtn1);
         // Badge state is read once from HomeActivity's counters when the screen is created. It is
         // not updated while the screen stays open.
         if(HomeActivity.NEW_ALARM_HANDLE>0){
@@ -156,7 +156,7 @@ public class PushMsgListActivity extends BaseActivity implements OnItemClickList
                 }
             }
         });
-        tip_common_msg = (View) findViewById(R.id.tip_radiobtn2);
+        tip_common_msg = findViewById(R.id.tip_radiobtn2);
         // The notice badge shows if either counter is above zero.
         if((HomeActivity.NEW_JOURNAL+HomeActivity.NEW_JOURNAL_COMMEN)>0){
         	tip_common_msg.setVisibility(View.VISIBLE);

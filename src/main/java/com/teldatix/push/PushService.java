@@ -716,7 +716,7 @@ public class PushService extends Service {
             msg.setSeqnum(body.getInt("seqnum"));
             msg.setComeCmd(body.getInt("cmd"));
             if (body.has("body") && !body.isNull("body")) {
-                JSONObject dataObj = (JSONObject) body.getJSONObject("body");
+                JSONObject dataObj = body.getJSONObject("body");
                 if(dataObj.has("subcmd") && !dataObj.isNull("subcmd")) {
                     msg.setSubcmd(dataObj.getInt("subcmd"));
                 }

@@ -1,7 +1,6 @@
 package com.teldatix.guardiancloud;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
@@ -194,7 +193,7 @@ public final class AppHost {
 
     /** The next screen the app started, taken before the host starts it. */
     public static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The back key: the screen closes and the one below comes back. */
@@ -300,7 +299,7 @@ public final class AppHost {
     }
 
     private void startPending() {
-        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             Class<? extends Service> cls = componentClass(intent.getComponent());

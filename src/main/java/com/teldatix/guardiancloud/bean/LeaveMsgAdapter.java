@@ -301,9 +301,9 @@ public class LeaveMsgAdapter extends CursorAdapter implements AudioPlayInterface
                             .ivAudioIcon, viewHolder.isComMsg);
                     player.playAudio(audioAbsolutePath);
                 } else {
-                    // A download is attempted only when the storage check returns 454. Any other
-                    // result shows the storage toast.
-                    if (454 == ChatUtil.CheckSdCardForAudio
+                    // A download is attempted only when the storage check returns SDCARD_OK. Any
+                    // other result shows the storage toast.
+                    if (ChatUtil.SDCARD_OK == ChatUtil.CheckSdCardForAudio
                             (context)) {
                         // A missing network is reported before a request is started.
                         if (!Util.isNetWorkConnect(context)) {

@@ -196,9 +196,9 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayInterfac
 			if (!new File(strPathAudio).exists()) {//文件不存在，从网上下载，放入本地存放点，并播放。
 				int canGetNewAudioNum = ChatUtil.CheckSdCardForAudio(context);//检查SD卡状态
 
-				// Only status 454 proceeds. Every other value is passed to
+				// Only SDCARD_OK proceeds. Every other value is passed to
 				// ShowCantGetNewAudioToast.
-				if(canGetNewAudioNum == 454){//SD卡正常
+				if(canGetNewAudioNum == ChatUtil.SDCARD_OK){//SD卡正常
 					if(!Util.isNetWorkConnect(context)){//无网络，不执行
 						return;
 					}

@@ -159,7 +159,7 @@ public class BgSettingsFragment extends BaseFragment {
      * the range click handler ensures.
      */
     private void showRangeDialog(){
-        View view = (View) View.inflate(getActivity(), R.layout.set_range_layout, null);
+        View view = View.inflate(getActivity(), R.layout.set_range_layout, null);
         final TextView upperTxt = (TextView) view.findViewById(R.id.upper_limit_txt);
         final TextView lowerTxt = (TextView) view.findViewById(R.id.lower_limit_txt);
 

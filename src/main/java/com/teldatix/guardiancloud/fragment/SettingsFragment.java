@@ -373,7 +373,7 @@ public class SettingsFragment extends BaseFragment {
         if (mRequestHandle != null) {
             mRequestHandle.cancel(true);
         }
-        HealthDayApplication app = (HealthDayApplication) HealthDayApplication.getInstance();
+        HealthDayApplication app = HealthDayApplication.getInstance();
         app.AppExit(true);
     }
 

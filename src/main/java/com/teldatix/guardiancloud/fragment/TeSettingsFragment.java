@@ -195,7 +195,7 @@ public class TeSettingsFragment extends BaseFragment {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				
-				upperTxt.setText(String.format(upperStr, (float)((progress+320)/10F)));				
+				upperTxt.setText(String.format(upperStr, (progress+320)/10F));				
 			}
 		});
 		lowerSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -214,7 +214,7 @@ public class TeSettingsFragment extends BaseFragment {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				
-				lowerTxt.setText(String.format(lowerStr, (float)((progress+320)/10F)));
+				lowerTxt.setText(String.format(lowerStr, (progress+320)/10F));
 				
 			}
 		});
@@ -227,8 +227,8 @@ public class TeSettingsFragment extends BaseFragment {
 		lowerSb.setProgress(lowerProgress);
 		// setProgress fires no change event when the progress stays the same (for example 0), so
 		// the labels are filled here rather than by the listeners.
-		upperTxt.setText(String.format(upperStr, (float)((upperSb.getProgress()+320)/10F)));
-		lowerTxt.setText(String.format(lowerStr, (float)((lowerSb.getProgress()+320)/10F)));
+		upperTxt.setText(String.format(upperStr, (upperSb.getProgress()+320)/10F));
+		lowerTxt.setText(String.format(lowerStr, (lowerSb.getProgress()+320)/10F));
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.temperature_range_preference_title);
 		builder.setView(view);
@@ -251,12 +251,12 @@ public class TeSettingsFragment extends BaseFragment {
 				// equal progress, both limits get the same value.
 				if(upperSb.getProgress()<lowerSb.getProgress()){
 					setTeRange( mWSettings.getDid(),
-							(float)((lowerSb.getProgress()+320)/10F),
-							(float)((upperSb.getProgress()+320)/10F));
+							(lowerSb.getProgress()+320)/10F,
+							(upperSb.getProgress()+320)/10F);
 				}else{
 					setTeRange( mWSettings.getDid(),
-							(float)((upperSb.getProgress()+320)/10F),
-							(float)((lowerSb.getProgress()+320)/10F));
+							(upperSb.getProgress()+320)/10F,
+							(lowerSb.getProgress()+320)/10F);
 					
 				}
 			}

@@ -968,7 +968,7 @@ public class FenseActivity extends BaseActivity {
         OverlayOptions ooCircle = new CircleOptions().fillColor(0x5000FF00)
                 .center(mGeoPoint).stroke(new Stroke(3, 0xFFFF0000))
                 .radius(progress);
-        Overlay circle = (Overlay) mBaiduMap.addOverlay(ooCircle);
+        Overlay circle = mBaiduMap.addOverlay(ooCircle);
         return circle;
     }
 
@@ -1158,7 +1158,7 @@ public class FenseActivity extends BaseActivity {
             try {
                 JSONArray array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) array.getJSONObject(i);
+                    JSONObject jsonObject = array.getJSONObject(i);
                     jsonObject.getString("imei");
                     String savedate = jsonObject.getString("savedate");
                     String mLonString = jsonObject.getString("lng");

@@ -139,7 +139,7 @@ public class OfflineMapActivity extends BaseActivity implements MKOfflineMapList
 				view = mFactory.inflate(R.layout.offline_map_item_layout,
 							parent, false);
 			}else{
-				view = (View)convertView;
+				view = convertView;
 			}
 			
 			MKOLSearchRecord record = allCitiesRecords.get(position);

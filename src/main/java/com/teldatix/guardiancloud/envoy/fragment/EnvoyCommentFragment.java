@@ -199,7 +199,7 @@ public class EnvoyCommentFragment extends BaseFragment implements
 						parent, false);
 			}
 
-			commentInfo = (EnvoyComment) envoyCommentList.get(position);
+			commentInfo = envoyCommentList.get(position);
 			TextView nameTxt = (TextView) convertView.findViewById(R.id.name_text);
 			TextView contentTxt = (TextView) convertView.findViewById(R.id.content_text);
 			RatingBar service_star = (RatingBar)(convertView.findViewById(R.id.service_star));
