@@ -78,7 +78,7 @@ public class ShowPhotoActivity extends BaseActivity
         public void onPhotoTap(View view, float x, float y) {
         }
 
-        // with a photo tap listener set, view taps are delivered only for taps outside the photo
+        // With a photo tap listener set, view taps are delivered only for taps outside the photo
         @Override
         public void onViewTap(View view, float x, float y) {
             onOutsidePhotoTap();
