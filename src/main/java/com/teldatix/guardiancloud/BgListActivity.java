@@ -331,8 +331,7 @@ public class BgListActivity extends BaseActivity {
             TextView tip = (TextView) view.findViewById(R.id.health_data_item_tip);
             date.setText(Util.formatDateTime(context, dataBg.datetime, "  "));
             DecimalFormat decimalFormat = new DecimalFormat("0.0");
-            double gluvalue_d = dataBg.getGluvalue();
-            data.setText(String.format(mDataItem, decimalFormat.format(gluvalue_d)));
+            data.setText(String.format(mDataItem, decimalFormat.format(dataBg.getGluvalue())));
 
             // Type 0 shows the unconfirmed hint. Types 1–3 match the choices in
             // showTypeSelectDialog.
