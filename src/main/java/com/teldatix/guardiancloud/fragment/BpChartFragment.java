@@ -411,7 +411,7 @@ public class BpChartFragment extends Fragment {
     }
 
     public void unRegistObserver() {
-        // Balances registObserver and is called from onDestroy.
+        // Balances registObserver and is called from onDestroyView.
         getActivity().getContentResolver().unregisterContentObserver(mDataObserver);
     }
 
@@ -513,6 +513,12 @@ public class BpChartFragment extends Fragment {
     public void onResume() {
     		updateFocusItem();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        unRegistObserver();
+        super.onDestroyView();
     }
 
     @Override

@@ -293,10 +293,16 @@ public class PeChartFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Pairs with the registration made in onCreateView().
+        unRegistObserver();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         HealthDayLog.d(TAG, "-->onDestroy");
         super.onDestroy();
-        // Pairs with the registration made in onCreateView().
         unRegistObserver();
     }
 

@@ -581,11 +581,17 @@ public class SlChartFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The observer stays registered from onCreateView until here, so changes arriving while
+        // paused still post refreshes.
+        unRegistObserver();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         HealthDayLog.d(TAG, "-->onDestroy");
         super.onDestroy();
-        // The observer stays registered from onCreateView until here, so changes arriving while
-        // paused still post refreshes.
         unRegistObserver();
     }
 

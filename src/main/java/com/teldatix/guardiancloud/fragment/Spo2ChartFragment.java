@@ -160,7 +160,7 @@ public class Spo2ChartFragment extends Fragment {
 						}
 					}
 				});
-		// The observer is removed in onDestroy, not in a view-teardown callback.
+		// The observer is removed in onDestroyView, so each re-created view registers it once.
 		registObserver();
 
 		// setChecked fires the listener above, which builds the first day list. It must come after
@@ -357,6 +357,12 @@ public class Spo2ChartFragment extends Fragment {
 	public void onResume() {
 		updateFocusItem();
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		unRegistObserver();
+		super.onDestroyView();
 	}
 
 	public void onDestroy() {

@@ -372,10 +372,16 @@ public class TeChartFragment extends Fragment{
 	}
 
 	@Override
+	public void onDestroyView() {
+		// This stops the observer from calling updateFocusItem after the view is gone.
+		unRegistObserver();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		HealthDayLog.d(TAG, "-->onDestroy");
 		super.onDestroy();
-		// This stops updateFocusItem from being called after the fragment is gone.
 		unRegistObserver();
 		
 		// Pending DATA_ONCHANGE messages are dropped so they cannot refresh a destroyed fragment.

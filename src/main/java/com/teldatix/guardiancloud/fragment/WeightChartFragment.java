@@ -365,6 +365,12 @@ public class WeightChartFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        unRegistObserver();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         HealthDayLog.d("WeightChartFragment", "-->onDestroy");
         super.onDestroy();
