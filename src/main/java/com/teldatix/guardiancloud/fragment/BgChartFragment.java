@@ -301,23 +301,22 @@ public class BgChartFragment extends Fragment {
 			}
 			if(mCursor.moveToLast()){
 				long mStartDateTime=mCursor.getLong(mCursor.getColumnIndex("datetime"));
+				Calendar cal=Calendar.getInstance();
+				// A stored datetime of 0 leaves cal at now, so startDateTime becomes today's
+				// midnight rather than 0.
+				if(mStartDateTime!=0){
+				    cal.setTimeInMillis(mStartDateTime);
+				}
+				// Normalising to local midnight matches the boundaries that
+				// updateDatePickerList builds, so its "<= startDateTime" stop hits the first
+				// day.
+				cal.set(Calendar.HOUR_OF_DAY, 0);
+				cal.set(Calendar.MINUTE, 0);
+				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
+				mStartDateTime=cal.getTimeInMillis();
 				if(mStartDateTime!=startDateTime){
 					startDateTime=mStartDateTime;
-									
-					Calendar cal=Calendar.getInstance();	
-					// A stored datetime of 0 leaves cal at now, so startDateTime becomes today's
-					// midnight rather than 0.
-					if(startDateTime!=0){
-					    cal.setTimeInMillis(startDateTime);
-					}					
-					// Normalising to local midnight matches the boundaries that
-					// updateDatePickerList builds, so its "<= startDateTime" stop hits the first
-					// day.
-					cal.set(Calendar.HOUR_OF_DAY, 0);
-					cal.set(Calendar.MINUTE, 0);
-					cal.set(Calendar.SECOND, 0);
-					cal.set(Calendar.MILLISECOND, 0);
-					startDateTime=cal.getTimeInMillis();
 			  		
 					// Rebuild only for the tab currently checked. Before any tab is checked,
 					// nothing is rebuilt.

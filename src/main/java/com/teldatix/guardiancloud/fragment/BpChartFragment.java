@@ -459,19 +459,19 @@ public class BpChartFragment extends Fragment {
             // earliest record, so this depends on the row order the query returns.
             if(c.moveToLast()){
             	long datatime = c.getLong(c.getColumnIndex("datetime"));
+            	Calendar centerDateTmp = Calendar.getInstance();
+            	if(datatime!=0)centerDateTmp.setTimeInMillis(datatime);
+            	centerDateTmp.set(Calendar.HOUR_OF_DAY, 0);
+            	centerDateTmp.set(Calendar.MINUTE, 0);
+            	centerDateTmp.set(Calendar.SECOND, 0);
+            	centerDateTmp.set(Calendar.MILLISECOND, 0);
+            	// The value is stored truncated to local midnight, so picker entries and
+            	// the left pan/zoom limit in ChartSettings begin at the start of that day.
+            	// A stored datetime of 0 leaves the calendar at now, which gives today's
+            	// midnight.
+            	datatime = centerDateTmp.getTimeInMillis();
             	if(datatime != startDateTime){
             		startDateTime = datatime;
-    	            	Calendar centerDateTmp = Calendar.getInstance();
-    	    			if(startDateTime!=0)centerDateTmp.setTimeInMillis(startDateTime);
-    	    			centerDateTmp.set(Calendar.HOUR_OF_DAY, 0);
-    	    			centerDateTmp.set(Calendar.MINUTE, 0);
-    	    			centerDateTmp.set(Calendar.SECOND, 0);
-    	    			centerDateTmp.set(Calendar.MILLISECOND, 0); 
-    	    			// The value is stored truncated to local midnight, so picker entries and
-    	    			// the left pan/zoom limit in ChartSettings begin at the start of that day.
-    	    			// A stored datetime of 0 leaves the calendar at now, which gives today's
-    	    			// midnight.
-    	    			startDateTime = centerDateTmp.getTimeInMillis();
 	    	 		int checkdID =radioGroup.getCheckedRadioButtonId();
 	    	 		if(checkdID == R.id.day_view){
 	    	 			updateDatePickerList(DAY_TYPE);

@@ -313,19 +313,19 @@ public class HrChartFragment extends Fragment {
 			// 获取第一条数据时间
 			if (cursor.moveToLast()) {
 				long startlong = cursor.getLong(cursor.getColumnIndex("datetime"));
+				Calendar c = Calendar.getInstance();
+				if (startlong != 0) {
+					c.setTimeInMillis(startlong);
+				}
+				c.set(Calendar.HOUR_OF_DAY, 0);
+				c.set(Calendar.MINUTE, 0);
+				c.set(Calendar.SECOND, 0);
+				c.set(Calendar.MILLISECOND,0);
+				// Truncated to local midnight so the picker loops, which step from midnight,
+				// stop on the day of the first record.
+				startlong = c.getTimeInMillis();
 				if (startlong != startDateTime) {
 					startDateTime = startlong;
-					Calendar c = Calendar.getInstance();
-					if (startDateTime != 0) {
-						c.setTimeInMillis(startDateTime);
-					}
-					c.set(Calendar.HOUR_OF_DAY, 0);
-					c.set(Calendar.MINUTE, 0);
-					c.set(Calendar.SECOND, 0);
-					c.set(Calendar.MILLISECOND,0);
-					// Truncated to local midnight so the picker loops, which step from midnight,
-					// stop on the day of the first record.
-					startDateTime = c.getTimeInMillis();
 					int index = radioGroup.getCheckedRadioButtonId();
 					if (index == R.id.day_view) {
 						updateDatePickerList(DAY_TYPE);

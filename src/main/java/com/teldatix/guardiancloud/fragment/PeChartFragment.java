@@ -375,17 +375,17 @@ public class PeChartFragment extends Fragment {
             // instead.
             if (mCursor.moveToLast()) {
                 long dateTime = mCursor.getLong(mCursor.getColumnIndex("datetime"));
+                Calendar cal = Calendar.getInstance();
+                if (dateTime != 0) {
+                    cal.setTimeInMillis(dateTime);
+                }
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
+                dateTime = cal.getTimeInMillis();
                 if(dateTime != startDateTime) {
                     startDateTime = dateTime;
-                    Calendar cal = Calendar.getInstance();
-                    if (startDateTime != 0) {
-                        cal.setTimeInMillis(startDateTime);
-                    }
-                    cal.set(Calendar.HOUR_OF_DAY, 0);
-                    cal.set(Calendar.MINUTE, 0);
-                    cal.set(Calendar.SECOND, 0);
-                    cal.set(Calendar.MILLISECOND, 0);
-                    startDateTime = cal.getTimeInMillis();
                     int checkId = radioGroup.getCheckedRadioButtonId();
                     if (checkId == R.id.day_view) {
                         updateDatePickerList(DAY_TYPE);
