@@ -72,11 +72,11 @@ public class BpChartFragment extends Fragment {
     TextView mShareBtn;
     TextView mListBtn;
     ChartHelper mChartHelper;
-    XYSeriesRenderer sleepRenderer;
-    XYSeriesRenderer heartRenderer;
+    XYSeriesRenderer dbpRenderer;
+    XYSeriesRenderer sbpRenderer;
     GraphicalView mChartView; //条形图
-    XYSeries xySeriesSleep ;
-    XYSeries xySeriesHeart ;
+    XYSeries xySeriesDbp ;
+    XYSeries xySeriesSbp ;
     int mDid;
     Date mUsedate;
     LinearLayout mLinearLayout;
@@ -251,33 +251,33 @@ public class BpChartFragment extends Fragment {
        
         
         // Series order fixes drawing order: diastolic is series 0 and systolic is series 1.
-        xySeriesSleep = new XYSeries(getString(R.string.chart_diastolic)); 
-        xySeriesHeart = new XYSeries(getString(R.string.chart_systolic)); 
-        chartDatasetBar.addSeries(xySeriesSleep); 
-        chartDatasetBar.addSeries(xySeriesHeart);
+        xySeriesDbp = new XYSeries(getString(R.string.chart_diastolic)); 
+        xySeriesSbp = new XYSeries(getString(R.string.chart_systolic)); 
+        chartDatasetBar.addSeries(xySeriesDbp); 
+        chartDatasetBar.addSeries(xySeriesSbp);
 
-        sleepRenderer = new XYSeriesRenderer(); 
-        sleepRenderer.setColor(0xFF00C0FF); 
-        sleepRenderer.setChartValuesTextAlign(Paint.Align.CENTER); 
-        sleepRenderer.setDisplayChartValues(true); //显示柱值 
-        sleepRenderer.setChartValuesTextSize(20); //设置图表中文本字体的大小
-        sleepRenderer.setChartValuesSpacing(5f); //设置图表值与坐标轴的间距
-        sleepRenderer.setLineWidth(3f); 
-        sleepRenderer.setPointStyle(PointStyle.CIRCLE); 
-        sleepRenderer.setPointStrokeWidth(8); //设置点的描边宽度
+        dbpRenderer = new XYSeriesRenderer(); 
+        dbpRenderer.setColor(0xFF00C0FF); 
+        dbpRenderer.setChartValuesTextAlign(Paint.Align.CENTER); 
+        dbpRenderer.setDisplayChartValues(true); //显示柱值 
+        dbpRenderer.setChartValuesTextSize(20); //设置图表中文本字体的大小
+        dbpRenderer.setChartValuesSpacing(5f); //设置图表值与坐标轴的间距
+        dbpRenderer.setLineWidth(3f); 
+        dbpRenderer.setPointStyle(PointStyle.CIRCLE); 
+        dbpRenderer.setPointStrokeWidth(8); //设置点的描边宽度
 
-        chartRendererBar.addSeriesRenderer(0, sleepRenderer);
+        chartRendererBar.addSeriesRenderer(0, dbpRenderer);
 
-        heartRenderer = new XYSeriesRenderer(); 
-        heartRenderer.setColor(0xFF14B9B5); 
-        heartRenderer.setChartValuesTextAlign(Paint.Align.RIGHT); 
-        heartRenderer.setDisplayChartValues(true);
-        heartRenderer.setChartValuesTextSize(20); //设置图表中文本字体的大小
-        heartRenderer.setChartValuesSpacing(5f); //设置图表值与坐标轴的间距
-        heartRenderer.setLineWidth(3f); 
-        heartRenderer.setPointStyle(PointStyle.CIRCLE); 
-        heartRenderer.setPointStrokeWidth(8); //设置点的描边宽度
-        chartRendererBar.addSeriesRenderer(1, heartRenderer); 
+        sbpRenderer = new XYSeriesRenderer(); 
+        sbpRenderer.setColor(0xFF14B9B5); 
+        sbpRenderer.setChartValuesTextAlign(Paint.Align.RIGHT); 
+        sbpRenderer.setDisplayChartValues(true);
+        sbpRenderer.setChartValuesTextSize(20); //设置图表中文本字体的大小
+        sbpRenderer.setChartValuesSpacing(5f); //设置图表值与坐标轴的间距
+        sbpRenderer.setLineWidth(3f); 
+        sbpRenderer.setPointStyle(PointStyle.CIRCLE); 
+        sbpRenderer.setPointStrokeWidth(8); //设置点的描边宽度
+        chartRendererBar.addSeriesRenderer(1, sbpRenderer); 
 
         chartRendererBar.setBarWidth(30);//设置标准条的宽度
         ChartSettingsBar(chartRendererBar);
@@ -683,8 +683,8 @@ public class BpChartFragment extends Fragment {
        // The dataset and both series are emptied before refilling. The series are added back
        // afterwards in the same order, diastolic first.
        chartDatasetBar.clear();
-       xySeriesSleep.clear(); 
-       xySeriesHeart.clear();
+       xySeriesDbp.clear(); 
+       xySeriesSbp.clear();
        chartRendererBar.clearXTextLabels();
        //取月平均值，每个月一个点
        List<MonthAver> monthAverList = mMonthAverList;
@@ -733,8 +733,8 @@ public class BpChartFragment extends Fragment {
                // Double.MAX_VALUE is the value achartengine treats as missing, so a month with no
                // readings keeps its label slot but draws no bar. Slot 0 stays blank so that month
                // n sits at x = n.
-               xySeriesSleep.add(i, Double.MAX_VALUE); 
-               xySeriesHeart.add(i, Double.MAX_VALUE);
+               xySeriesDbp.add(i, Double.MAX_VALUE); 
+               xySeriesSbp.add(i, Double.MAX_VALUE);
                if(i == 0){
                    chartRendererBar.addXTextLabel(i, "");
                }else{
@@ -751,14 +751,14 @@ public class BpChartFragment extends Fragment {
                // placeholder only because exactly one point was added for each x from 0 to 12 in
                // order, so index i holds x = i. Removing and re-inserting at that index keeps the
                // series sorted by x.
-               xySeriesSleep.remove( monthAver.curMonth);
-               xySeriesHeart.remove( monthAver.curMonth);
-               xySeriesSleep.add( monthAver.curMonth,monthAver.curMonth, monthAver.getValue1Aver()); 
-               xySeriesHeart.add( monthAver.curMonth,monthAver.curMonth, monthAver.getValue2Aver());
+               xySeriesDbp.remove( monthAver.curMonth);
+               xySeriesSbp.remove( monthAver.curMonth);
+               xySeriesDbp.add( monthAver.curMonth,monthAver.curMonth, monthAver.getValue1Aver()); 
+               xySeriesSbp.add( monthAver.curMonth,monthAver.curMonth, monthAver.getValue2Aver());
            }
            
-           chartDatasetBar.addSeries(xySeriesSleep);
-           chartDatasetBar.addSeries(xySeriesHeart);
+           chartDatasetBar.addSeries(xySeriesDbp);
+           chartDatasetBar.addSeries(xySeriesSbp);
            
            // Shows all twelve months at once, and panning stops at x = 15.
            chartRendererBar.setRange(new double[] { 0, 12, 0, 200 });
@@ -766,8 +766,8 @@ public class BpChartFragment extends Fragment {
           
            chartRendererBar.setPanLimits(new double[] { 0, 15, 0, 220 });
        } else {
-           chartDatasetBar.addSeries(xySeriesSleep);
-           chartDatasetBar.addSeries(xySeriesHeart);
+           chartDatasetBar.addSeries(xySeriesDbp);
+           chartDatasetBar.addSeries(xySeriesSbp);
        }
        mChartView.repaint();
        mChartView.invalidate();
@@ -799,8 +799,8 @@ public class BpChartFragment extends Fragment {
        int index = 0;
        long datatime ;
        chartDatasetBar.clear();
-       xySeriesSleep.clear(); 
-       xySeriesHeart.clear();
+       xySeriesDbp.clear(); 
+       xySeriesSbp.clear();
        chartRendererBar.clearXTextLabels();
        if (mCursor != null) {
            while (mCursor.moveToNext()) {
@@ -812,8 +812,8 @@ public class BpChartFragment extends Fragment {
 
                // Bars start at x = 4, leaving four empty slots on the left. Each bar's date label
                // goes on the same x.
-               xySeriesSleep.add(index+4, dbp); 
-               xySeriesHeart.add(index+4, sbp);
+               xySeriesDbp.add(index+4, dbp); 
+               xySeriesSbp.add(index+4, sbp);
                
                String sdate = Util.formatDateTime(new Date(datatime), "MM-dd\nkk:mm");
                
@@ -824,8 +824,8 @@ public class BpChartFragment extends Fragment {
            }
            double mMax = mCursor.getCount();
            mCursor.close();
-           chartDatasetBar.addSeries(xySeriesSleep);
-           chartDatasetBar.addSeries(xySeriesHeart);
+           chartDatasetBar.addSeries(xySeriesDbp);
+           chartDatasetBar.addSeries(xySeriesSbp);
            
            // This equals count - 4. With 10 readings the bars sit at x = 4..13, and the window [6,
            // 14] shows the last eight of them. Panning is bounded to [0, count + 8].
@@ -851,8 +851,8 @@ public class BpChartFragment extends Fragment {
           
            chartRendererBar.setPanLimits(new double[] { 0, mMax+8, 0, 220 });
        } else {
-           chartDatasetBar.addSeries(xySeriesSleep);
-           chartDatasetBar.addSeries(xySeriesHeart);
+           chartDatasetBar.addSeries(xySeriesDbp);
+           chartDatasetBar.addSeries(xySeriesSbp);
        }
        mChartView.repaint();
        mChartView.invalidate();
@@ -881,8 +881,8 @@ public class BpChartFragment extends Fragment {
        int index = 0;
        long datatime ;
        chartDatasetBar.clear();
-       xySeriesSleep.clear(); 
-       xySeriesHeart.clear();
+       xySeriesDbp.clear(); 
+       xySeriesSbp.clear();
        chartRendererBar.clearXTextLabels();
        if (mCursor != null) {
            while (mCursor.moveToNext()) {
@@ -894,8 +894,8 @@ public class BpChartFragment extends Fragment {
 
                // Same layout as the month chart: bar i is at x = i + 4, and the window is [count -
                // 4, count + 4] once there are more than two readings.
-               xySeriesSleep.add(index+4, dbp); 
-               xySeriesHeart.add(index+4, sbp);
+               xySeriesDbp.add(index+4, dbp); 
+               xySeriesSbp.add(index+4, sbp);
                
                String sdate = Util.formatDateTime(new Date(datatime), "MM-dd\nkk:mm");
                
@@ -906,8 +906,8 @@ public class BpChartFragment extends Fragment {
            }
            double mMax = mCursor.getCount();
            mCursor.close();
-           chartDatasetBar.addSeries(xySeriesSleep);
-           chartDatasetBar.addSeries(xySeriesHeart);
+           chartDatasetBar.addSeries(xySeriesDbp);
+           chartDatasetBar.addSeries(xySeriesSbp);
            
            double mMinx = mMax-8 + 4;
            
@@ -928,8 +928,8 @@ public class BpChartFragment extends Fragment {
           
            chartRendererBar.setPanLimits(new double[] { 0, mMax+8, 0, 220 });
        } else {
-           chartDatasetBar.addSeries(xySeriesSleep);
-           chartDatasetBar.addSeries(xySeriesHeart);
+           chartDatasetBar.addSeries(xySeriesDbp);
+           chartDatasetBar.addSeries(xySeriesSbp);
        }
        mChartView.repaint();
        mChartView.invalidate();

@@ -79,16 +79,16 @@ public class SlChartFragment extends Fragment {
     XYSeriesRenderer line1XYSeriesRenderer;
     XYSeries line2Series;
     XYSeriesRenderer line2XYSeriesRenderer;
-    XYSeriesRenderer sleepRenderer;
-    XYSeriesRenderer heartRenderer;
+    XYSeriesRenderer quietRenderer;
+    XYSeriesRenderer deepRenderer;
 
 
     double[] dataLine1X;
     double[] dataLine1Y;
     double[] dataLine2X;
     double[] dataLine2Y;
-    XYSeries xySeriesSleep;
-    XYSeries xySeriesHeart;
+    XYSeries xySeriesDeep;
+    XYSeries xySeriesQuiet;
 
     int mDid;
 
@@ -251,35 +251,35 @@ public class SlChartFragment extends Fragment {
 
         chartRenderer.setBarSpacing(0.5); //约柱宽，柱间隔
 
-        sleepRenderer = new XYSeriesRenderer();
-        sleepRenderer.setColor(Color.argb(255, 0, 192, 255));
+        quietRenderer = new XYSeriesRenderer();
+        quietRenderer.setColor(Color.argb(255, 0, 192, 255));
 
-        sleepRenderer.setChartValuesTextAlign(Align.CENTER);
-        sleepRenderer.setDisplayChartValues(true);
-        sleepRenderer.setChartValuesTextSize(20f);
-        sleepRenderer.setChartValuesSpacing(5);
+        quietRenderer.setChartValuesTextAlign(Align.CENTER);
+        quietRenderer.setDisplayChartValues(true);
+        quietRenderer.setChartValuesTextSize(20f);
+        quietRenderer.setChartValuesSpacing(5);
         // Each insert at index 0 pushes earlier renderers down, so the final order is
-        // heartRenderer, sleepRenderer, line1, line2. Renderers pair with dataset series by
-        // position, so series 0 (xySeriesSleep) is drawn with heartRenderer and series 1 with
-        // sleepRenderer.
-        chartRenderer.addSeriesRenderer(0, sleepRenderer);
+        // deepRenderer, quietRenderer, line1, line2. Renderers pair with dataset series by
+        // position, so series 0 (xySeriesDeep) is drawn with deepRenderer and series 1 with
+        // quietRenderer.
+        chartRenderer.addSeriesRenderer(0, quietRenderer);
 
-        heartRenderer = new XYSeriesRenderer();
-        heartRenderer.setColor(Color.argb(255, 60, 175, 60));
-        heartRenderer.setChartValuesTextAlign(Align.RIGHT);
-        heartRenderer.setDisplayChartValues(true);
-        heartRenderer.setChartValuesTextSize(20f);
-        heartRenderer.setChartValuesSpacing(5);
-        chartRenderer.addSeriesRenderer(0, heartRenderer);
+        deepRenderer = new XYSeriesRenderer();
+        deepRenderer.setColor(Color.argb(255, 60, 175, 60));
+        deepRenderer.setChartValuesTextAlign(Align.RIGHT);
+        deepRenderer.setDisplayChartValues(true);
+        deepRenderer.setChartValuesTextSize(20f);
+        deepRenderer.setChartValuesSpacing(5);
+        chartRenderer.addSeriesRenderer(0, deepRenderer);
 
 
         chartDataset = new XYMultipleSeriesDataset();
-        xySeriesSleep = new XYSeries(getString(R.string.chart_deep_sleep));
-        xySeriesSleep.add(1, 0);
-        xySeriesHeart = new XYSeries(getString(R.string.chart_quiet_sleep));
-        xySeriesHeart.add(1, 0);
-        chartDataset.addSeries(0, xySeriesSleep);
-        chartDataset.addSeries(1, xySeriesHeart);
+        xySeriesDeep = new XYSeries(getString(R.string.chart_deep_sleep));
+        xySeriesDeep.add(1, 0);
+        xySeriesQuiet = new XYSeries(getString(R.string.chart_quiet_sleep));
+        xySeriesQuiet.add(1, 0);
+        chartDataset.addSeries(0, xySeriesDeep);
+        chartDataset.addSeries(1, xySeriesQuiet);
 
         // The single placeholder point lies far above every Y range set here, so line1 stays
         // outside the visible area. updateChart re-adds it unchanged.
@@ -662,8 +662,8 @@ public class SlChartFragment extends Fragment {
         // Everything is cleared and then re-added below in the order that the combined-chart types
         // expect.
         chartDataset.clear();
-        xySeriesSleep.clear();
-        xySeriesHeart.clear();
+        xySeriesDeep.clear();
+        xySeriesQuiet.clear();
         chartRenderer.clearXTextLabels();
 
         if (mCursor != null) {
@@ -693,13 +693,13 @@ public class SlChartFragment extends Fragment {
                     hourMax = sumHours;
                 }
                 yHour[index] = sumHours;
-                xySeriesSleep.add(index+BAR_NULL, deep);
-                xySeriesHeart.add(index+BAR_NULL, quiet);
+                xySeriesDeep.add(index+BAR_NULL, deep);
+                xySeriesQuiet.add(index+BAR_NULL, quiet);
                 dateText[index] = (Util.formatDateTime(new Date(date), "MM-dd\nHH:mm"));
                 index ++;
             }
-            chartDataset.addSeries(0, xySeriesSleep);
-            chartDataset.addSeries(1, xySeriesHeart);
+            chartDataset.addSeries(0, xySeriesDeep);
+            chartDataset.addSeries(1, xySeriesQuiet);
             chartDataset.addSeries(line1Series);
             line2Series.clear();
             for (int k = 0; k < count; k++) {
@@ -739,11 +739,11 @@ public class SlChartFragment extends Fragment {
 
             mCursor.close();
         } else {
-            // The series were cleared above, so sleep and heart stay empty. line1Series still
-            // holds its placeholder point and line2Series still holds its points from the previous
-            // run.
-            chartDataset.addSeries(xySeriesSleep);
-            chartDataset.addSeries(xySeriesHeart);
+            // The series were cleared above, so the deep and quiet series stay empty. line1Series
+            // still holds its placeholder point and line2Series still holds its points from the
+            // previous run.
+            chartDataset.addSeries(xySeriesDeep);
+            chartDataset.addSeries(xySeriesQuiet);
             chartDataset.addSeries(line1Series);
             chartDataset.addSeries(line2Series);
         }
