@@ -176,7 +176,7 @@ public class HealthSleepNewChart extends BaseActivity {
                     // Records of the same sleep day are merged, with the quality weighted by duration
                     if(Util.isSameSleepDay(svta.datetime,tempSvta.datetime)){
                         aveTimeQua.remove(aveTimeQua.size()- 1);
-                        tempSvta.quality = (float)(tempSvta.quality * tempSvta.duration  + svta.quality * svta.duration) / (float)(tempSvta.duration + svta.duration);
+                        tempSvta.quality = (tempSvta.quality * tempSvta.duration  + svta.quality * svta.duration) / (float)(tempSvta.duration + svta.duration);
                         tempSvta.duration += svta.duration;
 
                         aveTimeQua.add(tempSvta);

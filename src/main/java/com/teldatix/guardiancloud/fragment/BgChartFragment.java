@@ -283,7 +283,7 @@ public class BgChartFragment extends Fragment {
 	            type=mCursor.getInt(mCursor.getColumnIndex("type"));
 	            
 	            DecimalFormat df = new DecimalFormat("0.0");
-			    valueTxt.setText(String.format(strF, df.format((double)gluValue)));
+			    valueTxt.setText(String.format(strF, df.format(gluValue)));
 				syncDateTxt.setText(Util.formatDateTime(getActivity(), dateTime," "));				
 			    if(type==0){
 					tipTxt.setText(R.string.help_tip_view_unconfirmed);
