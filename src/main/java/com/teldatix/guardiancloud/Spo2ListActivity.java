@@ -163,9 +163,12 @@ public class Spo2ListActivity extends BaseActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case DELETE_DIALOG_ID:
-			// Dialogs are cached after their first creation, so the choice is reset on every
-			// showing. Without this, OK would reuse the previous pick.
+			// Dialogs are cached after their first creation, so the choice and the list's
+			// check are reset on every showing.
 			userSelectId = -1;
+			ListView delList = ((AlertDialog) dialog).getListView();
+			delList.clearChoices();
+			delList.invalidateViews();
 			break;
 
 		case DATE_DIALOG_ID:

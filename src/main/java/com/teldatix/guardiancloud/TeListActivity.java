@@ -225,9 +225,12 @@ public class TeListActivity extends BaseActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case DELETE_DIALOG_ID:
-			// Dialogs are cached after their first creation, so the delete choice is reset on
-			// every showing.
+			// Dialogs are cached after their first creation, so the delete choice and the
+			// list's check are reset on every showing.
 			userSelectId = -1;
+			ListView delList = ((AlertDialog) dialog).getListView();
+			delList.clearChoices();
+			delList.invalidateViews();
 			break;
 
 		case VIEW_DIALOG_ID:

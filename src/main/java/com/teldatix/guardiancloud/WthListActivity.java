@@ -143,6 +143,9 @@ public class WthListActivity extends BaseActivity{
 		switch (id) {
         case DELETE_DIALOG_ID:
         	userSelectId=-1;
+        	ListView delList=((AlertDialog)dialog).getListView();
+        	delList.clearChoices();
+        	delList.invalidateViews();
         	break;
         	
         case VIEW_DIALOG_ID:
