@@ -370,7 +370,9 @@ public class InputAccountDetailsActivity extends BaseActivity {
             // so the photo is written there. Its URI is kept in tmpPicFileUri because the camera
             // result is read from that URI, not from the returned Intent.
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Util.LOCAL_MEDIA_PICTURE_RELATIVE_PATH);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Util.LOCAL_MEDIA_PICTURE_RELATIVE_PATH);
+            }
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, new Date().getTime() + "_gc_capture.jpeg");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             tmpPicFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -426,7 +426,9 @@ public class InputWearerInfoActivity extends BaseActivity implements AdapterView
             // The photo is written to a new MediaStore entry under Pictures/GuardianCloud. Its uri
             // is kept in tmpPicFileUri so the crop step can read it and the crop result can delete
             // it.
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/GuardianCloud");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/GuardianCloud");
+            }
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, tmpCroppedFileName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             tmpPicFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -217,7 +217,9 @@ public class JournalEditActivity extends BaseActivity implements View.OnClickLis
 
         if (CheckUtil.hasSdcard()) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/GuardianCloud");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/GuardianCloud");
+            }
             values.put(MediaStore.Images.Media.DISPLAY_NAME, tmpCroppedFileName);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // This MediaStore row receives the capture and is deleted after the crop step. Without

@@ -423,7 +423,9 @@ public class BasicSituationFragment extends BaseFragment {
             // kept in tmpPicFileUri so the camera result can be passed on to crop, and the entry
             // is deleted after cropping.
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, tmpPicPath);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, tmpPicPath);
+            }
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, tmpCroppedFileName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             tmpPicFileUri = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

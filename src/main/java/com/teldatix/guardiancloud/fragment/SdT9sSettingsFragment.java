@@ -287,7 +287,9 @@ public class SdT9sSettingsFragment extends BaseFragment implements View.OnClickL
     // 判断存储卡是否可以用，可用进行存储
     if (CheckUtil.hasSdcard()) {
       ContentValues values = new ContentValues();
-      values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/GuardianCloud");
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/GuardianCloud");
+      }
       values.put(MediaStore.Images.Media.DISPLAY_NAME, tmpCroppedFileName);
       values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
       tmpPicFileUri = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
