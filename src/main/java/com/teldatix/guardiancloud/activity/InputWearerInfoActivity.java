@@ -464,6 +464,7 @@ public class InputWearerInfoActivity extends BaseActivity implements AdapterView
                     try {
                         // For this manufacturer, the cropped image is read from FileUtil's public
                         // temp uri. Elsewhere it comes from the "data" extra of the crop result.
+                        bitmap = null;
                         if (Build.MANUFACTURER.equals("Xiaomi")) {
                             bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), FileUtil.getLocalPublicTmpPicUri());
                         } else {

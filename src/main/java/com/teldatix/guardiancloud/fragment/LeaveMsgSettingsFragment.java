@@ -893,6 +893,7 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
                 // On Xiaomi devices the cropped image is read from
                 // FileUtil.getLocalPublicTmpPicUri(). On all other devices it comes from the
                 // "data" extra of the crop result.
+                bitmap = null;
                 if (Build.MANUFACTURER.equals("Xiaomi")) {
                     // 高清剪切处理
                     bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), FileUtil.getLocalPublicTmpPicUri());
@@ -901,8 +902,6 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
                     if (extras != null)
                         bitmap = extras.getParcelable("data");
                 }
-                // bitmap is a field, so a value from an earlier crop stays in it when this pass
-                // sets nothing.
                 if (bitmap != null) {
                     uploadFile(bitmap);
                 } else {

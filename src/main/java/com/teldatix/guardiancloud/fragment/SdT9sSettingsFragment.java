@@ -320,6 +320,7 @@ public class SdT9sSettingsFragment extends BaseFragment implements View.OnClickL
         try {
           // Xiaomi crops are read from a shared temporary image. Every other device takes the
           // bitmap from the "data" extra of the crop result.
+          bitmap = null;
           if (Build.MANUFACTURER.equals("Xiaomi")) {
             // 小米机型从公共临时图片读取裁剪结果
             bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), FileUtil.getLocalPublicTmpPicUri());
