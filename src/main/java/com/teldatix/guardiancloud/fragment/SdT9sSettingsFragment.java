@@ -538,7 +538,7 @@ public class SdT9sSettingsFragment extends BaseFragment implements View.OnClickL
         } catch (Exception e) {
           HealthDayLog.e(TAG, e.toString());
           mHandler.sendEmptyMessage(2);
-          showToast(getString(R.string.data_parsing_exception));
+          showToast(R.string.data_parsing_exception);
         }
       }
 
