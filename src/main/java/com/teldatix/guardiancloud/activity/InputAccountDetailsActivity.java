@@ -459,6 +459,9 @@ public class InputAccountDetailsActivity extends BaseActivity {
                     }
                 }
             }
+        } else if (tmpPicFileUri != null && (requestCode == PHOTO_REQUEST_CAMERA || requestCode == PHOTO_CROP_DONE)) {
+            getContentResolver().delete(tmpPicFileUri, null, null);
+            tmpPicFileUri = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

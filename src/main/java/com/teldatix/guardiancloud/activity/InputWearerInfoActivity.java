@@ -441,7 +441,8 @@ public class InputWearerInfoActivity extends BaseActivity implements AdapterView
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled. Cancelled picks, captures and crops do nothing here.
+        // Cancelled results do nothing here, except that a cancelled capture or crop removes the
+        // pending camera entry.
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case PHOTO_REQUEST_CAMERA:
@@ -529,6 +530,9 @@ public class InputWearerInfoActivity extends BaseActivity implements AdapterView
                     }
                     break;
             }
+        } else if (tmpPicFileUri != null && (requestCode == PHOTO_REQUEST_CAMERA || requestCode == PHOTO_CROP_DONE)) {
+            getContentResolver().delete(tmpPicFileUri, null, null);
+            tmpPicFileUri = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
