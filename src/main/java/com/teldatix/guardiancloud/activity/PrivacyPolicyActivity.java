@@ -40,14 +40,13 @@ public class PrivacyPolicyActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through page history first. Any other key, or back with no history, closes
-		// the activity.
+		// Back steps through page history first. Any other key, or back with no history, gets
+		// the default handling, so back with no history closes the activity.
 		if(keyCode==KeyEvent.KEYCODE_BACK&&privacyPolicyView.canGoBack()){
 			privacyPolicyView.goBack();
 			return true;
 		}
-		this.finish();
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private class webViewClient extends WebViewClient{
