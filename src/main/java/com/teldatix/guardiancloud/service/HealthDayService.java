@@ -1320,7 +1320,8 @@ public class HealthDayService extends Service {
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification();
         String key="warnning_sound_preference";
-        String defValue= RingtoneManager.getActualDefaultRingtoneUri(this,RingtoneManager.TYPE_NOTIFICATION).toString();
+        Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this,RingtoneManager.TYPE_NOTIFICATION);
+        String defValue= defaultUri != null ? defaultUri.toString() : "";
         String uriStr = Util.getPrefKeyValue(key, defValue);
         if(uriStr == null || uriStr.isEmpty()){
             return;
