@@ -269,7 +269,7 @@ public class WthListActivity extends BaseActivity{
 	    	TextView nameTextView = (TextView) view.findViewById(R.id.health_data_item_date);
 	    	TextView timeTextView = (TextView) view.findViewById(R.id.health_data_item_data);
 	    	
-	    	View tag = (View)view.findViewById(R.id.health_data_item_tip);
+	    	View tag = view.findViewById(R.id.health_data_item_tip);
 	        
 	    	tag.setVisibility(View.INVISIBLE);
 
@@ -277,8 +277,7 @@ public class WthListActivity extends BaseActivity{
 	        nameTextView.setText(timeString);
 	        
 	        DecimalFormat df = new DecimalFormat("0.0"); 
-	        double v1=value; //kg
-	        timeTextView.setText(String.format(mDataItem, df.format(v1)));
+	        timeTextView.setText(String.format(mDataItem, df.format(value)));
 	    }
 
 	    @Override

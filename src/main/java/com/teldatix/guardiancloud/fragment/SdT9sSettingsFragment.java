@@ -119,10 +119,10 @@ public class SdT9sSettingsFragment extends BaseFragment implements View.OnClickL
     et_phone3 = (EditText) view.findViewById(R.id.et_phone3);
     et_phone4 = (EditText) view.findViewById(R.id.et_phone4);
 
-    iv_del_1 = (View) view.findViewById(R.id.iv_del_1);
-    iv_del_2 = (View) view.findViewById(R.id.iv_del_2);
-    iv_del_3 = (View) view.findViewById(R.id.iv_del_3);
-    iv_del_4 = (View) view.findViewById(R.id.iv_del_4);
+    iv_del_1 = view.findViewById(R.id.iv_del_1);
+    iv_del_2 = view.findViewById(R.id.iv_del_2);
+    iv_del_3 = view.findViewById(R.id.iv_del_3);
+    iv_del_4 = view.findViewById(R.id.iv_del_4);
 
     iv_del_1.setOnClickListener(this);
     iv_del_2.setOnClickListener(this);
