@@ -132,6 +132,9 @@ public class DeviceSettingsJobsTest {
         assertTrue(t9Menu.contains("体温设置") && !t9Menu.contains("血糖设置") && !t9Menu.contains("白名单"));
         assertEquals(Arrays.asList("心率设置", "计步设置", "定位设置", "睡眠设置", "久坐提醒", "SOS号码"),
                 menu(openSettings(r02)));
+        Activity unknown = host.launch(DeviceSettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class).putExtra("DEV_DID", 999999));
+        assertTrue(unknown.isFinishing()); // no member row for this did
     }
 
     @Test
@@ -186,6 +189,10 @@ public class DeviceSettingsJobsTest {
         host.until(() -> pageTexts(settings).contains("07:00 - 21:00，每5分钟"));
         assertTrue(ShadowToast.showedToast("定时测心率设置成功"));
         assertNull(AppHost.dialog());
+
+        // a result for the leave-message contacts page, which was never opened here
+        host.servers.push.settingsResult(watch.getDid(), 42, 0);
+        host.until(() -> ShadowToast.showedToast("留言联系人设置成功"));
     }
 
     @Test
