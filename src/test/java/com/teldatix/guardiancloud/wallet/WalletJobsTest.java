@@ -127,6 +127,22 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void withdrawalWithNoDefaultAccountAsksForOne() {
+        account.money = 10000;
+        payAccount("1", "ali@example.com", "支付宝小王", "0");
+        payAccount("2", "wx-openid-1", "微信小王", "0");
+        Activity wallet = openWallet();
+        host.until(() -> ReflectionHelpers.getField(wallet, "wxpayAccount") != null); // the accounts have come
+
+        tap(wallet, R.id.ll_to_cash);
+        enter(AppHost.dialog(), "30");
+        AppHost.dialog().findViewById(R.id.tv_btn).performClick();
+        host.run(1500);
+        assertEquals("请选择提现账户", ShadowToast.getTextOfLatestToast());
+        assertEquals(10000, account.money);
+    }
+
+    @Test
     public void withdrawalWithoutAnAccountLeadsToTheAccountSettings() {
         Activity wallet = openWallet();
         tap(wallet, R.id.ll_to_cash);
