@@ -69,6 +69,10 @@ public class HealthRecordJobsTest {
 
     @Test
     public void profileEditIsSavedOnTheServerAndKeptLocally() {
+        host.state.member(did).put("birthdate", "19450312");
+        MemberBean mine = storedMember();
+        mine.setBirthdate("19450312");
+        HealthControl.getInstance().updateMember(mine);
         Activity screen = openRecordTab(R.id.radiobtn_tab_3);
         assertEquals("奶奶", text(screen, R.id.wearer_name_edit));
 
@@ -97,9 +101,11 @@ public class HealthRecordJobsTest {
         assertEquals("B型", sent.getString("bloodgroup"));
         assertEquals(text(screen, R.id.address_pca) + ";8号楼", sent.getString("address"));
         assertEquals(30.5, sent.getDoubleValue("lat"), 1e-6);
+        assertEquals("19450312", sent.getString("birthdate"));
         MemberBean stored = storedMember();
         assertEquals("外婆", stored.getName());
         assertEquals(1, stored.getBloodType());
+        assertEquals("19450312", stored.getBirthdate());
     }
 
     @Test
@@ -163,6 +169,14 @@ public class HealthRecordJobsTest {
         assertTrue(checked(screen, R.id.chk_f2) && checked(screen, R.id.chk_f5) && checked(screen, R.id.chk_c8));
         assertFalse(checked(screen, R.id.chk_f1) || checked(screen, R.id.chk_m2));
         assertEquals("父亲 60 岁确诊", text(screen, R.id.family_history_desc_edit));
+
+        ((EditText) screen.findViewById(R.id.family_history_desc_edit)).setText("见报告[]");
+        drive.tap(screen, R.id.save_btn);
+        assertEquals("见报告[]", host.state.doc("family", did).getString("remark"));
+        drive.tap(screen, R.id.radiobtn_tab_living_habits);
+        drive.tap(screen, R.id.radiobtn_tab_family_history);
+        assertTrue(checked(screen, R.id.chk_f2) && checked(screen, R.id.chk_f5) && checked(screen, R.id.chk_c8));
+        assertEquals("见报告[]", text(screen, R.id.family_history_desc_edit));
     }
 
     @Test
