@@ -166,6 +166,7 @@ public class AccountJobsTest {
     public void bindingAWatchByImeiAddsTheMemberAndOpensHome() {
         host.loggedIn(PHONE);
         int did = host.state.addWatch("860000000000022", 0);
+        host.state.member(did).put("birthdate", "19450312");
         host.state.setOnline(did, false);
         host.launch(StartBindActivity.class);
         tap(R.id.boot_already_btn);
@@ -184,6 +185,7 @@ public class AccountJobsTest {
 
         assertEquals(HomeActivity.class, host.current().getClass());
         assertEquals("奶奶", host.state.member(did).getString("name"));
+        assertEquals("19450312", host.state.member(did).getString("birthdate"));
         assertEquals(Collections.singletonList("860000000000022"), memberImeis());
         assertEquals("奶奶", memberName("860000000000022"));
     }
