@@ -20,6 +20,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.teldatix.guardiancloud.AppHost;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.activity.MedicalRecordActivity;
@@ -153,6 +154,8 @@ public class HealthRecordJobsTest {
     public void familyHistoryIsSavedAndLoadedBack() {
         Activity screen = openRecordTab(R.id.radiobtn_tab_3);
         drive.tap(screen, R.id.radiobtn_tab_family_history);
+        PullToRefreshScrollView form = screen.findViewById(R.id.family_history_ptrsv);
+        host.until(() -> !form.isRefreshing()); // the first load has come
         drive.tap(screen, R.id.chk_f2);
         drive.tap(screen, R.id.chk_f5);
         drive.tap(screen, R.id.chk_c8);
