@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.teldatix.guardiancloud.AppHost;
 import com.teldatix.guardiancloud.EnvoyListActivity;
 import com.teldatix.guardiancloud.HealthMonitorActivity;
@@ -113,6 +115,21 @@ public class EnvoyJobsTest {
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains("请先完善奶奶的地址信息"));
         host.click("去完善").run(800);
         assertEquals(InputWearerInfoActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void anEnvoyOnTheMapOfAWearerWithoutAddressShowsWhenTapped() {
+        startAt(0, 0);
+        envoy(511, "陈阿姨", LAT, LNG);
+        openEnvoyTab().tap(R.id.envoy_call_rl).run(1500);
+        host.click(host.current().getString(android.R.string.cancel)).run(300);
+
+        // the user moves the map to the envoy's neighbourhood
+        MapView map = AppHost.find(host.current().getWindow().getDecorView(), MapView.class);
+        map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(LAT, LNG)));
+        host.run(2500);
+        tapMarker(LAT, LNG);
+        assertTrue(screen().toString(), screen().contains("陈阿姨"));
     }
 
     // ---- my envoys and orders
@@ -275,6 +292,29 @@ public class EnvoyJobsTest {
         assertTrue(host.current() instanceof JournalDetailsActivity);
         List<JSONObject> replies = host.state.rows("journalcomment", "journalid", 41);
         assertEquals("谢谢", replies.get(replies.size() - 1).getString("content"));
+    }
+
+    @Test
+    public void aReplyToAJournalOfAWatchNotOnThisPhoneFailsAndSendsNothing() {
+        int uid = startAt(LAT, LNG);
+        // a second watch of the account that this phone has not stored yet
+        int other = host.state.addWatch("860000000000003", 0);
+        host.state.bind(uid, other, true);
+        host.state.add("journal", row("journalid", 42, "did", other, "uid", 801, "name", "周阿姨",
+                "content", "今天陪爷爷散步", "url", "", "viewnum", 3, "fabulous", 0, "isfabulous", 0));
+        openEnvoyTab().tap(R.id.envoy_service_rl);
+        host.run(1500);
+        host.click("服务日志");
+        host.run(1500);
+        tapRow("今天陪爷爷散步");
+        host.run(1500);
+        host.click("回复").run(800);
+        ((EditText) host.current().findViewById(R.id.comment_edit)).setText("谢谢");
+        host.click("提交").run(1500);
+
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(JournalEditActivity.class, host.current().getClass());
+        assertTrue(host.state.rows("journalcomment", "journalid", 42).isEmpty());
     }
 
     // ---- helpers
