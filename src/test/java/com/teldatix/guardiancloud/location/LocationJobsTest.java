@@ -145,6 +145,19 @@ public class LocationJobsTest {
         assertEquals(0, sent.getIntValue("status"));
         assertEquals(31.2300, sent.getDoubleValue("lat"), 5e-5);
         assertEquals(121.4700, sent.getDoubleValue("lng"), 5e-5);
+
+        fence.findViewById(R.id.chart_mode_chk).performClick();
+        assertEquals("the fix and the fence centre", 2, markers(fence).size());
+    }
+
+    @Test
+    public void fenceCentreMarkerIsTappedOnADayWithoutFixes() {
+        Activity fence = openFence();
+        longPressMapCentre(fence);
+        assertEquals(1, markers(fence).size());
+
+        tapMapCentre(fence);
+        assertEquals(fence, host.current());
     }
 
     @Test
@@ -329,6 +342,16 @@ public class LocationJobsTest {
         host.run(800);
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         host.run(100);
+    }
+
+    /** Taps the map just above its centre, on a marker standing there. */
+    private void tapMapCentre(Activity a) {
+        MapView view = a.findViewById(R.id.bmapsView);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f - 4;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.run(600);
     }
 
     /** A fix the watch sent (loctype 1 GPS, 2 LBS), as the server keeps it for the location sync. */
