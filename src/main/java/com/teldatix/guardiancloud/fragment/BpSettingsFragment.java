@@ -315,7 +315,7 @@ public class BpSettingsFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG,e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}							
 			}
 
@@ -389,7 +389,7 @@ public class BpSettingsFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					HealthDayLog.e(TAG,e.toString());
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}							
 			}
 

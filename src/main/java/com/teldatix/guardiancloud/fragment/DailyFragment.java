@@ -305,14 +305,14 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 							// Otherwise the checkbox is reset to the stored value.
 							mWSettings.setDailyAlarm(isCheck?1:0);
 							HealthControl.getInstance().updateWSettingsByWS(mWSettings);
-							showToast(getString(R.string.set_success));
+							showToast(R.string.set_success);
 						}else{
 							updateDailyAlarm();
 							showToast(R.string.set_fail);
 						}
 					} catch (Exception e) {
 						HealthDayLog.e(TAG, e.toString());
-						showToast(getString(R.string.data_parsing_exception));
+						showToast(R.string.data_parsing_exception);
 					}
 				}
 			}

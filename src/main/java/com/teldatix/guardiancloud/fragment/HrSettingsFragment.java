@@ -393,7 +393,7 @@ public  class HrSettingsFragment extends BaseFragment {
                     if (status == 0) {
                         mWSettings.setHrAlarm(mIsCheck ? 1 : 0);
                         HealthControl.getInstance().updateWSettingsByWS(mWSettings);
-                        showToast(getString(R.string.set_success));
+                        showToast(R.string.set_success);
                     } else {
                         // On rejection or network failure, the checkbox is set back from the
                         // cached settings, which still hold the old value.
@@ -403,7 +403,7 @@ public  class HrSettingsFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     HealthDayLog.e(TAG, e.toString());
-                    showToast(getString(R.string.data_parsing_exception));
+                    showToast(R.string.data_parsing_exception);
                 }
             }
 
@@ -479,7 +479,7 @@ public  class HrSettingsFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     HealthDayLog.e(TAG, e.toString());
-                    showToast(getString(R.string.data_parsing_exception));
+                    showToast(R.string.data_parsing_exception);
                 }
             }
 
@@ -589,7 +589,7 @@ public  class HrSettingsFragment extends BaseFragment {
                 } catch (Exception e) {
                     HealthDayLog.e(TAG, e.toString());
                     mHandler.sendEmptyMessage(2);
-                    showToast(getString(R.string.data_parsing_exception));
+                    showToast(R.string.data_parsing_exception);
                 }
             }
 

@@ -257,7 +257,7 @@ public class SlSettingsFragment extends BaseFragment{
 				} catch (Exception e) {
 					HealthDayLog.e(TAG, e.toString());
 					mHandler.sendEmptyMessage(2);
-					showToast(getString(R.string.data_parsing_exception));
+					showToast(R.string.data_parsing_exception);
 				}
 			}
 			

@@ -357,7 +357,7 @@ public class SosSettingsFragment extends BaseFragment {
 					} catch (Exception e) {
 						HealthDayLog.e(TAG, e.toString());
 						mHandler.sendEmptyMessage(2);
-						showToast(getString(R.string.data_parsing_exception));
+						showToast(R.string.data_parsing_exception);
 					}
 				}
 
@@ -429,7 +429,7 @@ public class SosSettingsFragment extends BaseFragment {
 							mWSettings.setSosSms(soscontent);
 							HealthControl.getInstance().updateWSettingsByWS(mWSettings);
 							updateSosSummary();
-							showToast(getString(R.string.set_success));
+							showToast(R.string.set_success);
 						} else if (status == 12) {
 							updateSosSummary();
 							showToast(R.string.watch_not_online);
@@ -440,7 +440,7 @@ public class SosSettingsFragment extends BaseFragment {
 						}
 					} catch (Exception e) {
 						HealthDayLog.e(TAG, e.toString());
-						showToast(getString(R.string.data_parsing_exception));
+						showToast(R.string.data_parsing_exception);
 					}
 				}
 

@@ -229,7 +229,7 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
                                       }
                                   } catch (Exception e) {
                                       HealthDayLog.e(TAG,e.toString());
-                                      showToast(getString(R.string.data_parsing_exception));
+                                      showToast(R.string.data_parsing_exception);
                                   }
                               }
                           }
@@ -395,14 +395,14 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
                               // the checkbox.
                               mWSettings.setWeeklyAlarm(isCheck ? 1 : 0);
                               HealthControl.getInstance().updateWSettingsByWS(mWSettings);
-                              showToast(getString(R.string.set_success));
+                              showToast(R.string.set_success);
                           }else{
                               updateWeeklyAlarm();
                               showToast(R.string.set_fail);
                           }
                       } catch (Exception e) {
                           HealthDayLog.e(TAG, e.toString());
-                          showToast(getString(R.string.data_parsing_exception));
+                          showToast(R.string.data_parsing_exception);
                       }
                   }
               }
