@@ -310,7 +310,11 @@ public  class HrSettingsFragment extends BaseFragment {
                 // An empty field counts as 0, which turns timed measuring off.
                 int intervalInt = 0;
                 if (!intervalStr.isEmpty()) {
-                    intervalInt = Integer.parseInt(intervalStr);
+                    try {
+                        intervalInt = Integer.parseInt(intervalStr);
+                    } catch (NumberFormatException e) {
+                        intervalInt = mWSettings.getHrSpan();
+                    }
                 }
                 // A non-zero interval is raised to at least 5.
                 if (intervalInt > 0 && intervalInt < 5) {

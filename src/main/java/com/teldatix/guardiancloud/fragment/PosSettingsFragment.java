@@ -272,8 +272,13 @@ public class PosSettingsFragment extends BaseFragment {
 						// raised to 5.
 						String span = timerEdit.getEditableText().toString();
 						int spanInt = 0;
-						if (span.length() > 0)
-							spanInt = Integer.parseInt(span);
+						if (span.length() > 0) {
+							try {
+								spanInt = Integer.parseInt(span);
+							} catch (NumberFormatException e) {
+								spanInt = mWSettings.getLocateSpan();
+							}
+						}
 						// a non-zero interval is at least 5
 						if (spanInt > 0 && spanInt < 5)
 							spanInt = 5;
