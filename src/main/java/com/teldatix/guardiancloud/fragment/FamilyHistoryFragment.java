@@ -97,6 +97,8 @@ public class FamilyHistoryFragment extends BaseFragment{
             	// Refreshing with no member selected sends no request.
             	if(HealthMonitorActivity.mMemberBean != null){
             		doGetHistory();
+            	} else {
+            		onRefreshComplete();
             	}
             }
         });
