@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.Util;
 import com.teldatix.guardiancloud.activity.MedicalRecordActivity;
+import com.teldatix.guardiancloud.HomeActivity;
 import com.teldatix.guardiancloud.WelcomeActivity;
 import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.healthdb.HealthControl;
@@ -305,7 +306,7 @@ public class HealthRecordJobsTest {
     /** Through the launcher to the home screen, then 健康档案 and the given record tab. */
     private Activity openRecordTab(int tab) {
         host.launch(WelcomeActivity.class);
-        host.run(1500);
+        host.until(() -> host.current() instanceof HomeActivity);
         drive.tap(host.current(), R.id.home_health_record);
         Activity screen = host.current();
         drive.tap(screen, tab);
