@@ -74,9 +74,9 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View localView = inflater.inflate(R.layout.fragment_daily, null);
+		View view = inflater.inflate(R.layout.fragment_daily, null);
 		
-		mDailyCheck = (CheckBox) localView.findViewById(R.id.daily_push_check);
+		mDailyCheck = (CheckBox) view.findViewById(R.id.daily_push_check);
 		mDailyCheck.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -89,7 +89,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 		});
 
 		mFactory = LayoutInflater.from(getActivity());
-		mPullToRefreshListView = (PullToRefreshListView) localView.findViewById(R.id.health_listview);
+		mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.health_listview);
 		mPullToRefreshListView.setVerticalScrollBarEnabled(true);
 		mPullToRefreshListView.setOnItemClickListener(this);
 		mPullToRefreshListView.getRefreshableView().setOnItemLongClickListener(this);
@@ -149,7 +149,7 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 			
 		});
 		mHandler = new MyHandler(getActivity());
-		return localView;
+		return view;
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class MedicalRecordFragment extends BaseFragment implements
 			mRequestHandle.cancel(true);
 		// Uses id, not pos. pos counts the pull-to-refresh header, while id comes from getItemId
 		// and is the plain list index.
-		EMedicalRecord eMedicalR = (EMedicalRecord) eMedicalRecordList.get((int)id);
+		EMedicalRecord eMedicalR = eMedicalRecordList.get((int)id);
 		Intent intent = new Intent();
     	intent.setClass(getActivity(),MedicalRecordActivity.class);
     	Bundle bundle = new Bundle();

@@ -252,7 +252,7 @@ public class WeeklyFragment extends BaseFragment implements OnItemClickListener{
         if(list == null) return;
         try {
             for (int i = 0; i < list.length(); i++) {
-                JSONObject json = (JSONObject) list.getJSONObject(i);
+                JSONObject json = list.getJSONObject(i);
                 String strResult = json.toString();
                 WeeklyBean weeklyBean = JSON.parseObject(strResult,WeeklyBean.class);
                 HealthDayLog.i(TAG, "week="+weeklyBean.getWeek()+", year="+weeklyBean.getYear());
