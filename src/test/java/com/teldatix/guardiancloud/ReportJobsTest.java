@@ -346,6 +346,20 @@ public class ReportJobsTest {
         host.click("健康档案").run(500);
         assertEquals(View.VISIBLE, members.getVisibility());
         assertTrue(shows(monitor.getWindow().getDecorView(), "日报"));
+
+        // the weekly list, too, shows only the member now picked
+        String mine = weekly(did, -7);
+        String his = weekly(other, -14);
+        host.click("周报");
+        host.until(() -> shows(reportList(), his));
+        // the stand-ins wait on the state while the test holds it: the new member's weeks are still on their way
+        synchronized (host.state) {
+            members.setSelection(0);
+            host.run(500);
+            assertFalse(shows(reportList(), his));
+        }
+        host.until(() -> shows(reportList(), mine));
+        assertFalse(shows(reportList(), his));
     }
 
     // ---- helpers
@@ -361,6 +375,17 @@ public class ReportJobsTest {
         return host.state.add("daily", obj("did", did, "day", day(daysAgo), "datetime", (todayAt(0, 0) - daysAgo * 86400L) * 1000,
                 "hraverage", 72, "hrinfo", "心率正常", "sbp", 130, "dbp", 85, "bloodsugar", 5.6, "sleep", "7小时",
                 "status", status));
+    }
+
+    /** A weekly report the server made for the week that many days from today; returns its date as listed. */
+    private String weekly(int watch, int days) {
+        Calendar week = Calendar.getInstance();
+        week.add(Calendar.DATE, days);
+        host.state.add("weekly", obj("did", watch, "year", week.get(Calendar.YEAR), "week", week.get(Calendar.WEEK_OF_YEAR)));
+        WeeklyBean bean = new WeeklyBean();
+        bean.setYear(week.get(Calendar.YEAR));
+        bean.setWeek(week.get(Calendar.WEEK_OF_YEAR));
+        return Util.formatDate(host.current(), bean.querySaveDate());
     }
 
     /** The report as the daily list (cmd 61) left it in the database. */
