@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.teldatix.guardiancloud.bean.DataHr;
+import com.teldatix.guardiancloud.bean.DataPe;
 import com.teldatix.guardiancloud.bean.MemberBean;
 import com.teldatix.guardiancloud.bean.WSettings;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +100,42 @@ public class HealthProviderTest {
         newest.moveToFirst();
         assertEquals(t + 60000, newest.getLong(newest.getColumnIndex("savetime")));
         newest.close();
+    }
+
+    @Test
+    public void backFilledStepsLeaveEachSpanItsOwnStepsAndTheDayItsTotal() {
+        for (int did : new int[]{20001, 20002}) {
+            // the watch's latest readings, as a sync stores them: 600 steps by 10:10, 1000 by 10:40
+            hc.addStepCount(did, Arrays.asList(pe(did, 10, 10, 600), pe(did, 10, 40, 1000)), "datetime DESC");
+        }
+        // older readings, newest first as the back-fill gets them: two in the 09:30 span, then 08:10
+        hc.addHistoryStepCount(20001, Arrays.asList(pe(20001, 9, 50, 450), pe(20001, 9, 40, 400),
+                pe(20001, 8, 10, 300)), "datetime ASC");
+        // and only spans apart
+        hc.addHistoryStepCount(20002, Arrays.asList(pe(20002, 9, 50, 450), pe(20002, 8, 10, 300)), "datetime ASC");
+
+        for (int did : new int[]{20001, 20002}) {
+            Cursor c = hc.getStepDataByURI("did=" + did);
+            long spans = 0;
+            while (c.moveToNext()) {
+                spans += c.getLong(c.getColumnIndex("hourstep"));
+            }
+            c.close();
+            assertEquals("did " + did, 1000, spans);
+        }
+    }
+
+    /** A step reading on 14 Nov 2023 at that local time: the day's running total. */
+    private static DataPe pe(int did, int hour, int minute, int steps) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2023, Calendar.NOVEMBER, 14, hour, minute);
+        DataPe d = new DataPe();
+        d.setStepcount(steps);
+        d.setDatetime(c.getTimeInMillis());
+        d.setSavetime(c.getTimeInMillis());
+        d.setDid(did);
+        return d;
     }
 
     private static MemberBean member(int did, String imei, String name) {
