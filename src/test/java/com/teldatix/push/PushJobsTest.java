@@ -161,6 +161,27 @@ public class PushJobsTest {
     }
 
     @Test
+    public void leaveMessageSentByIdIsStoredUnderItsServerId() {
+        login();
+        // the server sends a leave message of the watch by its id
+        JSONObject frame = JSONObject.parseObject("{\"cmd\":204,\"seqnum\":1,\"body\":{\"msgid\":7001,\"category\":1,"
+                + "\"content\":\"我到公园了\",\"length\":0,\"senddate\":1700000000,\"savedate\":1700000000,\"sendid\":\"860000000000007\"}}");
+        frame.getJSONObject("body").put("did", did);
+        push.send(did, frame);
+
+        long[] serverId = {-1};
+        host.until(() -> {
+            Cursor c = HealthControl.getInstance().getChatLeaveMsgs(did);
+            if (c.moveToFirst()) {
+                serverId[0] = c.getLong(c.getColumnIndex("serverId"));
+            }
+            c.close();
+            return serverId[0] >= 0;
+        });
+        assertEquals(7001, serverId[0]);
+    }
+
+    @Test
     public void framesAreDecodedWhetherJoinedSplitOrLong() {
         EmbeddedChannel channel = new EmbeddedChannel(new CustomDecoder(Integer.MAX_VALUE, 1, 2, 0, 0, true));
         StringBuilder text = new StringBuilder();
