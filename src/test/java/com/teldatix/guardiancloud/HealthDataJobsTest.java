@@ -1,8 +1,10 @@
 package com.teldatix.guardiancloud;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -187,6 +189,10 @@ public class HealthDataJobsTest {
 
     @Test
     public void sleepPageShowsTheNightsQualityDurationAndStages() {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        reading(host, did, 6, at(year - 1, 6, 2, 6, 30) / 1000, "deepperc", 20, "quiteperc", 70, "sleepdate",
+                at(year - 1, 6, 1, 23, 0) / 1000, "wakeupdate", at(year - 1, 6, 2, 6, 30) / 1000, "sleeptimes", 450,
+                "sleepdata", "0,1,2", "highhr", 70, "lowhr", 50, "avghr", 60);
         reading(host, did, 6, todayAt(6, 30), "deepperc", 30, "quiteperc", 80, "sleepdate", todayAt(23, 0) - 86400,
                 "wakeupdate", todayAt(6, 30), "sleeptimes", 450, "sleepdata", "0,1,2", "highhr", 70, "lowhr", 50,
                 "avghr", 60);
@@ -200,6 +206,16 @@ public class HealthDataJobsTest {
         assertEquals(Arrays.asList(30.0), values(stages.getSeriesAt(0)));
         assertEquals(Arrays.asList(80.0), values(stages.getSeriesAt(1)));
         assertEquals(Arrays.asList(7.5), values(stages.getSeriesAt(3)));
+
+        // the year view shows the nights of the whole year picked: this year's, then, tapped at the left end, last year's
+        clickIn(page, "年");
+        assertEquals(Arrays.asList(80.0), values(series(page).getSeriesAt(1)));
+        View picker = page.findViewById(R.id.date_picker);
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, picker.getHeight() / 2f, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, picker.getHeight() / 2f, 0));
+        host.run(600);
+        assertEquals(Arrays.asList(70.0), values(series(page).getSeriesAt(1)));
     }
 
     @Test
