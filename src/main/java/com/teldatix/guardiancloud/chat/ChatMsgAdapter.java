@@ -364,6 +364,7 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface 
                                 file.createNewFile();
                             }else{
                                 mPlayer.playAudio(path);
+                                return;
                             }
                             FileOutputStream temp = new FileOutputStream(file);
                             try {
