@@ -297,24 +297,28 @@ public class EnvoyOrderFragment extends Fragment implements AdapterView.OnItemCl
                         mRequestHandle.cancel(true);
                     }
                     envoyOrderList.clear();
+                    mTaskAdapter.notifyDataSetChanged();
                     autoRefresh();
 				} else if (checkedId == R.id.radiobtn_tab_2) {
                     if (null != mRequestHandle) {
                         mRequestHandle.cancel(true);
                     }
                     envoyOrderList.clear();
+                    mTaskAdapter.notifyDataSetChanged();
                     autoRefresh();
 				} else if (checkedId == R.id.radiobtn_tab_3) {
                     if (null != mRequestHandle) {
                         mRequestHandle.cancel(true);
                     }
                     envoyOrderList.clear();
+                    mTaskAdapter.notifyDataSetChanged();
                     autoRefresh();
 				} else if (checkedId == R.id.radiobtn_tab_4) {
                     if (null != mRequestHandle) {
                         mRequestHandle.cancel(true);
                     }
                     envoyOrderList.clear();
+                    mTaskAdapter.notifyDataSetChanged();
                     autoRefresh();
 				}
 			}
@@ -381,6 +385,7 @@ public class EnvoyOrderFragment extends Fragment implements AdapterView.OnItemCl
 		// Each return to the screen discards the loaded pages and reloads from the empty-list
 		// window.
 		envoyOrderList.clear();
+		mTaskAdapter.notifyDataSetChanged();
 		autoRefresh();
 	}
 	
