@@ -662,10 +662,13 @@ public class ActionRecordFragment extends BaseFragment implements AdapterView.On
 						int status = resultJSON.getInt("status");
 						if(status == 0){
 							updateMarkAlarmHandleResult(type, alarmComment.getId(), score, content);
+						}else{
+							showToast("评论失败，请重试");
 						}
 						
 					} catch (JSONException e1) {
 						HealthDayLog.e(TAG, "========e1===" + e1.toString());
+						showToast("评论失败，请重试");
 					}
 				}
 			}

@@ -878,9 +878,12 @@ public class EnvoyOrderFragment extends Fragment implements AdapterView.OnItemCl
 						// Only status 0 updates the local row.
 						if(status == 0){
 							updateMarkResult(type,envoyOrder.getOrderid(),score,content);
+						}else{
+							showToast("评论失败，请重试");
 						}
 					} catch (JSONException e1) {
 						HealthDayLog.e(TAG, "========e1==="+e1.toString());
+						showToast("评论失败，请重试");
 					}
 				}
 			}
