@@ -89,7 +89,7 @@ public class HealthManagerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         HealthDayLog.i(TAG,"onCreate ======>");
         // 获取Fragment管理器
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
 
     }
 

@@ -143,7 +143,7 @@ public class HealthRecordFragment extends Fragment {
         super.onCreate(savedInstanceState);
         HealthDayLog.i(TAG,"onCreate ======>");
         // 获取Fragment管理器
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
 
     }
 

@@ -42,7 +42,7 @@ public class RickFragment extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_risk_assessment, null);
-	    fragmentManager = getFragmentManager();
+	    fragmentManager = getChildFragmentManager();
 	    radioGroup = (RadioGroup) v.findViewById(R.id.rg_tab);
 	    
 	    radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
