@@ -691,8 +691,11 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                             mHandler.sendMessage(msg);
                         }
                     } catch (JSONException | IOException e) {
-                        throw new RuntimeException(e);
+                        HealthDayLog.e(TAG, e.toString());
+                        mHandler.sendEmptyMessage(MSG_ALI_PAY_LOGIN_FAIL);
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -784,9 +787,11 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                             mHandler.post(() -> ToastUtils.showToast(mContext, "系统异常，请稍后再试"));
                         }
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        HealthDayLog.e(TAG, e.toString());
+                        mHandler.post(() -> ToastUtils.showToast(mContext, "系统异常，请稍后再试"));
                     }
                 } else {
+                    response.close();
                     mHandler.post(() -> ToastUtils.showToast(mContext, "系统异常，请稍后再试"));
                 }
             }

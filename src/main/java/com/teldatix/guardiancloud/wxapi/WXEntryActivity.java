@@ -97,7 +97,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 @Override
                 public void onFailure(Call call, IOException e) {
                     EventBus.getDefault().post(new WXEevent(WX_PAY_RESPONSES_LOGIN_FAIL));
-                    ToastUtils.showToast(WXEntryActivity.this,"获取微信授权信息失败，请稍后再试");
+                    runOnUiThread(() -> ToastUtils.showToast(WXEntryActivity.this,"获取微信授权信息失败，请稍后再试"));
                 }
 
                 @Override
