@@ -220,6 +220,14 @@ public class CenterDatePickerView extends View {
 			vTracker = null;
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			offset = 0;
+			if (vTracker != null) {
+				vTracker.recycle();
+				vTracker = null;
+			}
+			invalidate();
+			break;
 		}
 		return true;
 	}
