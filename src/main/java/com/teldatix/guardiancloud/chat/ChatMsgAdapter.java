@@ -315,8 +315,7 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface 
             File file = new File(path);
             if (!file.exists()) {
                 int audioStatus = ChatUtil.CheckSdCardForAudio(context);
-                // 454: SD卡可用于保存语音
-                if (audioStatus == 454) {
+                if (audioStatus == ChatUtil.SDCARD_OK) {
                     // The network is checked only when the file has to be fetched.
                     if (!Util.isNetWorkConnect(context)) {
                         showToast(R.string.network_connect_error_txt);

@@ -408,9 +408,9 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                     showToast(R.string.data_parsing_exception);
                 }
             }
-            public void onFailure(int httpReturnStatus,Header[] headers,byte[] throwable,Throwable paramThrowable)
+            public void onFailure(int httpReturnStatus,Header[] headers,byte[] responseBody,Throwable error)
             {
-                HealthDayLog.i(TAG,"==onFailure====" + paramThrowable.toString());
+                HealthDayLog.i(TAG,"==onFailure====" + error.toString());
                 showToast(R.string.network_connect_error_txt);
             }
         });
@@ -486,9 +486,9 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                     showToast(R.string.data_parsing_exception);
                 }
             }
-            public void onFailure(int httpReturnStatus,Header[] headers,byte[] throwable,Throwable paramThrowable)
+            public void onFailure(int httpReturnStatus,Header[] headers,byte[] responseBody,Throwable error)
             {
-                HealthDayLog.i(TAG,"==onFailure====" + paramThrowable.toString());
+                HealthDayLog.i(TAG,"==onFailure====" + error.toString());
                 showToast(R.string.network_connect_error_txt);
             }
         });
