@@ -213,7 +213,7 @@ public class WelcomeActivity extends Activity {
                     int num = adverReturn.getBody().getNum();
                     int local_version = Util.getPrefKeyValue("ADVER_VERSION", 0);
 
-                    if (adverReturn.getBody().getStatus() == 0) {//status 0关闭 1开启
+                    if (adverReturn.getBody().getStatus() == 0 || adverReturn.getBody().getList().isEmpty()) {//status 0关闭 1开启
                         return;
                     }
                     //判断版本
@@ -245,6 +245,7 @@ public class WelcomeActivity extends Activity {
                         String adver_path = Util.getPrefKeyValue("ADVER_PATH", "");
                         File file = new File(adver_path);
                         if (!TextUtils.isEmpty(adver_path) && file.exists()) {//有文件  立刻显示
+                            url = Util.getPrefKeyValue("ADVER_URL", "");
                             //显示图片
                             ImageUtil.getInstance().loadImage(WelcomeActivity.this,
                                     file,
@@ -398,6 +399,9 @@ public class WelcomeActivity extends Activity {
      * 显示广告并开始倒计时
      */
     private void showAdverAndStartCount() {
+        if (isFinishing()) {
+            return;
+        }
 
         mLayout_adver.setVisibility(View.VISIBLE);
         ObjectAnimator animator = ObjectAnimator.ofFloat(mLayout_adver, "alpha", 0.0f, 1.0f).setDuration(500);

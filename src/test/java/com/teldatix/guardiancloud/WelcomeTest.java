@@ -2,6 +2,7 @@ package com.teldatix.guardiancloud;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.teldatix.push.PushService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Collections;
 
@@ -66,6 +68,7 @@ public class WelcomeTest {
     @Test
     public void laterStartShowsTheAdvertWhoseTapOpensItsPage() {
         Util.setPrefKeyValue("BOOT_OK", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost host = new AppHost();
         host.boundWatch(host.loggedIn("13800000000"), "860000000000007", "奶奶");
         host.state.files.put("ad.png", HealthRecordJobsTest.png());
@@ -82,5 +85,33 @@ public class WelcomeTest {
         Intent page = AppHost.nextStarted();
         assertEquals(AdvertisementActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/promo.html", page.getStringExtra("url"));
+
+        // the same version again: the saved picture shows, and its tap still opens the page
+        welcome = host.launch(WelcomeActivity.class);
+        host.run(1500);
+        welcome.findViewById(R.id.iv_adver).performClick();
+        assertEquals("http://127.0.0.1/promo.html", AppHost.nextStarted().getStringExtra("url"));
+    }
+
+    @Test
+    public void anAdvertWithNoPictureOrOneTooLateLeavesTheStartToRouteOnce() {
+        Util.setPrefKeyValue("BOOT_OK", true);
+        AppHost host = new AppHost();
+        host.boundWatch(host.loggedIn("13800000000"), "860000000000007", "奶奶");
+        host.state.ad = new JSONObject().fluentPut("body", new JSONObject().fluentPut("num", 3)
+                .fluentPut("status", 1).fluentPut("list", Collections.emptyList()));
+        host.launch(WelcomeActivity.class);
+        host.run(1200);
+        assertEquals(HomeActivity.class, host.current().getClass());
+
+        host.state.files.put("ad.png", HealthRecordJobsTest.png());
+        host.state.ad.getJSONObject("body").put("list", Collections.singletonList(
+                new JSONObject().fluentPut("content", "http://127.0.0.1/files/ad.png").fluentPut("url", "http://127.0.0.1/promo.html")));
+        host.launch(WelcomeActivity.class);
+        synchronized (host.state) {
+            host.run(1200);
+        }
+        host.run(6000);
+        assertEquals(2, host.activities.stream().filter(a -> a.get() instanceof HomeActivity).count());
     }
 }
