@@ -2,6 +2,7 @@ package com.teldatix.guardiancloud;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
@@ -92,12 +93,12 @@ public class ToastUtils {
     }
     
     /**
-     * Shows the dialog after delay ms, calling showToastAlong from the Timer's own thread.
+     * Shows the dialog after delay ms: the Timer's own thread hands showToastAlong to the main thread.
      */
     public void showToastDelay(long delay) {
     	TimerTask timerTask = new TimerTask() {
     		public void run() {
-        		showToastAlong();
+        		new Handler(Looper.getMainLooper()).post(() -> showToastAlong());
         	}
         };
         timer.schedule(timerTask, delay);
@@ -116,22 +117,21 @@ public class ToastUtils {
     }
 
     /**
-     * Only for a thread that has no Looper, because prepare() throws if the thread already has
-     * one. loop() does not return until that looper is quit.
+     * For any thread: the toast is handed to the main thread's looper, and the call returns at once.
      */
     public static void showToastInLooper(Context context, String msg) {
-    	Looper.prepare();
+    	new Handler(Looper.getMainLooper()).post(() -> {
     	Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
-       Looper.loop(); 
+       });
     }
     
     public static void showLongToastInLooper(Context context, String msg) {
-    	Looper.prepare();
+    	new Handler(Looper.getMainLooper()).post(() -> {
     	Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
-       Looper.loop(); 
+       });
     }
 }

@@ -230,7 +230,7 @@ public class SMSCodeValidationDialog extends Dialog {
     private void successSendVerifyCode() {
         // Starts the 60-second cooldown, and the toast names the phone number the code was sent
         // to.
-        getCodeButton.setEnabled(false);
+        mHandler.sendEmptyMessage(MSG_SEND_BUTTON_DISABLE);
         countDownTimer.start();
         ToastUtils.showLongToastInLooper(getContext(), "已向手机号" + phoneNumber + "发送了一条验证码短信，请注意查收");
     }

@@ -287,6 +287,9 @@ public class AccountJobsTest {
         AppHost.dialog().findViewById(R.id.sms_code_validation_dialog_code_get).performClick();
         host.until(() -> host.state.smsCode(PHONE) != null);
         host.run(300);
+        // the toast is shown, and the reply's thread is free again
+        assertTrue(ShadowToast.showedToast("已向手机号" + PHONE + "发送了一条验证码短信，请注意查收"));
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp https://auth")));
         ((EditText) AppHost.dialog().findViewById(R.id.sms_code_validation_dialog_code_input))
                 .setText(host.state.smsCode(PHONE));
         AppHost.dialog().findViewById(R.id.sms_code_validation_dialog_positive_button).performClick();
