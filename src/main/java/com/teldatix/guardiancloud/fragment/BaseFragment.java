@@ -28,8 +28,9 @@ public class BaseFragment extends Fragment {
     public MyHandler        mHandler;
 
     protected void showProgressDialog() {
-        dismissDialog();
         if (mHandler != null) {
+            // The earlier dialog closes at once: a queued DIS message would also drop the SHOW below.
+            mHandler.releaseDialog();
             mHandler.sendEmptyMessage(SHOW_PROGRESS_DIALOG);
         }
     }
