@@ -360,6 +360,16 @@ public class ReportJobsTest {
         }
         host.until(() -> shows(reportList(), mine));
         assertFalse(shows(reportList(), his));
+
+        // a member whose settings have not come yet: the daily list keeps no other member's reports
+        host.click("日报");
+        host.until(() -> shows(reportList(), "良好"));
+        HealthControl.getInstance().deleteWSettingsByDevId(other);
+        synchronized (host.state) {
+            members.setSelection(1);
+            host.run(500);
+            assertFalse(shows(reportList(), "良好"));
+        }
     }
 
     // ---- helpers

@@ -200,6 +200,8 @@ public class DailyFragment extends BaseFragment implements AdapterView.OnItemCli
 			autoRefresh();
 		}else{
 			mDailyCheck.setEnabled(false);
+			// No device: no earlier device's reports stay listed.
+			mPullToRefreshListView.setAdapter(null);
 		}
 	}
 	public void autoRefresh(){

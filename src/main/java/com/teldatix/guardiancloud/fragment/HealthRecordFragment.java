@@ -112,9 +112,10 @@ public class HealthRecordFragment extends Fragment {
     /**
      * Reads the settings row for a device id; if the query returns no row, asks HealthDayService
      * for the server settings and reads the table once more. When neither read finds a row, or the
-     * cursor is null, mWSettings keeps the value it held before.
+     * cursor is null, mWSettings is null, so no other device's settings are kept.
      */
     public void getWSettingsByDeviceId(int did){
+        mWSettings = null;
         //从数据库中获取WebSetting信息
         Cursor cs = HealthControl.getInstance().queryWSettingsByDevId(did);
         if(cs != null){
