@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -300,8 +301,12 @@ public class DeviceSettingsJobsTest {
         host.until(() -> "儿子".contentEquals(((android.widget.TextView) settings.findViewById(R.id.chat_two_text)).getText()));
         assertTrue(ShadowToast.showedToast("留言联系人设置成功"));
 
-        settings.findViewById(R.id.chat_two_layout).performLongClick();
+        View slot = settings.findViewById(R.id.chat_two_layout);
+        slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        host.run(800); // held down: a long press, then let go
+        slot.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_UP, 1, 1, 0));
         host.run(300);
+        assertTrue(dialogTexts().contains("是否删除该联系人")); // and no member picker over it
         host.click("确定").run(1500);
         assertTrue(host.state.rows("contact", "did", watch.getDid()).isEmpty());
     }

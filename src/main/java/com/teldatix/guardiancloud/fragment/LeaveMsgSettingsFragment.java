@@ -191,12 +191,13 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
     @Override
     public boolean onLongClick(View view) {
         // The tag is set only by updateLeaveChatView and is cleared by clearALLLeaveChatView, so a
-        // long press on an empty slot does nothing.
+        // long press on an empty slot does nothing. The long press is consumed, so it never also
+        // counts as a tap that opens the picker.
         SelectUser selectUser = (SelectUser) view.getTag();
         if (selectUser != null) {
             showDelContactDialog(selectUser);
         }
-        return false;
+        return true;
     }
 
     public void clearALLLeaveChatView() {
