@@ -359,6 +359,13 @@ public class DeviceSettingsJobsTest {
         host.run(300);
         host.click("确定").run(1500);
         assertEquals(Arrays.asList("13900000001", "13900000002"), phoneBook(watch));
+
+        page(settings, "白名单"); // the user adds himself in the place the doctor left
+        host.click("添加联系人");
+        host.until(() -> dialogTexts().contains("13800000000"));
+        pick("13800000000");
+        host.click("确定").run(1500);
+        assertEquals(Arrays.asList("13900000001", "13900000002", "13800000000"), phoneBook(watch));
     }
 
     @Test

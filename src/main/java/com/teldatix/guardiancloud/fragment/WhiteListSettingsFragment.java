@@ -598,7 +598,15 @@ public class WhiteListSettingsFragment extends BaseFragment {
             JSONObject main = HealthDayApplication.getBaseJson(102);
             JSONObject obj = new JSONObject();
             obj.put("did", this.mDid);
-            userInfo.friendid = mContactList.size()+1;
+            // The lowest id from 1 up that no listed contact holds, so a gap left by a deleted
+            // contact is reused and no other contact's id is taken.
+            userInfo.friendid = 1;
+            for (int i = 0; i < mContactList.size(); i++) {
+                if (mContactList.get(i).friendid == userInfo.friendid) {
+                    userInfo.friendid++;
+                    i = -1;
+                }
+            }
             obj.put("userid", userInfo.friendid);
             obj.put("useraccount", userInfo.user);
             obj.put("type", userInfo.type);
