@@ -139,6 +139,9 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
 
         View view = View.inflate(this.getActivity(), R.layout.dialog_select_member_list, null);
         mMemberlistView = (ListView) view;
+        // A picker dialog built around the list of an earlier view of this fragment is dropped, so
+        // showMemberPicker builds it again around this list and its adapter.
+        mMemberListDialog = null;
         // The adapter holds the same ArrayList object as mMemberList. clear() and add() on
         // mMemberList are therefore what the list shows, as long as notifyDataSetChanged() is
         // called afterwards.
@@ -357,9 +360,9 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
         // are worked out again each time the picker opens, using whatever contacts have arrived by
         // then.
         resetSelectMemberList();
-        // The dialog is built only once and reused, because mMemberlistView is one View instance
-        // that can only be attached to one parent; building a second dialog around it would try to
-        // attach it again.
+        // The dialog is built only once per fragment view and reused, because mMemberlistView is
+        // one View instance that can only be attached to one parent; building a second dialog
+        // around it would try to attach it again.
         if (mMemberListDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("请选择联系人");

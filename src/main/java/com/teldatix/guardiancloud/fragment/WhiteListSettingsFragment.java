@@ -135,9 +135,11 @@ public class WhiteListSettingsFragment extends BaseFragment {
         // the two must agree until uploadFile renames it.
         phone_file_name = android_id + ".JPEG";
 
-        // Inflated once with no parent and reused as the content of the cached picker dialog. A
-        // view can have only one parent, so re-inflating this would also need a new dialog.
+        // Inflated with no parent for each new fragment view and used as the content of the cached
+        // picker dialog. A view can have only one parent, so the dialog built around an earlier
+        // list is dropped here and built again around this one.
         mMemberlistView = (ListView) View.inflate(getActivity(), R.layout.dialog_select_member_list, null);
+        mMemberListDialog = null;
         mAdapter = new MemberListAdapter(mMemberList);
         mMemberlistView.setAdapter(mAdapter);
         // Single choice: a tap on a member not yet added clears every check and marks only this
@@ -243,7 +245,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
 
     /**
      * resetSelectMemberList runs first so no earlier selection survives. The dialog and its
-     * listeners are built once and reused on later calls.
+     * listeners are built once per fragment view and reused on later calls.
      */
     private void showMemberPicker() {
         resetSelectMemberList();
