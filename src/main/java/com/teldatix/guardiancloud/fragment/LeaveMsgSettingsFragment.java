@@ -91,11 +91,14 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
     private static final String FILEDIR = "/Watch/";
 
     /**
-     * The Android framework recreates fragments through the no-argument constructor, so a fragment
-     * built that way keeps mDid at 0, and 0 is then sent as "did" in every request below.
+     * The Android framework recreates fragments through the no-argument constructor, so the device
+     * id is also kept in the arguments, which it restores; onCreate reads it back from there.
      */
     public LeaveMsgSettingsFragment(int did) {
         this.mDid = did;
+        Bundle args = new Bundle();
+        args.putInt("DEV_DID", did);
+        setArguments(args);
     }
 
 
@@ -258,6 +261,9 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mDid = getArguments().getInt("DEV_DID", 0);
+        }
 
         HealthDayLog.i(TAG, "onCreate ======>");
     }

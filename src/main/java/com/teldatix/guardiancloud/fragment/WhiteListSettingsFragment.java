@@ -95,12 +95,17 @@ public class WhiteListSettingsFragment extends BaseFragment {
     }
 
     /**
-     * did is sent as "did" in every request. It stays 0 with the no-argument constructor.
+     * did is sent as "did" in every request. It is also kept in the arguments, which the framework
+     * restores when it recreates the fragment through the no-argument constructor; onCreate reads
+     * it back from there.
      */
     public WhiteListSettingsFragment(int did) {
         mMemberList = new ArrayList();
         mContactList = new ArrayList();
         this.mDid = did;
+        Bundle args = new Bundle();
+        args.putInt("DEV_DID", did);
+        setArguments(args);
     }
 
     @Override
@@ -164,6 +169,9 @@ public class WhiteListSettingsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mDid = getArguments().getInt("DEV_DID", 0);
+        }
         HealthDayLog.i(TAG, "onCreate ======>");
     }
 
