@@ -33,7 +33,8 @@ import org.json.JSONObject;
 /**
  * Screen that binds an Alipay or WeChat pay account to the user. A code is sent to the phone, the
  * code is checked, and the account is posted only when the check returns status "1". It closes at
- * once if no real name is stored or if the intent lacks TYPE or PAY_ACCOUNT_NUM.
+ * once if no real name is stored, if the intent lacks TYPE or PAY_ACCOUNT_NUM, or, with the WeChat
+ * login failure, for a WeChat type.
  */
 public class AddPayAccountActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "AddPayAccountActivity";
@@ -167,12 +168,14 @@ public class AddPayAccountActivity extends BaseActivity implements View.OnClickL
         // A positive count gives "-1"; zero or a missing value gives "1".
         status = getIntent().getIntExtra("PAY_ACCOUNT_NUM", 0) > 0 ? "-1" : "1";
         // Any type other than TYPE_ALIPAY takes the WeChat path and shows a progress dialog, which
-        // only a login message dismisses.
+        // only a login message dismisses. This screen starts no WeChat login, so the login error
+        // is sent at once: it closes the dialog and the screen.
         if (type.equals(PayAccount.TYPE_ALIPAY)) {//支付宝登录
             tv_account_type_text.setText("支付宝账户");
         } else {//微信登录
             tv_account_type_text.setText("微信账号");
             dialog = ProgressDialog.show(this, "加載中...", "正在获取用户信息");
+            mHandler.obtainMessage(MSG_WX_LOGIN_ERROR, "").sendToTarget();
         }
     }
 

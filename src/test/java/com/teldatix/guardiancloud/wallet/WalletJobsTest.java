@@ -193,6 +193,17 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void aWechatAccountScreenEndsItsWaitWithTheLoginFailure() {
+        account.profile.put("fullname", "王小明");
+        tap(openWallet(), R.id.custom_actionbar_img_menu);
+        ((WalletSettingActivity) host.current()).gotoAddAccountActivity(PayAccount.TYPE_WXPAY);
+        host.run(1000);
+        assertNull(AppHost.dialog()); // no endless "正在获取用户信息"
+        assertTrue(ShadowToast.showedToast("微信登录失败！"));
+        assertEquals(WalletSettingActivity.class, host.current().getClass());
+    }
+
+    @Test
     public void payAccountsStayCurrentAfterManyRefreshes() {
         Activity wallet = openWallet();
         tap(wallet, R.id.custom_actionbar_img_menu);
