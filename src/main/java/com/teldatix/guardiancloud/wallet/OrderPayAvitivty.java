@@ -699,13 +699,15 @@ public class OrderPayAvitivty extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * payWay is not changed here, so the status poll after returning uses the Alipay endpoint.
+     * payWay is set to 1 here, so the status poll after returning uses the Alipay endpoint, also
+     * after a WeChat attempt on this screen.
      */
     private void payByAliPayH5(String out_trade_no) {
         Intent intent = new Intent();
         intent.setClass(mContext, H5PayDemoActivity.class);
         intent.putExtra("OUT_TRADE_NO", out_trade_no);
         startActivity(intent);
+        payWay = 1;
     }
 
     private void payByAliPay(String order_sn) {
@@ -747,8 +749,8 @@ public class OrderPayAvitivty extends BaseActivity implements View.OnClickListen
         // The counter goes up before the request is posted, so ckeckTimes sees the number of
         // requests already sent, including this one.
         checkPayStatusTimes ++;
-        // Only payWay 0 selects the WeChat status endpoint. Every other value, including -1 after
-        // the Alipay H5 path, queries the Alipay status endpoint.
+        // Only payWay 0 selects the WeChat status endpoint. Every other value queries the Alipay
+        // status endpoint.
         HttpUtil.post(OrderPayAvitivty.this,(payWay == 0 ?  "https://manage.mall.example/mall/apk/m1/wxpayorderstatus.php" : "https://manage.mall.example/mall/apk/m1/alipayorderstatus.php"), entity, "application/json",
                 new AsyncHttpResponseHandler() {
 

@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.teldatix.guardiancloud.AppHost;
 import com.teldatix.guardiancloud.HomeActivity;
+import com.teldatix.guardiancloud.HttpUtil;
 import com.teldatix.guardiancloud.R;
 import com.teldatix.guardiancloud.activity.RealNameAuthActivity;
 import com.teldatix.guardiancloud.activity.RechrageActivity;
@@ -24,6 +26,7 @@ import com.teldatix.guardiancloud.pay.H5PayDemoActivity;
 import com.teldatix.guardiancloud.pay.WxH5PayActivity;
 import com.teldatix.stub.StubState;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -255,6 +259,26 @@ public class WalletJobsTest {
         assertEquals(0, host.state.rows("envoyorder", "orderid", sn).get(0).getIntValue("status"));
     }
 
+    @Test
+    public void anOrderPaidByAlipayAfterAWechatTryIsCheckedAtAlipay() {
+        List<String> asked = asked();
+        Activity order = openOrder();
+        tap(order, R.id.rb_wxpay);
+        tap(order, R.id.tv_pay);
+        host.run(1500);
+        assertEquals(WxH5PayActivity.class, host.current().getClass());
+        host.back(); // WeChat not paid: the user tries Alipay
+        tap(order, R.id.rb_alipay);
+        tap(order, R.id.tv_pay);
+        host.run(1500);
+        host.state.paid(host.current().getIntent().getStringExtra("OUT_TRADE_NO"));
+        asked.clear();
+        host.back();
+        assertTrue(paidShown());
+        String s = asked.toString();
+        assertTrue(s, s.contains("alipayorderstatus") && !s.contains("wxpayorderstatus"));
+    }
+
     // ---- the watch's wallet
 
     @Test
@@ -387,6 +411,14 @@ public class WalletJobsTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         host.run(600);
+    }
+
+    /** The paths the app's HTTP client asks for from now on. */
+    private static List<String> asked() {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+        ((DefaultHttpClient) client.getHttpClient()).addRequestInterceptor((r, c) -> asked.add(r.getRequestLine().getUri()));
+        return asked;
     }
 
     private static boolean paidShown() {
