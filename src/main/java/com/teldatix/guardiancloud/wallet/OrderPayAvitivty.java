@@ -32,6 +32,7 @@ import com.teldatix.guardiancloud.pay.PayDemoActivity;
 import com.teldatix.guardiancloud.pay.WxH5PayActivity;
 import com.teldatix.guardiancloud.util.ImageUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -80,6 +81,7 @@ public class OrderPayAvitivty extends BaseActivity implements View.OnClickListen
     private int checkPayStatusTimes = 0;
 
     private Handler handler = new Handler();
+    private RequestHandle payStatusRequest;
     private int payWay  = -1;//0是微信支付,1是阿里支付
 
     @Override
@@ -751,7 +753,7 @@ public class OrderPayAvitivty extends BaseActivity implements View.OnClickListen
         checkPayStatusTimes ++;
         // Only payWay 0 selects the WeChat status endpoint. Every other value queries the Alipay
         // status endpoint.
-        HttpUtil.post(OrderPayAvitivty.this,(payWay == 0 ?  "https://manage.mall.example/mall/apk/m1/wxpayorderstatus.php" : "https://manage.mall.example/mall/apk/m1/alipayorderstatus.php"), entity, "application/json",
+        payStatusRequest = HttpUtil.post(OrderPayAvitivty.this,(payWay == 0 ?  "https://manage.mall.example/mall/apk/m1/wxpayorderstatus.php" : "https://manage.mall.example/mall/apk/m1/alipayorderstatus.php"), entity, "application/json",
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -859,6 +861,16 @@ public class OrderPayAvitivty extends BaseActivity implements View.OnClickListen
             return;
         }
         getOrderPayStatus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen ends the status checks: the scheduled retry and the request in flight.
+        handler.removeCallbacksAndMessages(null);
+        if (payStatusRequest != null) {
+            payStatusRequest.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -279,6 +279,19 @@ public class WalletJobsTest {
         assertTrue(s, s.contains("alipayorderstatus") && !s.contains("wxpayorderstatus"));
     }
 
+    @Test
+    public void leavingTheOrderScreenEndsItsPaymentChecks() {
+        Activity order = openOrder();
+        tap(order, R.id.rb_alipay);
+        tap(order, R.id.tv_pay);
+        host.run(1500);
+        String sn = host.current().getIntent().getStringExtra("OUT_TRADE_NO");
+        host.back().back(); // the pay page, then the order screen while it checks every 2 s
+        host.state.paid(sn);
+        host.run(3000);
+        assertFalse(paidShown());
+    }
+
     // ---- the watch's wallet
 
     @Test
