@@ -888,15 +888,15 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
             if (intent != null) {
                 startActivityForResult(ImageUtil.cropProfilePic(intent.getData()), PHOTO_CROP_DONE);
             }
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             // tmpFileUri is set only when hasSdcard() was true in camera(), so the crop uses it
-            // under the same check.
+            // under the same check. A cancelled camera or crop does nothing.
             if (CheckUtil.hasSdcard()) {
                 startActivityForResult(ImageUtil.cropProfilePic(tmpFileUri), PHOTO_CROP_DONE);
             } else {
                 showToast(R.string.sdcard_not_exist_or_space_available);
             }
-        } else if (requestCode == PHOTO_CROP_DONE) {
+        } else if (requestCode == PHOTO_CROP_DONE && resultCode == Activity.RESULT_OK) {
             // Any exception from reading the bitmap or from uploadFile is only printed, so the
             // user sees no message.
             try {

@@ -1,5 +1,6 @@
 package com.teldatix.guardiancloud.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -865,8 +866,9 @@ public class WhiteListSettingsFragment extends BaseFragment {
     }
 
     /**
-     * A gallery cancel gives null data and does nothing. A crop result is decoded from imageUri; a
-     * null bitmap gets a toast instead of an upload.
+     * A gallery cancel gives null data and does nothing, and a cancelled camera or crop does
+     * nothing either. A crop result is decoded from imageUri; a null bitmap gets a toast instead of
+     * an upload.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -874,7 +876,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
             if (data != null) {
                 crop(data.getData());
             }
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             if (hasSdcard()) {
                 tempFile = new File(
                         Environment.getExternalStorageDirectory()+ FILEDIR, phone_file_name);
@@ -884,7 +886,7 @@ public class WhiteListSettingsFragment extends BaseFragment {
                         Toast.LENGTH_SHORT).show();
             }
 
-        } else if (requestCode == PHOTO_REQUEST_CUT) {
+        } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
             try {
                 if (imageUri!=null){
                     bitmap = decodeUriAsBitmap(imageUri);
