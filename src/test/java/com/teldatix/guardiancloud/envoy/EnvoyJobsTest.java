@@ -2,6 +2,7 @@ package com.teldatix.guardiancloud.envoy;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldatix.guardiancloud.AppHost;
 import com.teldatix.guardiancloud.EnvoyListActivity;
 import com.teldatix.guardiancloud.HealthMonitorActivity;
@@ -38,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The "special envoy" jobs: the envoy tab, finding and buying an envoy, my envoys and orders, service records. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,9 +166,14 @@ public class EnvoyJobsTest {
 
         assertEquals(Arrays.asList("订单号：O-RUN"), ordersShown());
         assertFalse(screen().toString(), screen().toString().contains("天后到期"));
-        host.click("待接单");
+        PullToRefreshListView list;
+        synchronized (host.state) { // the stand-in answers the load only after the switch
+            list = loading();
+            host.click("待接单");
+        }
         host.run(1500);
         assertEquals(Arrays.asList("订单号：O-NEW"), ordersShown());
+        assertFalse(list.isRefreshing());
 
         host.click("查看").run(1500);
         assertEquals(EarlyOrderDetails.class, host.current().getClass());
@@ -174,6 +182,21 @@ public class EnvoyJobsTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已取消", ((TextView) host.current().findViewById(R.id.order_status)).getText().toString());
         assertEquals(4, host.state.rows("envoyorder", "orderid", "O-NEW").get(0).getIntValue("status"));
+    }
+
+    @Test
+    public void aRowTappedWhileAPageLoadsLeavesTheListReady() {
+        int uid = startAt(LAT, LNG);
+        envoy(831, "何阿姨", LAT, LNG);
+        order(uid, "O-ROW", 831, 1, 0);
+        orderList(null);
+        PullToRefreshListView list;
+        synchronized (host.state) { // the stand-in answers the load only after the tap
+            list = loading();
+            tapRow("订单号：O-ROW");
+        }
+        host.run(500);
+        assertFalse(list.isRefreshing());
     }
 
     @Test
@@ -329,6 +352,14 @@ public class EnvoyJobsTest {
             host.click(tab);
             host.run(1500);
         }
+    }
+
+    /** Starts a pull-down load of the order list: its request is sent, its reply not yet handled. */
+    private PullToRefreshListView loading() {
+        PullToRefreshListView list = AppHost.find(host.current().getWindow().getDecorView(), PullToRefreshListView.class);
+        list.setRefreshing(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
     }
 
     /** A logged-in account with one bound watch whose wearer lives at the point. */

@@ -349,8 +349,8 @@ public class EnvoyOrderFragment extends Fragment implements AdapterView.OnItemCl
 		}, 100);
 	}
 	/**
-	 * Every request that opened the refresh header must end here, or the header stays in the
-	 * refreshing state.
+	 * Every request that opened the refresh header must end here, also when it is cancelled, or the
+	 * header stays in the refreshing state and setRefreshing ignores the next load.
 	 */
 	public void onRefreshComplete(){
 		mPullToRefreshListView.onRefreshComplete();
@@ -518,6 +518,12 @@ public class EnvoyOrderFragment extends Fragment implements AdapterView.OnItemCl
 			@Override
 			public void onFailure(int errorCode, Header[] headers, byte[] response,	Throwable error) {
 				HealthDayLog.i(TAG, "==onFailure===="+error.toString());
+				onRefreshComplete();
+			}
+
+			@Override
+			public void onCancel() {
+				// A tab switch, a row click or onDestroy cancelled the request.
 				onRefreshComplete();
 			}
 			
