@@ -31,6 +31,7 @@ import com.teldatix.guardiancloud.wallet.OrderPayAvitivty;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -237,6 +238,21 @@ public class EnvoyJobsTest {
         host.click("续订").run(1500);
         assertEquals(BuyEnvoyActivity.class, host.current().getClass());
         assertTrue(screen().contains("郑阿姨"));
+    }
+
+    @Test
+    public void aRenewalAnsweredAfterTheOrderListClosedOpensNothing() {
+        int uid = startAt(LAT, LNG);
+        envoy(852, "郑阿姨", LAT, LNG);
+        order(uid, "O-BASE", 852, 1, 0);
+        orderList(null);
+        host.click("续订");
+        // the user leaves the list before the reply is handled
+        ActivityController<?> orders = host.activities.get(host.activities.size() - 1);
+        orders.get().finish();
+        orders.pause().stop().destroy();
+        host.run(1500);
+        assertEquals(HealthMonitorActivity.class, host.current().getClass());
     }
 
     @Test

@@ -1100,6 +1100,9 @@ public class EnvoyOrderFragment extends Fragment implements AdapterView.OnItemCl
 	}
 	
 	public void showEnvoyBuyPage(EnvoyModel em){
+		// A reply that arrives after the fragment left its activity opens nothing.
+		if(getActivity() == null)
+			return;
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), BuyEnvoyActivity.class);
 		Bundle bundle = new Bundle();
