@@ -544,7 +544,9 @@ public class EarlyOrderDetails extends BaseActivity {
 						int status = jsonObj.getInt("status");
 						if (status == 0) {
 							showToast(R.string.delete_success);
-							// Only the views change here; mEnvoyOrder keeps its earlier status.
+							// The stored status follows the server, so onResume does not bring the
+							// old status and buttons back.
+							envoyOrder.setStatus(4);
 							order_status.setText(R.string.order_cancelled);//已取消
 							order_handle_ll.setVisibility(View.INVISIBLE);
 						} 
@@ -623,6 +625,7 @@ public class EarlyOrderDetails extends BaseActivity {
 						String status = jsonObj.getString("status");
 						if ("1".equals(status)) {
 							showToast("已确认完成");
+							envoyOrder.setStatus(3);
 							order_status.setText(R.string.completed_order);
 							order_handle_ll.setVisibility(View.INVISIBLE);
 						} else{

@@ -183,6 +183,8 @@ public class EnvoyJobsTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已取消", ((TextView) host.current().findViewById(R.id.order_status)).getText().toString());
         assertEquals(4, host.state.rows("envoyorder", "orderid", "O-NEW").get(0).getIntValue("status"));
+        leaveAndReturn();
+        assertEquals(View.GONE, host.current().findViewById(R.id.order_handle_ll).getVisibility());
     }
 
     @Test
@@ -198,6 +200,20 @@ public class EnvoyJobsTest {
         }
         host.run(500);
         assertFalse(list.isRefreshing());
+    }
+
+    @Test
+    public void aFinishedServiceStaysFinishedWhenItsScreenComesBack() {
+        int uid = startAt(LAT, LNG);
+        envoy(841, "许阿姨", LAT, LNG);
+        order(uid, "O-DER", 841, 1, 0).put("ordertype", 12);
+        orderList(null);
+        host.click("查看").run(1500);
+        host.click("确认完成").run(300);
+        host.click(host.current().getString(android.R.string.ok)).run(1500);
+        assertEquals(3, host.state.rows("envoyorder", "orderid", "O-DER").get(0).getIntValue("status"));
+        leaveAndReturn();
+        assertEquals("评价", ((TextView) host.current().findViewById(R.id.take_order)).getText().toString());
     }
 
     @Test
@@ -376,6 +392,12 @@ public class EnvoyJobsTest {
         list.setRefreshing(false);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** The user leaves the screen on top (home key) and comes back to it. */
+    private void leaveAndReturn() {
+        host.activities.get(host.activities.size() - 1).pause().stop().restart().resume();
+        host.run(1500);
     }
 
     /** A logged-in account with one bound watch whose wearer lives at the point. */
