@@ -307,7 +307,11 @@ public class DeviceSettingsJobsTest {
         slot.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_UP, 1, 1, 0));
         host.run(300);
         assertTrue(dialogTexts().contains("是否删除该联系人")); // and no member picker over it
-        host.click("确定").run(1500);
+        synchronized (host.state) { // the reply comes after the user has gone to another page
+            host.click("确定");
+            page(settings, "白名单");
+        }
+        host.run(1500);
         assertTrue(host.state.rows("contact", "did", watch.getDid()).isEmpty());
     }
 
@@ -347,9 +351,11 @@ public class DeviceSettingsJobsTest {
         page(settings, "白名单");
         host.click("添加联系人").run(300);
         pick("女儿");
-        host.click("确定").run(1500);
-        AppHost.dialog().dismiss();
-        page(settings, "定位设置");
+        synchronized (host.state) { // the reply comes after the user has gone to another page
+            host.click("确定");
+            page(settings, "定位设置");
+        }
+        host.run(1500);
         page(settings, "白名单");
         assertEquals(Arrays.asList("社区医生", "02088880000", "儿子", "13900000001", "女儿", "13900000002", "添加联系人"),
                 pageTexts(settings));

@@ -642,11 +642,15 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
 
         final String progress = getActivity().getString(R.string.sending_to_watch);
         // Message 1 is queued 800 ms ahead of the request. Each outcome below then posts either 3
-        // (status 0) or 2 (any other result, an empty reply, or a failure).
+        // (status 0) or 2 (any other result, an empty reply, or a failure). A reply that comes
+        // after the page was left posts nothing.
         mHandler.sendEmptyMessageDelayed(1, 800L);
         HttpUtil.post(getActivity(), Util.URI_APP_SERVER, mStringEntity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+                if (getActivity() == null) {
+                    return; // the page was left before the reply came
+                }
                 String result;
                 if (responseBytes.length > 0) {
                     result = new String(responseBytes);
@@ -719,6 +723,9 @@ public class LeaveMsgSettingsFragment extends BaseFragment implements View.OnCli
         HttpUtil.post(getActivity(), Util.URI_APP_SERVER, mStringEntity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+                if (getActivity() == null) {
+                    return; // the page was left before the reply came
+                }
                 String result;
                 if (responseBytes.length > 0) {
                     result = new String(responseBytes);

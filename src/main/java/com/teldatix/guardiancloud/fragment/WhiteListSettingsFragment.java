@@ -550,12 +550,16 @@ public class WhiteListSettingsFragment extends BaseFragment {
             return;
         }
         // Message 1 is queued 800 ms ahead, while the response posts 2 or 3 with no delay. A reply
-        // faster than 800 ms is therefore handled before message 1.
+        // faster than 800 ms is therefore handled before message 1. A reply that comes after the
+        // page was left posts nothing.
         mHandler.sendEmptyMessageDelayed(1, 800L);
         HttpUtil.post(getActivity(), Util.URI_APP_SERVER, stringentity,
                 "application/json", new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        if (getActivity() == null) {
+                            return; // the page was left before the reply came
+                        }
                         if (responseBody.length > 0) {
                             String result = new String(responseBody);
                             HealthDayLog.i(TAG, "=delChatContact=onSuccess====" + result);
@@ -637,12 +641,15 @@ public class WhiteListSettingsFragment extends BaseFragment {
             return;
         }
         // Message 1 is queued 800 ms ahead, as in delChatContact. A reply faster than that posts 2
-        // or 3 first.
+        // or 3 first; one after the page was left posts nothing.
         mHandler.sendEmptyMessageDelayed(1, 800L);
         HttpUtil.post(getActivity(), Util.URI_APP_SERVER, stringentity,
                 "application/json", new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        if (getActivity() == null) {
+                            return; // the page was left before the reply came
+                        }
                         if (responseBody.length > 0) {
                             String result = new String(responseBody);
                             HealthDayLog.i(TAG, "=addPhoneContact=onSuccess====" + result);
